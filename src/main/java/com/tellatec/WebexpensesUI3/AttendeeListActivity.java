@@ -146,7 +146,7 @@ public class AttendeeListActivity extends BaseActivity implements AttendeeListAd
     private ArrayList<AttendeeDbm> getArrayListOfAttendee() {
         AttendeeDao attendeeDao = new AttendeeDao();
         // The DAO works on a separate list, not the adapter's own one.
-        List<AttendeeDbm> attendeeList = new ArrayList<>(listAdapter.getDataSet());
+        ArrayList<AttendeeDbm> attendeeList = new ArrayList<>(listAdapter.getDataSet());
         return attendeeDao.getArrayListOfAttendee(attendeeList);
     }
 

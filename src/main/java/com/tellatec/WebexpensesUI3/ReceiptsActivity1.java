@@ -685,7 +685,7 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
 
         conflictsPopupWindow.setElevation(30f);
 
-        conflictsPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        conflictsPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 
     // Skips conflicts where both values are missing or empty

@@ -989,7 +989,7 @@ public class ReceiptUtil {
         final byte[] temp = receiptDbm.getReceiptFullImage().clone();
         receiptDbm.setReceiptFullImage(ReceiptUtil.compressBitmap(croppedImage, Bitmap.CompressFormat.JPEG, 100));
 
-        final List<ReceiptDbm> receiptDbmList = new ArrayList<>();
+        final ArrayList<ReceiptDbm> receiptDbmList = new ArrayList<>();
         receiptDbmList.add(receiptDbm);
         final LoadAsyncOfReceiptsUpdateRepository
                 loadAsyncOfReceiptsUpdateRepository =
@@ -1031,7 +1031,7 @@ public class ReceiptUtil {
         // Replaces the full image on the caller's receiptDbm before the checks below, so the new
         // image stays on that object even when this method returns false.
         receiptDbm.setReceiptFullImage(ReceiptUtil.compressBitmap(croppedImage, Bitmap.CompressFormat.JPEG, 100));
-        final List<ReceiptDbm> receiptDbmList = new ArrayList<>();
+        final ArrayList<ReceiptDbm> receiptDbmList = new ArrayList<>();
         receiptDbmList.add(receiptDbm);
 
         String docId = null;

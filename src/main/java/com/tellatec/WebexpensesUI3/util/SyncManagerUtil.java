@@ -150,7 +150,7 @@ public class SyncManagerUtil {
         List<ClaimDbm> claimDbms = getClaimsDbDao.getAllClaimantDraftClaims();
         for (ClaimDbm claim : claimDbms) {
             claim.setSyncError(0);
-            int rowId = claim.getRowId();
+            String rowId = claim.getRowId();
             getClaimsDbDao.manipulateClaim(claim, rowId, CrudOperation.UPDATE);
         }
     }
@@ -161,7 +161,7 @@ public class SyncManagerUtil {
 
         for(ReceiptDbm r : receiptDbms){
             r.setSyncError(0);
-            int rowId = r.getRowId();
+            String rowId = r.getRowId();
             getReceiptsDbDao.manipulateReceipt(r, rowId, CrudOperation.UPDATE, null, null, null, null);
         }
     }

@@ -2,6 +2,8 @@ package com.tellatec.WebexpensesUI3.ws;
 
 import static java.net.HttpURLConnection.HTTP_OK;
 
+import android.database.Cursor;
+
 import com.google.gson.reflect.TypeToken;
 import com.tellatec.WebexpensesUI3.R;
 import com.tellatec.WebexpensesUI3.SubApp;
@@ -109,7 +111,7 @@ public class WsReceiptHelper {
 	 */
 	private Boolean receiptUpload(List<ReceiptDbm> receiptDbmList, String id, WbxWebServiceType wbxWebServiceType, boolean isOnline, boolean skipDbUpdate) throws Exception {
 		
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(wbxWebServiceType, requestPostMethod, receiptDbmList, id);
@@ -117,7 +119,7 @@ public class WsReceiptHelper {
 			InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 			if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-				GsonParser<ListViewModelReceiptsWsm> parser = new GsonParser<ListViewModelReceiptsWsm>();
+				GsonParser parser = new GsonParser();
 				ListViewModelReceiptsWsm response = parser.gsonFromJson(jsonInputStream, ListViewModelReceiptsWsm.class);
 
 				// Only the first receipt's claim and claim item are read, so every receipt in the
@@ -227,7 +229,7 @@ public class WsReceiptHelper {
 	 */
 	private ListReceiptsWsm fetchReceiptsClaimOrClaimItem(String claimId, WbxWebServiceType service) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(service, requestPostMethod, null, claimId);
@@ -236,7 +238,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListReceiptsWsm> parser = new GsonParser<ListReceiptsWsm>();
+					GsonParser parser = new GsonParser();
 					ListReceiptsWsm response = parser.gsonFromJson(jsonInputStream, ListReceiptsWsm.class);
 
 					return response;
@@ -254,7 +256,7 @@ public class WsReceiptHelper {
 
 	public ListReceiptsWsm fetchReceiptsForRepository() throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.FETCH_RECEIPTS_FOR_REPOSITORY,
@@ -264,7 +266,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListReceiptsWsm> parser = new GsonParser<ListReceiptsWsm>();
+					GsonParser parser = new GsonParser();
 					ListReceiptsWsm response = parser.gsonFromJson(jsonInputStream, ListReceiptsWsm.class);
 
 					return response;
@@ -286,7 +288,7 @@ public class WsReceiptHelper {
 	 */
 	public ListViewWsm<ReceiptMetaDataModelWsm> saveReceiptMetaData(String claimItemId, final ReceiptMetaDataModelWsm receiptMetaData) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.SAVE_RECEIPT_METADATA,
@@ -296,7 +298,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListViewWsm<ReceiptMetaDataModelWsm>> parser = new GsonParser<ListViewWsm<ReceiptMetaDataModelWsm>>();
+					GsonParser parser = new GsonParser();
 					ListViewWsm<ReceiptMetaDataModelWsm> response = parser.gsonFromJson(jsonInputStream, 
 							new TypeToken<ListViewWsm<ReceiptMetaDataModelWsm>>() {}.getType());
 
@@ -318,7 +320,7 @@ public class WsReceiptHelper {
 	 */
 	public ListViewWsm<ReceiptMetaDataModelWsm> saveReceiptDescription(String claimItemId, final ReceiptMetaDataModelWsm receiptMetaData) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.SAVE_RECEIPT_DESCRIPTION,
@@ -328,7 +330,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListViewWsm<ReceiptMetaDataModelWsm>> parser = new GsonParser<ListViewWsm<ReceiptMetaDataModelWsm>>();
+					GsonParser parser = new GsonParser();
 					ListViewWsm<ReceiptMetaDataModelWsm> response = parser.gsonFromJson(jsonInputStream, 
 							new TypeToken<ListViewWsm<ReceiptMetaDataModelWsm>>() {}.getType());
 
@@ -352,7 +354,7 @@ public class WsReceiptHelper {
 	 */
 	public ListViewWsm<AttachReceiptsToClaim> saveAttachReceiptsToClaim(final AttachReceiptsToClaim params) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.ATTACH_RECEIPTS_TO_CLAIM,
@@ -362,7 +364,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListViewWsm<AttachReceiptsToClaim>> parser = new GsonParser<ListViewWsm<AttachReceiptsToClaim>>();
+					GsonParser parser = new GsonParser();
 					ListViewWsm<AttachReceiptsToClaim> response = parser.gsonFromJson(jsonInputStream, 
 							new TypeToken<ListViewWsm<AttachReceiptsToClaim>>() {}.getType());
 					
@@ -394,7 +396,7 @@ public class WsReceiptHelper {
 			// The guids are sent in the resultList field of the request wrapper.
 			params.setResultList(receiptGuids);
 
-			String requestPostMethod = null;
+			Cursor requestPostMethod = null;
 			MessageStatusDao messageStatusDao = null;
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.DELETE_USER_REPOSITORY_RECEIPTS,
 					requestPostMethod, params, null);
@@ -403,7 +405,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListViewWsm<String>> parser = new GsonParser<ListViewWsm<String>>();
+					GsonParser parser = new GsonParser();
 					ListViewWsm<String> response = parser.gsonFromJson(jsonInputStream, 
 							new TypeToken<ListViewWsm<String>>() {}.getType());
 
@@ -426,7 +428,7 @@ public class WsReceiptHelper {
 
 		ReceiptMove returnReceiptMove = new ReceiptMove();
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(service, requestPostMethod, attachments, claimItemId);
@@ -435,7 +437,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListViewReceiptMoveWsm> parser = new GsonParser<ListViewReceiptMoveWsm>();
+					GsonParser parser = new GsonParser();
 					ListViewReceiptMoveWsm response = parser.gsonFromJson(jsonInputStream, ListViewReceiptMoveWsm.class);
 
 					if(response.getResult().equals("OK") && response.getMessages().containsKey("dateModified") &&
@@ -488,7 +490,7 @@ public class WsReceiptHelper {
 	 */
 	public String fetchRepositoryFullImage(String receiptGuid, IAsyncThreadCancelledProvider cancel) throws Exception {
 		
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.FETCH_FULL_IMAGE_REPOSITORY,
@@ -506,7 +508,7 @@ public class WsReceiptHelper {
 				}
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ReceiptFullImageURLWsm> parser = new GsonParser<ReceiptFullImageURLWsm>();
+					GsonParser parser = new GsonParser();
 					ReceiptFullImageURLWsm response = parser.gsonFromJsonThreadCancellable(jsonInputStream, ReceiptFullImageURLWsm.class, cancel);
 					
 					if(cancel.isCancelled()) {
@@ -538,7 +540,7 @@ public class WsReceiptHelper {
 	 */
 	public String fetchClaimFullImage(String claimId, String receiptGuid, IAsyncThreadCancelledProvider cancel) throws Exception {
 		
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.FETCH_FULL_IMAGE_CLAIM,
@@ -556,7 +558,7 @@ public class WsReceiptHelper {
 				}
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ReceiptFullImageURLWsm> parser = new GsonParser<ReceiptFullImageURLWsm>();
+					GsonParser parser = new GsonParser();
 					ReceiptFullImageURLWsm response = parser.gsonFromJsonThreadCancellable(jsonInputStream, ReceiptFullImageURLWsm.class, cancel);
 
 					if(response != null && response.getUrl() != null) {
@@ -582,7 +584,7 @@ public class WsReceiptHelper {
 	 */
 	public String fetchClaimItemFullImage(String claimItemId, String receiptGuid, IAsyncThreadCancelledProvider cancel) throws Exception {
 		
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.FETCH_FULL_IMAGE_CLAIM_ITEM,
@@ -600,7 +602,7 @@ public class WsReceiptHelper {
 				}
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ReceiptFullImageURLWsm> parser = new GsonParser<ReceiptFullImageURLWsm>();
+					GsonParser parser = new GsonParser();
 					ReceiptFullImageURLWsm response = parser.gsonFromJsonThreadCancellable(jsonInputStream, ReceiptFullImageURLWsm.class, cancel);
 
 					if(response != null && response.getUrl() != null) {
@@ -628,7 +630,7 @@ public class WsReceiptHelper {
 	 */
 	public ListViewWsm<ClaimItem> fetchDraftClaimItemForReceipt(String receiptGuid) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.FETCH_DRAFT_CLAIM_ITEM_FOR_RECEIPT,
@@ -638,7 +640,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListViewWsm<ClaimItem>> parser = new GsonParser<ListViewWsm<ClaimItem>>();
+					GsonParser parser = new GsonParser();
 					ListViewWsm<ClaimItem> response = parser.gsonFromJson(jsonInputStream, 
 							new TypeToken<ListViewWsm<ClaimItem>>() {}.getType());
 
@@ -665,7 +667,7 @@ public class WsReceiptHelper {
 	 */
 	public ListDTOWsm<DraftClaimItemConflict> fetchDraftClaimItemConflicts(String userId, ClaimItemFormWsm claimItemFormWsm) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.FETCH_DRAFT_CLAIM_ITEM_CONFLICTS,
@@ -675,7 +677,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ListDTOWsm<DraftClaimItemConflict>> parser = new GsonParser<ListDTOWsm<DraftClaimItemConflict>>();
+					GsonParser parser = new GsonParser();
 					ListDTOWsm<DraftClaimItemConflict> response = parser.gsonFromJson(jsonInputStream, 
 							new TypeToken<ListDTOWsm<DraftClaimItemConflict>>() {}.getType());
 
@@ -702,7 +704,7 @@ public class WsReceiptHelper {
 	 */
 	public DateModelWsm saveSipForm(String userPk, ClaimItemFormWsm claimItemFormWsm) throws Exception {
 		
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.SAVE_SIP_FORM,
@@ -712,7 +714,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<DateModelWsm> parser = new GsonParser<DateModelWsm>();
+					GsonParser parser = new GsonParser();
 					DateModelWsm response = parser.gsonFromJson(jsonInputStream, DateModelWsm.class);
 
 					return response;
@@ -730,7 +732,7 @@ public class WsReceiptHelper {
 	
 	public ResponseMessageWsm saveReceiptImageRotation(String receiptGuid, int rotationDegrees) throws Exception {
 
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			// No request is made for a missing guid or a non-positive angle. For example, 0 or -90
@@ -750,7 +752,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ResponseMessageWsm> parser = new GsonParser<ResponseMessageWsm>();
+					GsonParser parser = new GsonParser();
 					ResponseMessageWsm response = parser.gsonFromJson(jsonInputStream, ResponseMessageWsm.class);
 
 					return response;
@@ -771,7 +773,7 @@ public class WsReceiptHelper {
 	 * here.
 	 */
 	public ClaimItemReceiptWsm verifyAttachment(ClaimItemReceiptWsm wsm) throws Exception {
-		String requestPostMethod = null;
+		Cursor requestPostMethod = null;
 		MessageStatusDao messageStatusDao = null;
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(WbxWebServiceType.VERIFY_ATTACHMENT,
@@ -781,7 +783,7 @@ public class WsReceiptHelper {
 				InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 				if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
-					GsonParser<ClaimItemReceiptWsm> parser = new GsonParser<ClaimItemReceiptWsm>();
+					GsonParser parser = new GsonParser();
 					ClaimItemReceiptWsm response = parser.gsonFromJson(jsonInputStream, ClaimItemReceiptWsm.class);
 
 					return response;

@@ -273,7 +273,7 @@ public class MasterData {
 			Collections.sort(vendors);
 			for (Vendor vendor : vendors) {
 				if (vendor.getSubVendors() != null && !vendor.getSubVendors().isEmpty()) {
-					List<SubVendor> subvendors = vendor.getSubVendors();
+					List<Vendor> subvendors = vendor.getSubVendors();
 					Collections.sort(subvendors);
 					vendor.setSubVendors(subvendors);
 				}

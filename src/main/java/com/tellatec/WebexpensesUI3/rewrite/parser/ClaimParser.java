@@ -39,7 +39,7 @@ public class ClaimParser {
 			List<Claim> claim = (List<Claim>) p.gsonFromJsonArray(is, Claim.class);
 			Log.d("Claim Parser","Claim after parsing "+new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			Log.d("Claim Parser","Claim before cache and store "+new SimpleDateFormat("HH:mm:ss").format(new Date()));
-			new ClaimCache(claim);
+			new ClaimCache(new ArrayList<>(claim));
 			Log.d("Claim Parser","Claim after cache and store "+new SimpleDateFormat("HH:mm:ss").format(new Date()));
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse and cache claim error");

@@ -40,9 +40,9 @@ public class GsonParser {
 		return object;
 	}
 	
-	public Object gsonFromJsonThreadCancellable(InputStream result, Class src, IAsyncThreadCancelledProvider threadProvider)
+	public <T> T gsonFromJsonThreadCancellable(InputStream result, Class<T> src, IAsyncThreadCancelledProvider threadProvider)
 			throws InstantiationException, IllegalAccessException {
-		Object object = null;
+		T object = null;
 		if (result != null) {
 			Gson gson = new Gson();
 			InputStreamReader isReader = new InputStreamReader(result);
@@ -69,7 +69,7 @@ public class GsonParser {
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<?> gsonFromJsonArray(InputStream result, Class src) {
+	public <E> List<E> gsonFromJsonArray(InputStream result, Class<E> src) {
 		List objectList = new ArrayList();
 		if (result != null) {
 			JsonParser parser = new JsonParser();

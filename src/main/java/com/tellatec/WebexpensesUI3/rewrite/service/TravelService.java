@@ -22,6 +22,7 @@ import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
 import com.tellatec.WebexpensesUI3.rewrite.models.MasterData;
 import com.tellatec.WebexpensesUI3.rewrite.wsmodels.MileageDistance;
 import com.tellatec.WebexpensesUI3.util.AlertDialogUtil;
+import com.tellatec.WebexpensesUI3.util.ConversionUtil;
 import com.tellatec.WebexpensesUI3.util.ListUtil;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class TravelService {
       mileageDistance.setTravelTo(getActivity().getEditTravelTo().getText());
       //copy the list so later changes to the via list don't affect this object
       mileageDistance.setTravelVia(new ArrayList<>(travelViaList));
-      mileageDistance.setClaimId(getActivity().getInstanceState().getClaimDbm().getClaimId());
+      mileageDistance.setClaimId(ConversionUtil.toLong(getActivity().getInstanceState().getClaimDbm().getClaimId()));
       // Text that cannot be parsed gives 0.0 units.
       mileageDistance.setNumberofMileageUnits(NumberHandlerDao.safeMoneyStringToDouble(amount, 0.0));
 

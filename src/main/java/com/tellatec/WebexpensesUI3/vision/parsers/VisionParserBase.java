@@ -46,7 +46,7 @@ public abstract class VisionParserBase <E, T extends VisionSelectableValueBase<E
     abstract protected List<T> parseImpl(String input, VisionParagraphBox containingBox, float visionImageWidth, float visionImageHeight);
     abstract protected void initPatterns();
 
-    public String parsedResultsToString(VisionSelectableValueBase parsedValue)
+    public String parsedResultsToString(VisionSelectableValueBase<E> parsedValue)
     {
         return parsedValue.getValue().toString();
     }

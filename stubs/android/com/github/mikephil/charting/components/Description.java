@@ -1,0 +1,10 @@
+// Stands in for MPAndroidChart's Description: the chart's caption switch.
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

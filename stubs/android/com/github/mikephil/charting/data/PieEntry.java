@@ -1,0 +1,25 @@
+// Stands in for MPAndroidChart's PieEntry: a slice value with its label and attached data.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    private final String label;
+    private final Object data;
+
+    public PieEntry(float value, String label) {
+        this(value, label, null);
+    }
+
+    public PieEntry(float value, String label, Object data) {
+        super(0f, value);
+        this.label = label;
+        this.data = data;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

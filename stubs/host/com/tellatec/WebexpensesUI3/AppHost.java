@@ -1,0 +1,141 @@
+package com.tellatec.WebexpensesUI3;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric: what the Android system would do for the app.
+ * Starts the launcher activity, runs the main looper while background work finishes, and starts
+ * each activity that the app asks for, as the system would.
+ */
+public final class AppHost {
+
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * Starts the activity that the manifest names as MAIN/LAUNCHER.
+     */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        if (launchers.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        ResolveInfo launcher = launchers.get(0);
+        main.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        return start(main);
+    }
+
+    /**
+     * Starts the activity that an intent names, as the system does for startActivity.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lets the app run for up to the given time of its clock: the main looper, timers and
+     * background tasks, starting the activities it asks for. Returns the activity in front.
+     */
+    public Activity run(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (long ran = 0; ran < millis; ran += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null) {
+                    start(next);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return front();
+    }
+
+    /**
+     * The newest started activity that hasn't finished.
+     */
+    public Activity front() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity activity = started.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The texts that the screen shows, one a line.
+     */
+    public static String visibleTexts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Writes a PNG of the activity's window.
+     */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
