@@ -3,7 +3,10 @@ package com.tellatec.WebexpensesUI3;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,6 +37,23 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * Creates the content providers of the manifest, as the system does when the app's process
+     * starts (Firebase initialises itself from one).
+     */
+    @SuppressWarnings("unchecked")
+    public AppHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Starts the activity that the manifest names as MAIN/LAUNCHER.
