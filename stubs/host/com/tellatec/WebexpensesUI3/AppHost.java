@@ -123,6 +123,19 @@ public final class AppHost {
     }
 
     /**
+     * The newest started activity of the given class that hasn't finished, or null.
+     */
+    public <T extends Activity> T find(Class<T> type) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity activity = started.get(i).get();
+            if (type.isInstance(activity) && !activity.isFinishing() && !activity.isDestroyed()) {
+                return type.cast(activity);
+            }
+        }
+        return null;
+    }
+
+    /**
      * The texts that the screen shows, one a line.
      */
     public static String visibleTexts(Activity activity) {
