@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -40,6 +41,8 @@ import com.tellatec.WebexpensesUI3.util.ToastUtil;
 import com.tellatec.WebexpensesUI3.ws.Constants;
 
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's screens: wraps each layout in the navigation drawer and the bottom nav bar,
@@ -57,6 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private DrawerMenuUtil drawerMenuUtil;
     private boolean navDrawerDisabled;
+    private final List<OnCancellableNavigationStartListener> navigationStartListeners = new ArrayList<>();
 
     private final BroadcastReceiver pushToastReceiver = new BroadcastReceiver() {
         @Override
@@ -67,7 +71,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Unless the drawer is disabled, the layout goes into the content frame of the drawer layout,
-     * under the nav bar, and the navigation is set up again.
+     * under the nav bar, and the navigation is set up again. The drawer itself, whose header shows
+     * the user of the master data, is set up once onCreate has run (see onPostCreate).
      */
     @Override
     public void setContentView(int layoutResID) {
@@ -80,10 +85,27 @@ public abstract class BaseActivity extends AppCompatActivity {
         contentFrame.addView(getLayoutInflater().inflate(layoutResID, contentFrame, false), 0);
 
         navBarControl = findViewById(R.id.navbar);
+        if (drawerMenuUtil != null) {
+            setupNavigationDrawer();
+        }
+        setupNavigationBar();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (navBarControl != null && drawerMenuUtil == null) {
+            setupNavigationDrawer();
+        }
+    }
+
+    private void setupNavigationDrawer() {
         drawerMenuUtil = new DrawerMenuUtil(this);
+        for (OnCancellableNavigationStartListener listener : navigationStartListeners) {
+            drawerMenuUtil.addOnCancellableNavigationStartListener(listener);
+        }
         drawerMenuUtil.getVersionTextView().setText(BuildConfig.VERSION_NAME);
         handleProfileImageNavDrawer();
-        setupNavigationBar();
     }
 
     protected void setupNavigationBar() {
@@ -151,6 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (navBarControl != null) {
             navBarControl.addOnCancellableNavigationStartListener(listener);
         }
+        navigationStartListeners.add(listener);
         if (drawerMenuUtil != null) {
             drawerMenuUtil.addOnCancellableNavigationStartListener(listener);
         }
