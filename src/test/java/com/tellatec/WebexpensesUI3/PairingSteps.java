@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tellatec.WebexpensesUI3.rewrite.models.MasterData;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -78,9 +80,12 @@ final class PairingSteps {
         return settle(host, 500);
     }
 
-    /** Finishes every screen, as when the user leaves the app, and starts it again from its launcher. */
+    /** Finishes every screen and starts the app again from its launcher, as in a new process. */
     static Activity relaunch(AppHost host) {
         for (Activity a = host.front(); a != null; a = host.front()) a.finish();
+        MasterData.user = null;
+        MasterData.setMasterDataParsed(false);
+        SubApp.setStartupForceMasterDataRefresh(true);
         host.launch();
         return settle(host, 3000);
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 
+import com.tellatec.WebexpensesUI3.rewrite.models.MasterData;
 import com.tellatec.WebexpensesUI3.rewrite.models.PairingCredential;
 import com.tellatec.WebexpensesUI3.util.PairingCredentialsUtil;
 
@@ -52,6 +53,7 @@ public class StartupRoutingTest {
         HomeActivity home = host.find(HomeActivity.class);
         assertNotNull(home);
         assertNotSame(before, home);
+        assertEquals("Alice Walker", MasterData.getUser().getName());
         assertNull(host.find(PairingWizardActivity.class));
     }
 

@@ -292,8 +292,8 @@ public class DrawerMenuUtil extends AppCompatActivity implements INavigationWidg
         }
 
         // The header's email line shows MasterData's login id, and only when a non-empty username
-        // is stored.
-        if (credentialsSp.getUsername() != null && !credentialsSp.getUsername().equals("")) {
+        // is stored and master data has a user (a new pairing opens home before fetching it).
+        if (credentialsSp.getUsername() != null && !credentialsSp.getUsername().equals("") && MasterData.getUser() != null) {
             String userName = MasterData.getUser().getLoginId();
             setUserEmailOnNavDrawer(userName);
         }
