@@ -8,6 +8,7 @@
  *   2 Bob Chen      claimant and approver                            digit code 2000-1640  QR token qr-bob
  *   3 Carol Davies  approver only                                    digit code 2006-0640  QR token qr-carol
  *   4 Erin Locked   locked account (authenticate answers EX-GE-1007) digit code 2006-1640  QR token qr-erin
+ *   5 Dan Foster    accounts clerk of Alice's claims, not paired
  * All digit codes decode to region GB. Codes and tokens stay valid for repeated pairings.
  * QR text = the scanner's pairing prefix + {"url":"https://gb.webexpenses.com/app/","token":"qr-alice"}.
  * Single sign-on: POST https://sso.portal.example/adfs/oauth2/token with refresh_token=alice-refresh.

@@ -19,7 +19,7 @@ import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimDbm;
 import com.tellatec.WebexpensesUI3.rewrite.models.Claim;
 import com.tellatec.WebexpensesUI3.rewrite.service.CustomLabelService;
-import com.tellatec.WebexpensesUI3.util.CrudOperation;
+import com.tellatec.WebexpensesUI3.rewrite.wsmodels.ClaimHeaderFormWsm;
 import com.tellatec.WebexpensesUI3.ws.WSFetchAndUploadHelper;
 
 import org.junit.Test;
@@ -99,8 +99,8 @@ public class ClaimsTest {
     public void swipingAClaimAwayDeletesItLocallyAndOnTheServer() {
         AppHost host = ClaimsSteps.pairAlice();
         newClaim(host, "Short trip");
-        ClaimDbm doomed = claim("Short trip");
         Activity list = openList(host);
+        ClaimDbm doomed = claim("Short trip");
 
         ClaimsSteps.swipeAndTap(list.findViewById(R.id.claims_recycler_view), position(list, "Short trip"), true);
         ClaimsSteps.settle(host, 200);
@@ -117,13 +117,14 @@ public class ClaimsTest {
     }
 
     @Test
-    public void submittingAsksTheDutyOfCareQuestionAndShowsTheServersErrorForAStaleClaim() {
+    public void submittingAsksTheDutyOfCareQuestionAndShowsTheServersErrorForAStaleClaim() throws Exception {
         AppHost host = ClaimsSteps.pairAlice();
-        // The claim changed on the server since this device loaded it.
-        ClaimDbm stale = new ClaimDbm();
-        stale.setDateModified("1");
         Activity list = openList(host);
-        new ClaimDbDao().manipulateClaim(stale, claim("Training course").getRowId(), CrudOperation.UPDATE);
+        // The claim is changed on the server (as from the web app) after this device loaded it.
+        ClaimHeaderFormWsm change = new ClaimHeaderFormWsm();
+        change.setId(5005L);
+        change.setName("Training course");
+        assertEquals("OK", new WSFetchAndUploadHelper().saveAndGetClaimId(change).getResult());
         Activity submit = openSubmit(host, list);
         ClaimsSteps.tapAction(submit);
         ClaimsSteps.settle(host, 200);
@@ -136,8 +137,10 @@ public class ClaimsTest {
         assertTrue(error, error != null && error.contains("changed since"));
         press(DialogInterface.BUTTON_POSITIVE);
 
-        // Loaded again, the claim goes through and leaves the list.
-        submit = openSubmit(host, openList(host));
+        // OK opens the list again, which loads the claim anew; now it goes through and leaves the list.
+        list = ClaimsSteps.settle(host, 500);
+        assertEquals(ExpClaimsListActivity.class, list.getClass());
+        submit = openSubmit(host, list);
         submit.findViewById(R.id.submit_no).performClick();
         ClaimsSteps.tapAction(submit);
         ClaimsSteps.settle(host, 500);
@@ -150,10 +153,9 @@ public class ClaimsTest {
     }
 
     @Test
-    public void claimsSavedOfflineAreDraftsThatAreSentWhenTheConnectionIsBack() {
+    public void claimsSavedOfflineAreDraftsThatAreSentWhenTheConnectionIsBack() throws Exception {
         AppHost host = ClaimsSteps.pairAlice();
         newClaim(host, "Web claim");
-        ClaimDbm web = claim("Web claim");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
 
@@ -170,6 +172,7 @@ public class ClaimsTest {
         assertNull(draft.getClaimId());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        ClaimDbm web = claim("Web claim");
         edit = host.start(new Intent(app, ExpClaimAddEditActivity.class).putExtra("strSelectedClaimPk", web.getRowId()));
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ((FormListRowEditText) edit.findViewById(R.id.claim_addedit_title)).setText("Web claim renamed");
@@ -188,9 +191,12 @@ public class ClaimsTest {
         ClaimDbm failed = claim("Web claim renamed");
         assertEquals("1", failed.getDraft());
         assertEquals(Integer.valueOf(1), failed.getSyncError());
-        assertEquals(View.VISIBLE, row(list, "Web claim renamed").findViewById(R.id.claimant_claim_row_upload_failed).getVisibility());
         assertEquals(new CustomLabelService().applyStringLabel("claim.title", app.getString(R.string.user_claim_sync_delete)),
                 ClaimsSteps.dialogMessage());
+        // Listed again, the row shows its failed upload, and the claim is not sent again.
+        list = openList(host);
+        assertEquals(View.VISIBLE, row(list, "Web claim renamed").findViewById(R.id.claimant_claim_row_upload_failed).getVisibility());
+        assertEquals(Integer.valueOf(1), claim("Web claim renamed").getSyncError());
     }
 
     // ---- steps --------------------------------------------------------------------------------
