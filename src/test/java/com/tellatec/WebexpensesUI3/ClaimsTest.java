@@ -150,6 +150,9 @@ public class ClaimsTest {
         assertEquals(ExpClaimsListActivity.class, after.getClass());
         assertFalse(AppHost.visibleTexts(after).contains("Training course"));
         assertNull(claim("Training course"));
+        ClaimDbm submitted = new ClaimDbm();
+        submitted.setClaimId("5005");
+        assertEquals("2", new WSFetchAndUploadHelper().fetchAndParseClaimEdit(submitted, false).getClaimStatusKey());
     }
 
     @Test
