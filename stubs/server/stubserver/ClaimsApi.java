@@ -363,11 +363,8 @@ class ClaimsApi {
     private static Object dashboard(StubServer.Req r) {
         Store s = r.store;
         String version = r.in().getFirst("mobile-version");
-        if (version != null && compareVersions(version, str(s.data, "minMobileVersion")) < 0) {
-            JsonObject blocked = obj("result", "ERROR", "errorCode", "MOBILE_VERSION_BLOCKED",
-                    "errors", Store.array(List.of("This version of the app is no longer supported. Please update it.")));
-            return blocked;
-        }
+        // A blocked version still gets the figures: the app builds its panels from them either way.
+        boolean blocked = version != null && compareVersions(version, str(s.data, "minMobileVersion")) < 0;
         String[] groups = {"Open", "Submitted", "Rejected", "Approved", "PartiallyApproved"};
         double[] totals = new double[5], ccTotals = new double[5];
         int[] counts = new int[5], ccCounts = new int[5];
@@ -413,6 +410,11 @@ class ClaimsApi {
         Store.put(d, "numberOfCCTransactions", cc);
         Store.put(d, "recentClaimId", recent == null ? null : lng(recent, "id"));
         Store.put(d, "snsEndpointEnabled", r.pairing != null && str(r.pairing, "platformToken") != null);
+        if (blocked) {
+            Store.put(d, "result", "ERROR");
+            Store.put(d, "errorCode", "MOBILE_VERSION_BLOCKED");
+            d.add("errors", Store.array(List.of("This version of the app is no longer supported. Please update it.")));
+        }
         return d;
     }
 
