@@ -2,8 +2,13 @@ package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tellatec.WebexpensesUI3.customControls.NavBarButtonBarItem;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
@@ -21,6 +26,7 @@ import static com.tellatec.WebexpensesUI3.HomeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class MasterDataTest {
@@ -100,6 +106,31 @@ public class MasterDataTest {
         } finally {
             setServerData("company", "pettyCashEnabled", false);
         }
+    }
+
+    @Test
+    public void offlineTheStaleHomeShowsTheRetryOverlayAndARetryOnlineUnlocksIt() {
+        AppHost host = pairAlice();
+        skipToHome(host);
+        new ApplicationSettingsSp().setLastAutoMasterDataRefresh(new Date(System.currentTimeMillis() - 31 * 60_000));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        HomeActivity home = (HomeActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        host.run(500);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sync_error_overlay).getVisibility());
+        assertEquals(home.getString(R.string.get_latest_company_data_failed_no_internet),
+                ((TextView) home.findViewById(R.id.sync_error_overlay_text)).getText().toString());
+        assertTrue((Boolean) field(home.navBarControl, "isHidden"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        home.findViewById(R.id.sync_error_overlay_retry).performClick();
+        for (int i = 0; i < 40 && (Boolean) field(home.navBarControl, "isHidden"); i++) {
+            host.run(500);
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.sync_error_overlay).getVisibility());
+        assertFalse((Boolean) field(home.navBarControl, "isHidden"));
     }
 
     private static void startHome(AppHost host) {
