@@ -123,10 +123,10 @@ public class PermissionsUtil {
     }
 
     /**
-     * Every result must be granted. A null array gives false, but an empty array gives true.
+     * Every result must be granted. A null or empty array (a cancelled request) gives false.
      */
     public static boolean isPermissionGranted(int[] grantResults) {
-        if (grantResults == null) {
+        if (grantResults == null || grantResults.length == 0) {
             return false;
         }
 
