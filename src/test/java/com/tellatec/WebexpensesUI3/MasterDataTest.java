@@ -41,7 +41,7 @@ public class MasterDataTest {
         assertEquals("1", defaults.getCostCentre());
         assertEquals("2", defaults.getApprover());
         assertEquals("3", defaults.getApprover2());
-        assertEquals("3", defaults.getAccountsClerk());
+        assertEquals("5", defaults.getAccountsClerk());
         assertEquals("alice@stub.example", defaults.getLastAutoMasterDataRefreshUser());
     }
 
