@@ -44,7 +44,7 @@ class ClaimsApi {
         StubServer.add("POST", "approver/rejectClaims", true, r -> decide(r, "reject"));
         StubServer.add("POST", "approver/rejectClaimItems", true, r -> decide(r, "rejectItems"));
         StubServer.add("GET", "mobile/get-dashboard-data/(\\d+)", true, ClaimsApi::dashboard);
-        StubServer.add("GET", "mobile/getcompanyproperties/(\\d+)", true, r -> r.store.company());
+        StubServer.add("GET", "mobile/getcompanyproperties/(\\d+)", true, r -> r.store.ownerCompany(r.store.claims.get(r.id(1))));
         StubServer.add("GET", "mobile-cc/list", true, ClaimsApi::ccList);
         StubServer.add("GET", "mobile-cc/get-cc-item/(\\d+)", true, ClaimsApi::ccItem);
         StubServer.add("POST", "mobile-cc/save", true, ClaimsApi::ccSave);

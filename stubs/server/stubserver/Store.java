@@ -90,6 +90,7 @@ class Store {
         JsonObject c = new JsonObject();
         for (String k : new String[]{"id", "owner", "name", "description", "status", "costCenterId", "accountsClerkId", "approverIds"})
             c.add(k, s.get(k));
+        if (s.has("ownerCompany")) c.add("ownerCompany", s.get("ownerCompany"));
         c.addProperty("approverIdx", 0);
         for (String k : new String[]{"created", "submitted", "approved"})
             if (s.has(k)) c.addProperty(k, millis(s.get(k)));
@@ -358,7 +359,7 @@ class Store {
                 "datePaid", modelDate(lng(c, "paid")), "dateModified", str(c, "modified"), "amount", money(claimTotal(c)),
                 "hasAttachments", String.valueOf(!receiptsOf("claim:" + id).isEmpty()),
                 "claimant", userRef(lng(c, "owner")), "approver", userRef(currentApprover(c)),
-                "accountsClerk", userRef(lng(c, "accountsClerkId")), "owner", company(),
+                "accountsClerk", userRef(lng(c, "accountsClerkId")), "owner", ownerCompany(c),
                 "costCenter", ref(find("costCenters", lng(c, "costCenterId")), "id", "name"),
                 "currencyByDefaultCcy", company().get("currencyByDefaultCurrency"),
                 "startMileageUnits", str(c, "startMileageUnits"), "endMileageUnits", str(c, "endMileageUnits"),
@@ -413,4 +414,7 @@ class Store {
         messages.add(obj("id", nextId(), "userId", toUser, "senderId", fromUser, "textToDisplay", text, "created", ts(),
                 "messageType", type, "claimId", claim == null ? null : claim.get("id"), "claimantId", claim == null ? null : claim.get("owner")));
     }
+
+    /** The company that owns a claim: a sister company's claim names its own ("ownerCompany"). */
+    JsonObject ownerCompany(JsonObject c) { return c != null && c.has("ownerCompany") ? c.getAsJsonObject("ownerCompany") : company(); }
 }
