@@ -250,7 +250,7 @@ class Store {
         put(i, "privateMileage", bool(f, "privateMileage"));
         put(i, "invalidClient", bool(f, "invalidClient"));
         if (dbl(f, "actualDistance") != null) put(i, "actualDistance", dbl(f, "actualDistance").toString());
-        if (dbl(f, "numberofMileageUnits") != null) put(i, "numberofMileageUnits", dbl(f, "numberofMileageUnits").toString());
+        put(i, "numberofMileageUnits", String.valueOf(dbl(f, "numberofMileageUnits") != null ? dbl(f, "numberofMileageUnits") : 0.0));
         put(i, "numberofSpentUnits", lng(f, "noOfSpentUnits") != null ? lng(f, "noOfSpentUnits").toString() : "1");
         put(i, "itemNumber", lng(f, "itemNumber") != null ? lng(f, "itemNumber") : old != null ? lng(old, "itemNumber") : null);
         put(i, "userByApprover", userRef(lng(f, "userByApprover")));

@@ -228,7 +228,7 @@ public class CreditCardItemsListActivity extends BaseActivity {
             pullToRefresh.setRefreshing(false);
             return;
         }
-        AsyncFetchList creditCardItemAsyncList = new AsyncFetchList<>(
+        AsyncFetchList<CreditCardItemDTO> creditCardItemAsyncList = new AsyncFetchList<>(
                 () -> this,
                 new AsyncTaskDelegate<String, ListDTOWsm<CreditCardItemDTO>>() {
                     @Override

@@ -2,8 +2,10 @@ package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellatec.WebexpensesUI3.customListAdapter.ApprovalClaimListAdapter;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimDbm;
 
 import org.junit.Test;
@@ -32,10 +35,10 @@ public class ApprovalsTest {
 
     private AppHost host;
 
-    private ApprovalsClaimsListActivity openApprovals() {
+    private ApprovalsClaimsListActivity openApprovals(String waiting) {
         host = PairedHome.pair("20060640");
         ApprovalsClaimsListActivity list = PairedHome.openPanel(host, "Approvals", ApprovalsClaimsListActivity.class);
-        PairedHome.until(host, () -> row(list, "Erin lunch") >= 0 || row(list, "Erin taxis") >= 0);
+        PairedHome.until(host, () -> row(list, waiting) >= 0);
         return list;
     }
 
@@ -63,7 +66,7 @@ public class ApprovalsTest {
 
     @Test
     public void approvingTwoSelectedClaimsSendsThemTogether() {
-        ApprovalsClaimsListActivity list = openApprovals();
+        ApprovalsClaimsListActivity list = openApprovals("Erin stationery");
         rowView(list, "Erin taxis").findViewById(R.id.approvals_claimitems_check).performClick();
         rowView(list, "Erin stationery").findViewById(R.id.approvals_claimitems_check).performClick();
         list.findViewById(R.id.approve_button).performClick();
@@ -71,5 +74,97 @@ public class ApprovalsTest {
 
         PairedHome.until(host, () -> row(list, "Erin taxis") < 0 && "2 claims approved".equals(PairedHome.dialogMessage()));
         assertEquals(-1, row(list, "Erin stationery"));
+    }
+
+    private ApprovalsClaimItemsActivity openClaim(ApprovalsClaimsListActivity list, String name) {
+        list.onClaimClick(row(list, name));
+        PairedHome.until(host, () -> host.find(ApprovalsClaimItemsActivity.class) != null);
+        return host.find(ApprovalsClaimItemsActivity.class);
+    }
+
+    @Test
+    public void aClaimShowsItsHeaderItemAndSplitReadOnlyWithTheClaimantsCompanySettings() {
+        ApprovalsClaimItemsActivity claim = openClaim(openApprovals("Erin client dinner"), "Erin client dinner");
+        claim.findViewById(R.id.middle).performClick();
+        PairedHome.until(host, () -> host.find(ReadOnlyClaimHeaderActivity.class) != null);
+        assertTrue(AppHost.visibleTexts(host.find(ReadOnlyClaimHeaderActivity.class)).contains("Erin client dinner"));
+
+        ListView items = claim.findViewById(R.id.activity_exp_claimitems_listview);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        PairedHome.until(host, () -> host.find(ReadOnlyClaimItemActivity.class) != null);
+        ReadOnlyClaimItemActivity item = host.find(ReadOnlyClaimItemActivity.class);
+        // The claim belongs to a sister company: the item shows once its settings have come.
+        PairedHome.until(host, () -> AppHost.visibleTexts(item).contains("Dinner at the Ivy"));
+        // The splits row answers a touch, not a click.
+        item.findViewById(R.id.splits_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        PairedHome.until(host, () -> host.find(SplitActivity.class) != null);
+        SplitActivity splits = host.find(SplitActivity.class);
+        splits.onSplitClick(1);
+        PairedHome.until(host, () -> host.find(ReadOnlySplitItemActivity.class) != null);
+        assertTrue(AppHost.visibleTexts(host.find(ReadOnlySplitItemActivity.class)).contains("Dinner drinks"));
+    }
+
+    @Test
+    public void rejectingSelectedItemsNeedsNotesAndSendsOnlyThoseItems() {
+        ApprovalsClaimItemsActivity claim = openClaim(openApprovals("Erin client dinner"), "Erin client dinner");
+        ListView items = claim.findViewById(R.id.activity_exp_claimitems_listview);
+        items.getChildAt(items.getAdapter().getCount() - 2).findViewById(R.id.claimitem_checkbox).performClick();
+        claim.findViewById(R.id.reject_button).performClick();
+        answerNotes("  ");
+        assertEquals("Please add notes to say why.", PairedHome.dialogMessage());
+        claim.findViewById(R.id.reject_button).performClick();
+        answerNotes("The car park is not claimable");
+        PairedHome.until(host, () -> "1 claim rejected".equals(PairedHome.dialogMessage()));
+
+        // The claim still waits, with the item that was not rejected.
+        ApprovalsClaimsListActivity again = (ApprovalsClaimsListActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), ApprovalsClaimsListActivity.class));
+        PairedHome.until(host, () -> row(again, "Erin client dinner") >= 0);
+        assertEquals(1, new ClaimItemDbDao().getClaimItems(adapter(again).get(row(again, "Erin client dinner")).getRowId(), "2").size());
+    }
+
+    @Test
+    public void approvingOneClaimSendsItsNotes() {
+        ApprovalsClaimItemsActivity claim = openClaim(openApprovals("Erin parking"), "Erin parking");
+        // With line-item approval on, approve works once every item is ticked.
+        ((ListView) claim.findViewById(R.id.activity_exp_claimitems_listview)).getChildAt(0).findViewById(R.id.claimitem_checkbox).performClick();
+        claim.findViewById(R.id.approve_button).performClick();
+        answerNotes("Fine");
+        PairedHome.until(host, () -> "1 claim approved".equals(PairedHome.dialogMessage()));
+        PairedHome.press(host, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(claim.isFinishing());
+    }
+
+    @Test
+    public void rejectingOneClaimBySwipeAsksForNotesFirst() {
+        ApprovalsClaimsListActivity list = openApprovals("Erin train");
+        ReflectionHelpers.callInstanceMethod(list, "rejectClaimClick", ReflectionHelpers.ClassParameter.from(int.class, row(list, "Erin train")));
+        answerNotes("");
+        assertEquals("Please add notes to say why.", PairedHome.dialogMessage());
+        ReflectionHelpers.callInstanceMethod(list, "rejectClaimClick", ReflectionHelpers.ClassParameter.from(int.class, row(list, "Erin train")));
+        answerNotes("Wrong cost centre");
+        PairedHome.until(host, () -> "1 claim rejected".equals(PairedHome.dialogMessage()));
+        assertEquals(-1, row(list, "Erin train"));
+    }
+
+    @Test
+    public void offlineNothingIsSentAndAStoredDecisionIsOfferedWhenTheListOpensOnline() {
+        ApprovalsClaimsListActivity list = openApprovals("Erin lunch");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ReflectionHelpers.callInstanceMethod(list, "rejectClaimClick", ReflectionHelpers.ClassParameter.from(int.class, row(list, "Erin lunch")));
+        answerNotes("Not a business lunch");
+        PairedHome.until(host, () -> host.find(AlertDialogBoxActivity.class) != null);
+        ClaimDbm lunch = adapter(list).get(row(list, "Erin lunch"));
+        assertNull(new ClaimDbDao().getAClaim(lunch.getRowId()).getReportStatus());
+
+        // A decision whose sending did not get through stays stored as "R" with the draft flag.
+        lunch.setNotes("Not a business lunch");
+        new ClaimDbDao().updateClaimReportStatus("R", "Not a business lunch", lunch);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ApprovalsClaimsListActivity again = (ApprovalsClaimsListActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), ApprovalsClaimsListActivity.class));
+        assertEquals("1 draft claims must be synchronised first. Synchronise now?", PairedHome.dialogMessage());
+        PairedHome.press(host, DialogInterface.BUTTON_POSITIVE);
+        PairedHome.until(host, () -> row(again, "Erin lunch") < 0);
     }
 }
