@@ -1,6 +1,5 @@
 package com.tellatec.WebexpensesUI3;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;

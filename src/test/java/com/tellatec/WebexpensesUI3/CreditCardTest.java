@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowEditText;
+import com.tellatec.WebexpensesUI3.customControls.FormListRowSpinner;
+import com.tellatec.WebexpensesUI3.rewrite.cache.MasterDataSecondaryCache;
 import com.tellatec.WebexpensesUI3.rewrite.models.MasterData;
 
 import org.junit.Test;
@@ -13,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Alice's card transactions (seeded 7001-7006). */
 @RunWith(AppTestRunner.class)
@@ -48,8 +48,6 @@ public class CreditCardTest {
         rowView(list, "ADDISON LEE").performClick();
         PairedHome.until(host, () -> host.find(ExpClaimItemsAddEditActivity.class) != null);
         ExpClaimItemsAddEditActivity item = host.find(ExpClaimItemsAddEditActivity.class);
-        host.run(1000);
-        System.out.println("ITEM: " + AppHost.visibleTexts(item));
         ((FormListRowEditText) item.findViewById(R.id.ci_description)).setText("Taxi to Acme");
         PairedHome.tapNavBar(item, "actionButtonClickable");
 
@@ -73,12 +71,15 @@ public class CreditCardTest {
         PairedHome.tapNavBar(list, "floatingButtonClickable");
         PairedHome.until(host, () -> host.find(ExpClaimAddEditActivity.class) != null);
         ExpClaimAddEditActivity claim = host.find(ExpClaimAddEditActivity.class);
-        host.run(1000);
-        System.out.println("NEWCLAIM: " + AppHost.visibleTexts(claim));
+        // Alice's default accounts person (Carol) is also her approver, which the form refuses.
+        FormListRowSpinner accounts = claim.findViewById(R.id.list_accounts_spinner);
+        for (int i = 0; i < accounts.getCount(); i++) {
+            if ("4".equals(MasterDataSecondaryCache.getAccountsClerkNameId(i))) accounts.setSelection(i);
+        }
         PairedHome.tapNavBar(claim, "actionButtonClickable");
-        PairedHome.until(host, () -> host.front() != claim);
-        host.run(3000);
-        System.out.println("AFTER: " + host.front() + "\n" + AppHost.visibleTexts(host.front()));
+        // The new claim opens with the transaction as its item.
+        PairedHome.until(host, () -> host.find(ExpClaimClaimItemsListActivity.class) != null
+                && AppHost.visibleTexts(host.find(ExpClaimClaimItemsListActivity.class)).contains("NCP CAR PARK"));
     }
 
     @Test
@@ -89,7 +90,9 @@ public class CreditCardTest {
         PairedHome.tapNavBar(list, "floatingButtonClickable");
         PairedHome.until(host, () -> host.find(ExpClaimsListActivity.class) != null);
         ExpClaimsListActivity claims = host.find(ExpClaimsListActivity.class);
-        host.run(3000);
-        System.out.println("CLAIMS: " + AppHost.visibleTexts(claims));
+        PairedHome.until(host, () -> AppHost.visibleTexts(claims).contains("March client visits"));
+        claims.onClaimClick(0);
+        PairedHome.until(host, () -> host.find(ExpClaimClaimItemsListActivity.class) != null
+                && AppHost.visibleTexts(host.find(ExpClaimClaimItemsListActivity.class)).contains("SHELL FUEL"));
     }
 }
