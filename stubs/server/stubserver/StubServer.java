@@ -295,4 +295,9 @@ public class StubServer {
             return user != null;
         }
     }
+
+    /** Starts again from the seed data, for a run that needs the seeded state (pairings and sessions go too). */
+    public static synchronized void reseed() throws Exception {
+        store = new Store(Store.findDataFile());
+    }
 }
