@@ -29,27 +29,39 @@ final class AliceSteps {
     private AliceSteps() {
     }
 
-    /**
-     * Pairs against the seed data of the stand-in web service, as it is before other runs changed
-     * it (the server runs in the test runner's class loader, outside Robolectric's sandbox).
-     */
+    /** Pairs Alice against the seed data of the stand-in web service. */
     static HomeActivity pairAlice(AppHost host) {
+        reseed();
+        return pair(host, "10000640");
+    }
+
+    /**
+     * Puts the stand-in web service back to its seed data, as it is before other runs changed it
+     * (the server runs in the test runner's class loader, outside Robolectric's sandbox).
+     */
+    static void reseed() {
         try {
             ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reseed").invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Pairs one more profile with an 8-digit code, which becomes the current one, and returns its Home. */
+    static HomeActivity pair(AppHost host, String code) {
         Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
-        String code = "10000640";
         int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
         for (int i = 0; i < boxes.length; i++) {
             ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
         digits.findViewById(R.id.pairDigitsButton).performClick();
         runUntil(host, () -> host.front() instanceof PairingWizardLoginActivity);
-        settle(host);
-        host.front().findViewById(R.id.loginButton).performClick();
-        runUntil(host, () -> host.front() instanceof TutorialBaseActivity).finish();
+        settle(host).findViewById(R.id.loginButton).performClick();
+        runUntil(host, () -> host.front() instanceof HomeActivity || host.front() instanceof TutorialBaseActivity);
+        // The tutorial of a first start is skipped.
+        if (settle(host) instanceof TutorialBaseActivity) {
+            host.front().finish();
+        }
         return host.find(HomeActivity.class);
     }
 
