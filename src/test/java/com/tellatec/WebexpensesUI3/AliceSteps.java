@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +48,23 @@ final class AliceSteps {
         }
     }
 
-    /** Pairs one more profile with an 8-digit code, which becomes the current one, and returns its Home. */
+    /** Pairs one more profile with an 8-digit code through the wizard; it becomes the current one. Returns its Home. */
     static HomeActivity pair(AppHost host, String code) {
-        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
+        enterCode(host, host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardActivity.class)), code);
+        runUntil(host, () -> host.front() instanceof HomeActivity || host.front() instanceof TutorialBaseActivity);
+        // The tutorial of a first start is skipped.
+        if (settle(host) instanceof TutorialBaseActivity) {
+            host.front().finish();
+        }
+        return host.find(HomeActivity.class);
+    }
+
+    /** On the wizard: swipes to its second page, chooses the digit code, enters it and logs in. */
+    static void enterCode(AppHost host, Activity wizard, String code) {
+        ((ViewPager2) wizard.findViewById(R.id.pager)).setCurrentItem(1, false);
+        settle(host);
+        wizard.findViewById(R.id.usePairingCode).performClick();
+        Activity digits = runUntil(host, () -> host.front() instanceof PairingWizardDigitsActivity);
         int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
         for (int i = 0; i < boxes.length; i++) {
             ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
@@ -57,12 +72,6 @@ final class AliceSteps {
         digits.findViewById(R.id.pairDigitsButton).performClick();
         runUntil(host, () -> host.front() instanceof PairingWizardLoginActivity);
         settle(host).findViewById(R.id.loginButton).performClick();
-        runUntil(host, () -> host.front() instanceof HomeActivity || host.front() instanceof TutorialBaseActivity);
-        // The tutorial of a first start is skipped.
-        if (settle(host) instanceof TutorialBaseActivity) {
-            host.front().finish();
-        }
-        return host.find(HomeActivity.class);
     }
 
     /** Lets the app run until the condition holds (at most a minute of its clock); returns the front activity. */
