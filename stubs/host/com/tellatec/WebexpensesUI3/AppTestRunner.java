@@ -1,7 +1,11 @@
 package com.tellatec.WebexpensesUI3;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Method;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 import stubserver.StubServer;
@@ -22,5 +26,14 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /**
+     * Each test starts from the stand-in server's seed data, as each starts from a new app.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        StubServer.reseed();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

@@ -30,22 +30,8 @@ final class AliceSteps {
     private AliceSteps() {
     }
 
-    /** Pairs Alice against the seed data of the stand-in web service. */
     static HomeActivity pairAlice(AppHost host) {
-        reseed();
         return pair(host, "10000640");
-    }
-
-    /**
-     * Puts the stand-in web service back to its seed data, as it is before other runs changed it
-     * (the server runs in the test runner's class loader, outside Robolectric's sandbox).
-     */
-    static void reseed() {
-        try {
-            ClassLoader.getSystemClassLoader().loadClass("stubserver.StubServer").getMethod("reseed").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Pairs one more profile with an 8-digit code through the wizard; it becomes the current one. Returns its Home. */

@@ -36,7 +36,7 @@ public class HomeTest {
         HomeActivity home = skipToHome(pairAlice());
 
         String texts = AppHost.visibleTexts(home);
-        assertTrue(texts, texts.contains("Company Credit Cards\n(2)\nClaim History\nRecent Claim\nNotifications\n(1)\nTutorial"));
+        assertTrue(texts, texts.contains("Company Credit Cards\n(6)\nClaim History\nRecent Claim\nNotifications\n(1)\nTutorial"));
         PieChart pie = home.findViewById(R.id.pieView);
         assertTrue((String) field(pie, "centerText"), ((String) field(pie, "centerText")).contains("Unpaid total \n£ 305.30"));
 

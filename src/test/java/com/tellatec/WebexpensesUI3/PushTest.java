@@ -43,7 +43,6 @@ public class PushTest {
     @Test
     public void pushesOpenTheCardListTheClaimsListOrOfferToSwitchToTheirProfile() {
         AppHost host = new AppHost();
-        AliceSteps.reseed();
         AliceSteps.pair(host, "20001640");
         long bob = PairingCredentialsUtil.getCurrentPairingCredential().getDevicePairingId();
         AliceSteps.pair(host, "10000640");

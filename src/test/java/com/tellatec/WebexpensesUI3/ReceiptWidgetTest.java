@@ -30,7 +30,6 @@ public class ReceiptWidgetTest {
     @Test
     public void theWidgetOpensTheCameraOrFirstThePairingWizardThatThenOpensIt() {
         AppHost host = new AppHost();
-        AliceSteps.reseed();
         // The launcher places the widget: the system asks the provider for its views.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         View widget = widgets.getViewFor(widgets.createWidget(ReceiptWidgetProvider.class, R.layout.receipt_widget));
