@@ -1,0 +1,121 @@
+package com.tellatec.WebexpensesUI3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SpinnerAdapter;
+
+import com.tellatec.WebexpensesUI3.customControls.FormListRowSpinner;
+import com.tellatec.WebexpensesUI3.customControls.NavBarClickable;
+import com.tellatec.WebexpensesUI3.customListAdapter.IAdapterItemValueGettable;
+
+import com.tellatec.WebexpensesUI3.rewrite.dao.CompanySettingsDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimDbm;
+import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
+import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the claim-item tests: pair a seeded user through the app, open the claims list. */
+final class ClaimItemSteps {
+
+    final AppHost host = new AppHost();
+
+    /** Pairs the device with an 8-digit code through the wizard's own screens, ending on Home. */
+    ClaimItemSteps pair(String code) {
+        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
+        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        digits.findViewById(R.id.pairDigitsButton).performClick();
+        await(() -> host.front() instanceof PairingWizardLoginActivity);
+        // The login button does nothing until the code's exchange has answered.
+        Activity login = host.front();
+        await(() -> field(login, "pairingCredential") != null);
+        login.findViewById(R.id.loginButton).performClick();
+        await(() -> host.find(HomeActivity.class) != null);
+        host.run(2000);
+        return this;
+    }
+
+    /** Opens the claims list, which fetches the user's open claims, and returns the local row of the named one. */
+    String claimRow(String name) {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ExpClaimsListActivity.class));
+        await(() -> new ClaimDbDao().getSortedClaimsList("1") != null);
+        for (ClaimDbm c : new ClaimDbDao().getSortedClaimsList("1")) {
+            if (name.equals(c.getName())) {
+                return c.getRowId();
+            }
+        }
+        throw new AssertionError("no claim " + name);
+    }
+
+    /** Runs the app until the condition holds (the stub server answers on other threads). */
+    void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            host.run(100);
+            SystemClock.sleep(0);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out; in front: " + host.front());
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the item editor the way the claim's item list does for "add claim item". */
+    ExpClaimItemsAddEditActivity addItem(String claimRow) {
+        ClaimDbm claim = new ClaimDbDao().getAClaim(claimRow);
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), ExpClaimItemsAddEditActivity.class).putExtra("strSelectedClaimPk", claimRow);
+        if (CompanySettingsDao.isLineItemApproveEnabled()) {
+            add.putExtra("claimApproverId", claim.getApproverId()).putExtra("claimAccountsClerkId", claim.getAccountsClerkId());
+        }
+        host.start(add);
+        return (ExpClaimItemsAddEditActivity) host.run(1000);
+    }
+
+    /** Picks the entry whose text contains the given words, as the searchable list dialog does. */
+    static void choose(Activity screen, int id, String text) {
+        FormListRowSpinner spinner = screen.findViewById(id);
+        SpinnerAdapter adapter = spinner.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object shown = adapter instanceof IAdapterItemValueGettable ? ((IAdapterItemValueGettable<?>) adapter).getItemValue(i) : adapter.getItem(i);
+            if (String.valueOf(shown).contains(text)) {
+                spinner.onSearchableItemClicked(adapter.getItem(i), i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + screen.getResources().getResourceEntryName(id));
+    }
+
+    /** Taps the navigation bar's action (confirm) button where it is drawn. */
+    static void tapConfirm(Activity screen) {
+        View bar = screen.findViewById(R.id.navbar);
+        Rect area = ((NavBarClickable) field(bar, "actionButtonClickable")).getClickableArea();
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.exactCenterX(), area.exactCenterY(), 0));
+    }
+
+    /** The claim's local item with the given description. */
+    ClaimItemDbm item(String claimRow, String description) {
+        for (ClaimItemDbm i : new ClaimItemDbDao().getClaimItems(claimRow, "1")) {
+            if (description.equals(i.getDescription())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no item " + description);
+    }
+}
