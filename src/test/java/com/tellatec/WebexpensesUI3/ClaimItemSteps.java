@@ -13,6 +13,7 @@ import com.tellatec.WebexpensesUI3.customControls.FormListRowSpinner;
 import com.tellatec.WebexpensesUI3.customControls.NavBarClickable;
 import com.tellatec.WebexpensesUI3.customListAdapter.IAdapterItemValueGettable;
 
+import com.tellatec.WebexpensesUI3.db.ClaimItemDbAdapter;
 import com.tellatec.WebexpensesUI3.rewrite.dao.CompanySettingsDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimDbm;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
@@ -20,6 +21,9 @@ import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
 
 import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the claim-item tests: pair a seeded user through the app, open the claims list. */
 final class ClaimItemSteps {
@@ -109,13 +113,20 @@ final class ClaimItemSteps {
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.exactCenterX(), area.exactCenterY(), 0));
     }
 
-    /** The claim's local item with the given description. */
-    ClaimItemDbm item(String claimRow, String description) {
-        for (ClaimItemDbm i : new ClaimItemDbDao().getClaimItems(claimRow, "1")) {
-            if (description.equals(i.getDescription())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no item " + description);
+    /** The local item with the given description, once the server has given it its id (the claim's rows are refreshed after a save). */
+    ClaimItemDbm sentItem(String description) {
+        await(() -> item(description) != null && item(description).getClaimItemId() != null);
+        return item(description);
+    }
+
+    static ClaimItemDbm item(String description) {
+        return new ClaimItemDbDao().getAClaimItem(ClaimItemDbAdapter.KEY_DESCRIPTION, description);
+    }
+
+    /** Hands a finished child's result to the activity that started it for one, as the system does. */
+    void returnResult(Activity child, Activity parent) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        host.run(500);
     }
 }

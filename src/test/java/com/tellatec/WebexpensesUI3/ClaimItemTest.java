@@ -6,6 +6,12 @@ import com.tellatec.WebexpensesUI3.customControls.FormListRowEditText;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
 
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.tellatec.WebexpensesUI3.customControls.FormListRowAutoComplete;
+import com.tellatec.WebexpensesUI3.customControls.FormListRowSpinner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,6 +21,8 @@ import static com.tellatec.WebexpensesUI3.ClaimItemSteps.choose;
 import static com.tellatec.WebexpensesUI3.ClaimItemSteps.tapConfirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class ClaimItemTest {
@@ -45,12 +53,49 @@ public class ClaimItemTest {
 
         text(item, R.id.ci_amount, "30.00");
         tapConfirm(item);
-        s.await(() -> s.host.find(ExpClaimItemsAddEditActivity.class) == null);
-        ClaimItemDbm saved = s.item(claim, "Dinner in Lyon");
-        assertNotNull("sent and given the server's id", saved.getClaimItemId());
+        ClaimItemDbm saved = s.sentItem("Dinner in Lyon");
         assertEquals("0.86", saved.getFxRate());
         assertEquals("11", saved.getSubclientId());
         assertEquals("21", saved.getSubVendorId());
+    }
+
+    @Test
+    public void aMileageItemTakesItsRouteFromTheTravelMapAndItsAmountFromTheRate() {
+        ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
+        String claim = s.claimRow("March client visits");
+        ExpClaimItemsAddEditActivity item = s.addItem(claim);
+        choose(item, R.id.spinner_category, "Mileage");
+        s.await(() -> ((FormListRowSpinner) item.findViewById(R.id.spinner_mileage_rate)).getCount() > 1);
+        choose(item, R.id.spinner_mileage_rate, "Car");
+
+        // The from field opens the map; the page reads the route through the bridge and hands back its stops.
+        assertTrue(item.findViewById(R.id.ci_travel_from).isShown());
+        item.findViewById(R.id.ci_travel_from).performClick();
+        TravelMapActivity map = (TravelMapActivity) s.host.run(500);
+        assertEquals("[]", map.getTravelDetails());
+        assertEquals("miles", map.getDistanceUnit());
+        map.onChangeRoute();
+        tapConfirm(map);
+        WebView page = map.findViewById(R.id.map);
+        assertEquals("javascript:getRouteDetails()", shadowOf(page).getLastEvaluatedJavascript());
+        String route = "{\"travelDetails\":[{\"title\":\"London\",\"destination\":true},{\"title\":\"Reading\",\"destination\":true},"
+                + "{\"title\":\"Oxford\",\"destination\":true}],\"distance\":\"60.00\"}";
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(route));
+        s.returnResult(map, item);
+
+        assertEquals("London", ((FormListRowAutoComplete) item.findViewById(R.id.ci_travel_from)).getText());
+        assertEquals("Oxford", ((FormListRowAutoComplete) item.findViewById(R.id.ci_travel_to)).getText());
+        assertEquals("60.00", ((FormListRowEditText) item.findViewById(R.id.ci_mileage_units)).getText());
+        assertEquals("27.00", ((FormListRowEditText) item.findViewById(R.id.ci_amount)).getText());
+
+        choose(item, R.id.spinner_co2vehicle, "Medium");
+        choose(item, R.id.spinner_client, "Globex");
+        choose(item, R.id.spinner_vendor, "Rail Europe");
+        text(item, R.id.ci_description, "Drive to Oxford");
+        tapConfirm(item);
+        ClaimItemDbm saved = s.sentItem("Drive to Oxford");
+        assertEquals("Reading;", saved.getTravelVia());
+        assertEquals("27.00", saved.getAmount());
     }
 
     static void text(ExpClaimItemsAddEditActivity item, int id, String value) {
