@@ -105,10 +105,21 @@ final class ClaimItemSteps {
         throw new AssertionError("no " + text + " in " + screen.getResources().getResourceEntryName(id));
     }
 
+    /** A finger's tap on a row that reacts to touches rather than clicks. */
+    static void touch(View row) {
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** Taps the navigation bar's action (confirm) button where it is drawn. */
     static void tapConfirm(Activity screen) {
+        tapBar(screen, "actionButtonClickable");
+    }
+
+    /** Taps a button drawn on the navigation bar (its action or floating button). */
+    static void tapBar(Activity screen, String button) {
         View bar = screen.findViewById(R.id.navbar);
-        Rect area = ((NavBarClickable) field(bar, "actionButtonClickable")).getClickableArea();
+        Rect area = ((NavBarClickable) field(bar, button)).getClickableArea();
         long now = SystemClock.uptimeMillis();
         bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, area.exactCenterX(), area.exactCenterY(), 0));
     }

@@ -3,7 +3,8 @@ package com.tellatec.WebexpensesUI3;
 import android.widget.TextView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowEditText;
-import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbdao.AttendeeDbDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbmodels.AttendeeDbm;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
 
 import android.webkit.WebView;
@@ -13,6 +14,8 @@ import com.tellatec.WebexpensesUI3.customControls.FormListRowAutoComplete;
 import com.tellatec.WebexpensesUI3.customControls.FormListRowSpinner;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,45 @@ public class ClaimItemTest {
         ClaimItemDbm saved = s.sentItem("Drive to Oxford");
         assertEquals("Reading;", saved.getTravelVia());
         assertEquals("27.00", saved.getAmount());
+    }
+
+    @Test
+    public void attendeesAddedAndEditedOnTheirScreensAreSavedWithTheItem() {
+        ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
+        ExpClaimItemsAddEditActivity item = s.addItem(s.claimRow("March client visits"));
+        choose(item, R.id.spinner_category, "Client Entertainment");
+        text(item, R.id.ci_amount, "40.00");
+        choose(item, R.id.spinner_client, "Globex");
+        choose(item, R.id.spinner_vendor, "Rail Europe");
+        text(item, R.id.ci_description, "Lunch with buyers");
+
+        ClaimItemSteps.touch(item.findViewById(R.id.button_add_attendee));
+        AttendeeListActivity list = (AttendeeListActivity) s.host.run(300);
+        addAttendee(s, list, "Jane Roe", "Buyer");
+        addAttendee(s, list, "Jon Doe", "Clerk");
+        list.onAttendeeClick(1);
+        AttendeeAddEditActivity edit = (AttendeeAddEditActivity) s.host.run(300);
+        ((FormListRowEditText) edit.findViewById(R.id.et_job_title)).setText("Head buyer");
+        tapConfirm(edit);
+        s.returnResult(edit, list);
+        tapConfirm(list);
+        s.returnResult(list, item);
+
+        text(item, R.id.edit_number_attendee, "2");
+        tapConfirm(item);
+        s.sentItem("Lunch with buyers");
+        List<AttendeeDbm> saved = new AttendeeDbDao().getArrListOfAttendee(ClaimItemSteps.item("Lunch with buyers").getRowId(), "1");
+        assertEquals(2, saved.size());
+        assertEquals("Head buyer", saved.get(1).getJobTitle());
+    }
+
+    private static void addAttendee(ClaimItemSteps s, AttendeeListActivity list, String name, String job) {
+        ClaimItemSteps.tapBar(list, "floatingButtonClickable");
+        AttendeeAddEditActivity add = (AttendeeAddEditActivity) s.host.run(300);
+        ((FormListRowEditText) add.findViewById(R.id.et_attendee)).setText(name);
+        ((FormListRowEditText) add.findViewById(R.id.et_job_title)).setText(job);
+        tapConfirm(add);
+        s.returnResult(add, list);
     }
 
     static void text(ExpClaimItemsAddEditActivity item, int id, String value) {
