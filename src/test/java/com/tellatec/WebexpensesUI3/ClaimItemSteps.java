@@ -136,6 +136,7 @@ final class ClaimItemSteps {
 
     /** Hands a finished child's result to the activity that started it for one, as the system does. */
     void returnResult(Activity child, Activity parent) {
+        host.run(200);
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         host.run(500);

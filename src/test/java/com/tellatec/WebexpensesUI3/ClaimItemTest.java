@@ -4,10 +4,13 @@ import android.widget.TextView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowEditText;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.AttendeeDbDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.AttendeeDbm;
 import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
 
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.tellatec.WebexpensesUI3.customControls.FormListRowAutoComplete;
@@ -129,6 +132,43 @@ public class ClaimItemTest {
         List<AttendeeDbm> saved = new AttendeeDbDao().getArrListOfAttendee(ClaimItemSteps.item("Lunch with buyers").getRowId(), "1");
         assertEquals(2, saved.size());
         assertEquals("Head buyer", saved.get(1).getJobTitle());
+    }
+
+    @Test
+    public void splitsMustAddUpToTheItemAndAreSavedWithIt() {
+        ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
+        ExpClaimItemsAddEditActivity item = s.addItem(s.claimRow("March client visits"));
+        choose(item, R.id.spinner_category, "Taxi");
+        text(item, R.id.ci_amount, "100.00");
+        choose(item, R.id.spinner_client, "Globex");
+        choose(item, R.id.spinner_vendor, "Rail Europe");
+        text(item, R.id.ci_description, "Taxis for the week");
+
+        ClaimItemSteps.touch(item.findViewById(R.id.button_add_split));
+        SplitActivity splits = (SplitActivity) s.host.run(300);
+        addSplit(s, splits, "Taxi", "60.00", "Monday");
+        addSplit(s, splits, "Parking", "30.00", "Tuesday");
+        // 60 + 30 is short of 100: the code names the difference and can add it to the last part.
+        tapConfirm(splits);
+        assertEquals("The split items do not add up to the amount. The difference of 10.0 will be added to the last split item.", alertText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        s.returnResult(splits, item);
+
+        tapConfirm(item);
+        ClaimItemDbm saved = s.sentItem("Taxis for the week");
+        List<ClaimItemDbm> parts = new ClaimItemDbDao().getSplitClaimItems(saved.getRowId(), "1");
+        assertEquals(2, parts.size());
+        assertEquals("40.00", parts.get(1).getAmount());
+    }
+
+    private static void addSplit(ClaimItemSteps s, SplitActivity splits, String category, String amount, String description) {
+        ClaimItemSteps.tapBar(splits, "floatingButtonClickable");
+        SplitAddEditActivity add = (SplitAddEditActivity) s.host.run(300);
+        choose(add, R.id.spinner_si_category, category);
+        ((FormListRowEditText) add.findViewById(R.id.si_amount)).setText(amount);
+        ((FormListRowEditText) add.findViewById(R.id.si_description)).setText(description);
+        tapConfirm(add);
+        s.returnResult(add, splits);
     }
 
     private static void addAttendee(ClaimItemSteps s, AttendeeListActivity list, String name, String job) {

@@ -558,7 +558,8 @@ public class ClaimItemSdiwDao {
                             objSplitItemFormWsm.setSubVendorId(Long.parseLong(objSplitClaimItem.getSubVendorId()));
                         }
 
-                        if (objSplitClaimItem.getVatAmount() != null) {
+                        // A split may be saved with its VAT left blank.
+                        if (objSplitClaimItem.getVatAmount() != null && !objSplitClaimItem.getVatAmount().isEmpty()) {
                             objSplitItemFormWsm.setVatAmount(Double.parseDouble(objSplitClaimItem.getVatAmount()));
                         }
 
