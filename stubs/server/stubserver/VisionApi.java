@@ -73,7 +73,10 @@ class VisionApi {
         File file = File.createTempFile("stub-ocr", ".img");
         try {
             Files.write(file.toPath(), image);
-            Process p = new ProcessBuilder("tesseract", file.getPath(), "stdout", "tsv").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            ProcessBuilder pb = new ProcessBuilder("tesseract", file.getPath(), "stdout", "tsv").redirectError(ProcessBuilder.Redirect.DISCARD);
+            // One thread: tesseract's OpenMP threads spin for minutes on a busy machine.
+            pb.environment().put("OMP_THREAD_LIMIT", "1");
+            Process p = pb.start();
             String tsv = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
             return annotation(tsv);
