@@ -109,7 +109,6 @@ public class VisionAmountParser extends VisionParserBase<Float, VisionSelectable
     ), new DotThousandSeperatorExtractor ("2 - amountPatternThousandSeparatorFullStop"));
 
     // Pattern 3: at least one space-separated thousands group and a comma decimal, e.g. 1 234,56.
-    // It reuses the comma-separator extractor.
     amountPatterns.put(Pattern.compile(
             "(?<=[^0-9\\.\\,\\:\\#\\(\\/a-zA-Z]" +
                     "|GBP|EUR|USD|CAD|NZD|AUD|^)" +             //start of text or some previous character the number does not lie on the char
@@ -119,7 +118,7 @@ public class VisionAmountParser extends VisionParserBase<Float, VisionSelectable
                     "(?=[^0-9\\.\\,\\:\\#\\%\\)\\/a-zA-Z]" +
                     "|GBP|USD|EUR|CAD|NZD|AUD|$)" +              // end of the line or some character not on the number
                     "(?! %)"                                      // not followed by %
-    ), new CommaThousandSeperatorExtractor("3 - amountPatternThousandSeparatorSpace"));
+    ), new EmptyThousandDecimalCommaExtractor("3 - amountPatternThousandSeparatorSpace"));
 
     // Pattern 4: four or more digits, no separator, dot decimal, e.g. 1234.56. Shorter integer
     // parts such as 12.50 are left to pattern 1.
