@@ -18,13 +18,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -96,9 +99,10 @@ public final class AppHost {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
-                    start(next);
+                    startFor(next);
                 }
             }
+            deliverResults();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -169,6 +173,33 @@ public final class AppHost {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---- results of activities started for a result ----
+
+    /** Activity started for a result -> the activity that asked and its request. */
+    private final Map<Activity, Object[]> resultTargets = new HashMap<>();
+
+    /** Starts the activity an intent names; when the one in front asked for it with a result, notes where the result goes. */
+    private void startFor(Intent next) {
+        Activity caller = front();
+        ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+        if (request != null && request.intent.filterEquals(next)) {
+            shadowOf(caller).getNextStartedActivityForResult();
+            resultTargets.put(start(next), new Object[]{caller, next});
+        } else {
+            start(next);
+        }
+    }
+
+    /** Hands the result of each finished activity back to the one that asked for it, as the system does. */
+    private void deliverResults() {
+        for (Activity child : new ArrayList<>(resultTargets.keySet())) {
+            if (child.isFinishing() || child.isDestroyed()) {
+                Object[] target = resultTargets.remove(child);
+                shadowOf((Activity) target[0]).receiveResult((Intent) target[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            }
         }
     }
 }
