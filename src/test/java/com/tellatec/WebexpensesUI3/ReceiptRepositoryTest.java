@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,12 +34,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h2000dp")
 public class ReceiptRepositoryTest {
 
     @Test
@@ -46,7 +47,8 @@ public class ReceiptRepositoryTest {
         AppHost host = new AppHost();
         ReceiptSteps.pairAlice(host);
         ReceiptSteps.cameraReady();
-        ReceiptsActivity1 receipts = open(host, "There are no receipts to display");
+        ReceiptsActivity1 receipts = ReceiptSteps.openReceipts(host);
+        int before = receipts.receiptList == null ? 0 : receipts.receiptList.size();
 
         ReceiptSteps.tapNavBar(receipts, null);
         ReceiptSteps.tapNavBar(receipts, "gallery");
@@ -59,19 +61,23 @@ public class ReceiptRepositoryTest {
             jpeg(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(receipts).receiveResult(shot.intent, Activity.RESULT_OK, null);
-        ReceiptSteps.await(host, () -> receipts.receiptList.size() == 2 && receipts.receiptList.get(1).getGuid() != null ? true : null);
+        ReceiptSteps.await(host, () -> receipts.receiptList.size() == before + 2 && receipts.receiptList.get(before + 1).getGuid() != null ? true : null);
+        String fromGallery = receipts.receiptList.get(before).getReceiptDbm().getReceiptName();
+        String fromCamera = receipts.receiptList.get(before + 1).getReceiptDbm().getReceiptName();
 
         // The server's list, with the thumbnails it links to.
-        ReceiptsActivity1 listed = open(host, "2 receipts");
+        ReceiptsActivity1 listed = ReceiptSteps.openReceipts(host);
+        assertEquals(before + 2, listed.receiptList.size());
         RecyclerView list = listed.findViewById(R.id.receipts_grid_view);
+        int yellowAt = ReceiptSteps.position(listed, fromGallery), greenAt = ReceiptSteps.position(listed, fromCamera);
         ReceiptSteps.await(host, () -> {
-            int yellow = thumbnailColour(list, 0), green = thumbnailColour(list, 1);
+            int yellow = thumbnailColour(list, yellowAt), green = thumbnailColour(list, greenAt);
             return Color.red(yellow) > 200 && Color.green(yellow) > 200 && Color.blue(yellow) < 60 && Color.red(green) < 60 && Color.green(green) > 200 ? true : null;
         });
 
-        swipeDelete(list, 0);
+        swipeDelete(list, yellowAt);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ReceiptSteps.await(host, () -> AppHost.visibleTexts(listed).contains("1 receipt\n") ? true : null);
+        ReceiptSteps.await(host, () -> listed.receiptList.size() == before + 1 ? true : null);
 
         // Two photos shared from another app go straight to the repository.
         ArrayList<Uri> shared = new ArrayList<>();
@@ -81,23 +87,10 @@ public class ReceiptRepositoryTest {
                 .setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared));
         ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
         assertTrue(ReceiptSteps.toasts().contains("Uploaded to \"Receipts\""));
-        ReceiptsActivity1 after = open(host, "3 receipts");
-        assertFalse(AppHost.visibleTexts(after).contains("IMG_gallery"));
-        assertEquals(3, after.receiptList.size());
-    }
-
-    /** Opens the Receipts tab from the screen in front and waits for the server's list. */
-    private static ReceiptsActivity1 open(AppHost host, String shows) throws Exception {
-        ReceiptsActivity1 before = host.find(ReceiptsActivity1.class);
-        if (before != null) {
-            ReceiptSteps.tapNavBar(before, "Home");
-            host.run(1000);
-        }
-        ReceiptSteps.tapNavBar(host.find(HomeActivity.class), "Receipts");
-        return ReceiptSteps.await(host, () -> {
-            ReceiptsActivity1 r = host.find(ReceiptsActivity1.class);
-            return r != null && r != before && AppHost.visibleTexts(r).contains(shows) ? r : null;
-        });
+        ReceiptsActivity1 after = ReceiptSteps.openReceipts(host);
+        assertEquals(before + 3, after.receiptList.size());
+        assertEquals(-1, ReceiptSteps.position(after, fromGallery));
+        assertTrue(ReceiptSteps.position(after, fromCamera) >= 0);
     }
 
     private static int thumbnailColour(RecyclerView list, int position) {

@@ -65,6 +65,32 @@ final class ReceiptSteps {
         return value;
     }
 
+    /**
+     * Opens the Receipts tab (from Home, as the tab doesn't reopen itself) and waits for the server's
+     * list. The stand-in server lives as long as the JVM, so other tests' receipts may be listed too.
+     */
+    static ReceiptsActivity1 openReceipts(AppHost host) throws Exception {
+        ReceiptsActivity1 before = host.find(ReceiptsActivity1.class);
+        if (before != null) {
+            tapNavBar(before, "Home");
+            host.run(1000);
+        }
+        tapNavBar(host.find(HomeActivity.class), "Receipts");
+        return await(host, () -> {
+            ReceiptsActivity1 r = host.find(ReceiptsActivity1.class);
+            if (r == null || r == before) return null;
+            Object fragment = field(r, "repositoryFragment"), load = fragment == null ? null : field(fragment, "receiptsFromAmazon");
+            return load != null && ((android.os.AsyncTask<?, ?, ?>) load).getStatus() == android.os.AsyncTask.Status.FINISHED ? r : null;
+        });
+    }
+
+    /** The position of the listed receipt with the given name, or -1. */
+    static int position(ReceiptsActivity1 receipts, String name) {
+        if (receipts.receiptList != null)
+            for (int i = 0; i < receipts.receiptList.size(); i++) if (name.equals(receipts.receiptList.get(i).getReceiptDbm().getReceiptName())) return i;
+        return -1;
+    }
+
     /** A device with its storage mounted that lets the app use the camera and storage. */
     static void cameraReady() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
