@@ -134,11 +134,10 @@ final class ClaimItemSteps {
         return new ClaimItemDbDao().getAClaimItem(ClaimItemDbAdapter.KEY_DESCRIPTION, description);
     }
 
-    /** Hands a finished child's result to the activity that started it for one, as the system does. */
+    /** Lets the finished child's result reach the activity that started it for one (AppHost hands it back). */
     void returnResult(Activity child, Activity parent) {
         host.run(200);
         assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         host.run(500);
     }
 }

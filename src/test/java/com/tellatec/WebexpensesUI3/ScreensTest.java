@@ -123,7 +123,7 @@ public class ScreensTest {
         screens.put(ShortcutActivity.class, screen(ShortcutActivity.class));
         screens.put(CameraActivity.class, screen(CameraActivity.class).putExtra("ACR", true)
                 .putExtra("isFromDashboardReceiptItem", true).putExtra("shortcut", false));
-        // Not started here: its auto-crop needs OpenCV's native library, which the JVM host lacks.
+        // Started by ReceiptCameraTest, from the camera journey with a photographed receipt.
         screens.put(ReceiptViewAfterAutoCropActivity.class, null);
         screens.put(CropEditImageActivity.class, screen(CropEditImageActivity.class).putExtra(JourneyKeyEnum.RECEIPT_DBM.getKey(), receipt)
                 .putExtra(JourneyKeyEnum.IMAGE_PATH.getKey(), image.getPath()).putExtra(JourneyKeyEnum.ACR.getKey(), true)
