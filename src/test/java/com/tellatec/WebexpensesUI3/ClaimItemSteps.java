@@ -23,7 +23,6 @@ import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the claim-item tests: pair a seeded user through the app, open the claims list. */
 final class ClaimItemSteps {
