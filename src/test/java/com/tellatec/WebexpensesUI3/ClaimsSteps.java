@@ -20,12 +20,8 @@ import com.tellatec.WebexpensesUI3.customControls.NavBarControl;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Steps shared by the claim tests: runs the app until its background work is done, pairs Alice
@@ -33,36 +29,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 final class ClaimsSteps {
 
-    private static final AtomicInteger running = new AtomicInteger();
-    private static final ExecutorService serial = Executors.newSingleThreadExecutor();
-
     private ClaimsSteps() {
     }
 
-    /** Runs the app's AsyncTasks one after another, as execute() does, counting those in flight. */
     static void trackBackgroundWork() {
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            running.incrementAndGet();
-            serial.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    running.decrementAndGet();
-                }
-            });
-        });
+        PairingSteps.trackBackgroundWork();
     }
 
-    /** Lets the app run for the given time of its clock, then on until no background work is left. */
     static Activity settle(AppHost host, long millis) {
-        Activity front = host.run(millis);
-        long end = System.currentTimeMillis() + 120_000;
-        while (System.currentTimeMillis() < end) {
-            boolean busy = running.get() > 0;
-            front = host.run(100);
-            if (!busy && running.get() == 0) break;
-        }
-        return front;
+        return PairingSteps.settle(host, millis);
     }
 
     /** Pairs the device with Alice's 8-digit code and logs in, as a user does; Home is then open. */
