@@ -20,9 +20,16 @@ import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the claim-item tests: pair a seeded user through the app, open the claims list. */
 final class ClaimItemSteps {
@@ -138,5 +145,29 @@ final class ClaimItemSteps {
         host.run(200);
         assertTrue(child.isFinishing());
         host.run(500);
+    }
+
+    /**
+     * Taps a form row's field and types into it as the keyboard does, then taps the suggestion shown
+     * (none if null). The window is shown and focused as the system does for the one in front.
+     */
+    void type(Activity screen, int id, String typed, String suggestion) {
+        Object root = screen.getWindow().getDecorView().getViewRootImpl();
+        ReflectionHelpers.callInstanceMethod(root, "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        EditText field = screen.findViewById(id).findViewById(R.id.text_value);
+        field.requestFocus();
+        field.setText(typed);
+        host.run(300);
+        if (suggestion == null) return;
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (suggestion.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                host.run(300);
+                return;
+            }
+        }
+        throw new AssertionError("no suggestion " + suggestion);
     }
 }
