@@ -269,9 +269,11 @@ class Store {
         if (pd != null) {
             put(i, "numberofPerdiemUnits", dbl(pd, "numberofPerdiemUnits"));
             put(i, "perdiemCode", str(pd, "perDiemCode"));
-            put(i, "perdiemRate", dbl(pd, "rate"));
+            // The app sends no rate with an item: the rate is its amount per unit.
+            Double pdUnits = dbl(pd, "numberofPerdiemUnits");
+            put(i, "perdiemRate", pdUnits != null && pdUnits > 0 ? Double.valueOf(amount / pdUnits) : dbl(pd, "rate"));
             put(i, "perdiemVersion", company().get("perdiemRateVersion"));
-            i.add("perdiemClaimItem", array(List.of(obj("id", nextId(), "startTime", str(pd, "startTime"), "endTime", str(pd, "endTime"),
+            i.add("perdiemClaimItem", array(List.of(obj("id", nextId(), "startTime", perDiemTime(str(pd, "startTime")), "endTime", perDiemTime(str(pd, "endTime")),
                     "breakfastCount", lng(pd, "noOfBreakfast"), "lunchCount", lng(pd, "noOfLunch"), "dinnerCount", lng(pd, "noOfDinner")))));
         }
         if (old != null) for (String k : new String[]{"co2DatasetName", "co2DatasetYear"}) if (old.has(k)) i.add(k, old.get(k));
@@ -417,4 +419,14 @@ class Store {
 
     /** The company that owns a claim: a sister company's claim names its own ("ownerCompany"). */
     JsonObject ownerCompany(JsonObject c) { return c != null && c.has("ownerCompany") ? c.getAsJsonObject("ownerCompany") : company(); }
+
+    /** A per-diem time as the app sends it (yyyy-MM-dd HH:mm:ss) in the model's form, which the app stores and reads back. */
+    static String perDiemTime(String sent) {
+        try {
+            return java.time.LocalDateTime.parse(sent, java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                    .format(java.time.format.DateTimeFormatter.ofPattern("MMM d, yyyy h:mm:ss a", Locale.US));
+        } catch (RuntimeException notSent) {
+            return sent;
+        }
+    }
 }

@@ -34,6 +34,7 @@ public class ClaimItemAddEditValidationService {
                 && validateProjectApproval(caller)
                 && validateSpendLimit(caller)
                 && validateAttendees(caller)
+                && caller.getPerDiemService().validateV3Calculated()
                 && caller.getValidStateNotifier().isValid();
     }
 
