@@ -7,7 +7,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowSpinner;
 import com.tellatec.WebexpensesUI3.customControls.NavBarClickable;
@@ -20,13 +22,13 @@ import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ClaimItemDbm;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimItemDbDao;
 import com.tellatec.WebexpensesUI3.rewrite.dbdao.ClaimDbDao;
 
-import android.widget.ListView;
-import android.widget.TextView;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,13 +59,22 @@ final class ClaimItemSteps {
     /** Opens the claims list, which fetches the user's open claims, and returns the local row of the named one. */
     String claimRow(String name) {
         host.start(new Intent(RuntimeEnvironment.getApplication(), ExpClaimsListActivity.class));
-        await(() -> new ClaimDbDao().getSortedClaimsList("1") != null);
-        for (ClaimDbm c : new ClaimDbDao().getSortedClaimsList("1")) {
+        await(() -> claim(name) != null);
+        ClaimDbm claim = claim(name);
+        if (claim == null) {
+            throw new AssertionError("no claim " + name);
+        }
+        return claim.getRowId();
+    }
+
+    private static ClaimDbm claim(String name) {
+        List<ClaimDbm> claims = new ClaimDbDao().getSortedClaimsList("1");
+        for (ClaimDbm c : claims != null ? claims : Collections.<ClaimDbm>emptyList()) {
             if (name.equals(c.getName())) {
-                return c.getRowId();
+                return c;
             }
         }
-        throw new AssertionError("no claim " + name);
+        return null;
     }
 
     /** Runs the app until the condition holds (the stub server answers on other threads). */
