@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web service's receipt storage: multipart uploads of bytes and metadata to the
  * user's repository, a claim or a claim item; listings, links that serve the bytes (no cookie
- * needed, like pre-signed links), full-image links, delete, move, metadata, description, rotate,
+ * needed, like pre-signed links; a PDF's small and medium links serve its first page as an image),
+ * full-image links, delete, move, metadata, description, rotate,
  * verify, attach to a claim, and the save-in-progress drafts kept per receipt.
  */
 package stubserver;
@@ -201,6 +202,10 @@ class ReceiptsApi {
                 byte[] small = scale(rc.bytes, 200);
                 if (small != null) { r.contentType = "image/jpeg"; return small; }
             }
+            if (!r.group(2).equals("large") && rc.contentType.equals("application/pdf")) {
+                byte[] page = pdfPage(rc.bytes, r.group(2).equals("small") ? 200 : 800);
+                if (page != null) { r.contentType = "image/jpeg"; return page; }
+            }
             return rc.bytes;
         }
         r.status = 404;
@@ -218,6 +223,17 @@ class ReceiptsApi {
             g.drawImage(in, 0, 0, out.getWidth(), out.getHeight(), null);
             g.dispose();
             return encode(out, "jpg");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The first page of a PDF as a JPEG preview no larger than max pixels, as the service shows PDFs in lists. */
+    private static byte[] pdfPage(byte[] pdf, int max) {
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            org.apache.pdfbox.pdmodel.common.PDRectangle box = doc.getPage(0).getMediaBox();
+            float scale = max / Math.max(box.getWidth(), box.getHeight());
+            return encode(new org.apache.pdfbox.rendering.PDFRenderer(doc).renderImage(0, scale), "jpg");
         } catch (Exception e) {
             return null;
         }

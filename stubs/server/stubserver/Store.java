@@ -72,6 +72,7 @@ class Store {
             c.add("company", ref(company(), "id", "name"));
         }
         for (JsonElement e : arr("claims")) seedClaim(e.getAsJsonObject());
+        for (JsonElement e : arr("receipts")) seedReceipt(e.getAsJsonObject());
         for (JsonElement e : arr("creditCardItems")) {
             JsonObject cc = e.getAsJsonObject().deepCopy();
             cc.addProperty("expenseDate", millis(cc.get("expenseDate")));
@@ -417,4 +418,48 @@ class Store {
 
     /** The company that owns a claim: a sister company's claim names its own ("ownerCompany"). */
     JsonObject ownerCompany(JsonObject c) { return c != null && c.has("ownerCompany") ? c.getAsJsonObject("ownerCompany") : company(); }
+
+    /** A seeded receipt of a claim or item: a JPEG of one colour, or for a .pdf name a one-page PDF showing its description. */
+    private void seedReceipt(JsonObject s) throws Exception {
+        Receipt rc = new Receipt();
+        rc.guid = newToken();
+        rc.key = newToken();
+        rc.fileName = str(s, "fileName");
+        rc.owner = str(s, "owner");
+        String[] p = rc.owner.split(":");
+        JsonObject c = p[0].equals("claim") ? claims.get(Long.parseLong(p[1])) : claimOfItem(Long.parseLong(p[1]));
+        rc.userId = lng(c, "owner");
+        rc.lastModified = ts();
+        for (String k : new String[]{"paymentMethod", "receiptDescription"}) if (s.has(k)) rc.meta.add(k, s.get(k));
+        if (rc.fileName.endsWith(".pdf")) {
+            rc.bytes = pdf(String.valueOf(str(s, "receiptDescription")));
+        } else {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.decode(str(s, "colour")));
+            g.fillRect(0, 0, 300, 400);
+            g.dispose();
+            rc.bytes = ReceiptsApi.encode(image, "jpg");
+        }
+        rc.contentType = ReceiptsApi.contentType(rc.fileName, rc.bytes);
+        receipts.put(rc.guid, rc);
+    }
+
+    /** A valid one-page PDF (A6) with one line of text. */
+    static byte[] pdf(String text) {
+        String content = "BT /F1 18 Tf 30 300 Td (" + text.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 298 420] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
 }

@@ -100,6 +100,8 @@ public final class AppHost {
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {
                     startFor(next);
+                } else {
+                    toOtherApps.add(next);
                 }
             }
             deliverResults();
@@ -202,4 +204,7 @@ public final class AppHost {
             }
         }
     }
+
+    /** The intents the app sent to other apps (a viewer, a browser), oldest first, as the system would hand them on. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 }

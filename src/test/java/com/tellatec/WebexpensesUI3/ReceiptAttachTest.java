@@ -77,7 +77,7 @@ public class ReceiptAttachTest {
     }
 
     /** Whether the screen shows the colour somewhere down its middle. */
-    private static boolean shows(Activity activity, int colour) {
+    static boolean shows(Activity activity, int colour) {
         View decor = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(screen));

@@ -1,0 +1,135 @@
+package com.tellatec.WebexpensesUI3;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellatec.WebexpensesUI3.customControls.FormListRowCheckbox;
+import com.tellatec.WebexpensesUI3.customListAdapter.ApprovalClaimListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Receipts viewed full size: a claim item's for its approver (a photo and a PDF, seeded 9401-9402), and the repository's from the item editor. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h1600dp")
+public class ReceiptViewTest {
+
+    @Test
+    public void anApproverSeesAnItemsReceiptsFullSizeAndOpensItsPdfInAViewerApp() throws Exception {
+        AppHost host = PairedHome.pair("20060640");
+        ReceiptSteps.cameraReady();
+        ApprovalsClaimsListActivity list = PairedHome.openPanel(host, "Approvals", ApprovalsClaimsListActivity.class);
+        PairedHome.until(host, () -> row(list, "Erin conference") >= 0);
+        list.onClaimClick(row(list, "Erin conference"));
+        PairedHome.until(host, () -> host.find(ApprovalsClaimItemsActivity.class) != null);
+        ListView items = host.find(ApprovalsClaimItemsActivity.class).findViewById(R.id.activity_exp_claimitems_listview);
+        items.getChildAt(0).findViewById(R.id.approvals_claim_items_receipt_attachment).performClick();
+
+        // The server's receipts of the item, with their thumbnails: the photo's colour, the PDF's page.
+        PairedHome.until(host, () -> host.find(ApprovalsReceiptsActivity.class) != null);
+        ApprovalsReceiptsActivity receipts = host.find(ApprovalsReceiptsActivity.class);
+        String texts = AppHost.visibleTexts(receipts);
+        assertTrue(texts, texts.startsWith("Receipts (Claim ID: CL9401)\nIMG_conference_taxi.jpg\n") && texts.contains("Credit Card\nTaxi invoice\n"));
+        ListView grid = receipts.findViewById(R.id.receipts_grid_view);
+        PairedHome.until(host, () -> centre(grid.getChildAt(0)) == Color.YELLOW && Color.blue(centre(grid.getChildAt(1))) > 240);
+
+        grid.getChildAt(0).findViewById(R.id.approvals_receipts_row).performClick();
+        PairedHome.until(host, () -> host.find(ApprovalsReceiptsFullImageActivity.class) != null);
+        ApprovalsReceiptsFullImageActivity full = host.find(ApprovalsReceiptsFullImageActivity.class);
+        PairedHome.until(host, () -> ReceiptAttachTest.shows(full, Color.YELLOW));
+        assertEquals(View.GONE, full.findViewById(R.id.export_image).getVisibility());
+        assertFalse(full.findViewById(R.id.sip_receipt_name).isEnabled());
+
+        // The PDF shows its file icon; export downloads it and hands it to a viewer app.
+        full.findViewById(R.id.app_rec_full_image_right_arrow).performClick();
+        host.run(500);
+        assertEquals("Taxi invoice\nCorporate card\nExpenses\n", AppHost.visibleTexts(full));
+        assertFalse(((FormListRowCheckbox) full.findViewById(R.id.sip_type_checkbox)).isChecked());
+        full.findViewById(R.id.export_image).performClick();
+        PairedHome.until(host, () -> !host.toOtherApps.isEmpty());
+        Intent viewer = host.toOtherApps.get(0);
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", viewer.getAction() + " " + viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream pdf = full.getContentResolver().openInputStream(viewer.getData())) {
+            String content = new String(pdf.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(content.startsWith("%PDF-") && content.contains("(Taxi invoice) Tj"));
+        }
+    }
+
+    @Test
+    public void theRepositoryOpenedFromAnItemShowsAReceiptFullSizeAndAPhotoTakenThereOpensForEditing() throws Exception {
+        ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
+        AppHost host = s.host;
+        ReceiptSteps.cameraReady();
+        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(host.find(HomeActivity.class), "IMG_lobby.jpg", Color.CYAN)));
+        ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
+        ExpClaimItemsAddEditActivity editor = s.addItem(s.claimRow("March client visits"));
+        editor.findViewById(R.id.add_receipt_header).findViewById(R.id.the_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_receipts_option).performClick();
+        ReceiptsActivity1 receipts = ReceiptSteps.await(host, () -> {
+            ReceiptsActivity1 r = host.find(ReceiptsActivity1.class);
+            return r != null && ReceiptSteps.position(r, "IMG_lobby.jpg") >= 0 ? r : null;
+        });
+        host.run(500);
+        ((RecyclerView) receipts.findViewById(R.id.receipts_grid_view)).findViewHolderForAdapterPosition(ReceiptSteps.position(receipts, "IMG_lobby.jpg")).itemView.performClick();
+        FullImageOfBitmapActivity full = ReceiptSteps.await(host, () -> host.find(FullImageOfBitmapActivity.class));
+        ReceiptSteps.await(host, () -> ReceiptAttachTest.shows(full, Color.CYAN) ? true : null);
+        assertTrue(AppHost.visibleTexts(full).startsWith("IMG_lobby.jpg\nCorporate card\n"));
+        full.onBackPressed();
+        host.run(500);
+
+        // The repository's camera (which its attach mode doesn't offer on the bar) hands the photo
+        // back to the item, which opens it full size to edit its details.
+        ReflectionHelpers.callInstanceMethod(receipts, "addFromCameraClick", ReflectionHelpers.ClassParameter.from(View.class, null));
+        ShadowActivity.IntentForResult shot = ReceiptSteps.requestFor(receipts, MediaStore.ACTION_IMAGE_CAPTURE);
+        try (OutputStream out = receipts.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+            new Canvas(photo).drawColor(Color.YELLOW);
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(receipts).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        FullImageActivity edit = ReceiptSteps.await(host, () -> host.find(FullImageActivity.class));
+        ReceiptSteps.await(host, () -> ReceiptAttachTest.shows(edit, Color.YELLOW) ? true : null);
+        assertTrue(AppHost.visibleTexts(edit).matches("IMG_\\d{8}_\\d{6}\\.jpg\nCorporate card\n(?s).*"));
+    }
+
+    private static int row(ApprovalsClaimsListActivity list, String name) {
+        ApprovalClaimListAdapter adapter = (ApprovalClaimListAdapter) ((RecyclerView) list.findViewById(R.id.approvals_recycler_view)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) if (name.equals(adapter.get(i).getName())) return i;
+        return -1;
+    }
+
+    /** The colour in the middle of a row's thumbnail, or 0 while it has none. */
+    private static int centre(View row) {
+        ImageView thumbnail = row.findViewById(R.id.grid_image);
+        if (!(thumbnail.getDrawable() instanceof BitmapDrawable)) return 0;
+        Bitmap b = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+}
