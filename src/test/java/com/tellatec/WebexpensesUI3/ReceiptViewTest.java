@@ -1,6 +1,7 @@
 package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.github.barteksc.pdfviewer.PDFView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowCheckbox;
 import com.tellatec.WebexpensesUI3.customListAdapter.ApprovalClaimListAdapter;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -40,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReceiptViewTest {
 
     @Test
-    public void anApproverSeesAnItemsReceiptsFullSizeAndOpensItsPdfInAViewerApp() throws Exception {
+    public void anApproverViewsAnItemsPhotoAndPdfReceiptsFullSizeInAViewerAppAndInThePdfViewer() throws Exception {
         AppHost host = PairedHome.pair("20060640");
         ReceiptSteps.cameraReady();
         ApprovalsClaimsListActivity list = PairedHome.openPanel(host, "Approvals", ApprovalsClaimsListActivity.class);
@@ -72,13 +77,32 @@ public class ReceiptViewTest {
         assertFalse(((FormListRowCheckbox) full.findViewById(R.id.sip_type_checkbox)).isChecked());
         full.findViewById(R.id.export_image).performClick();
         PairedHome.until(host, () -> !host.toOtherApps.isEmpty());
-        Intent viewer = host.toOtherApps.get(0);
-        assertEquals(Intent.ACTION_VIEW + " application/pdf", viewer.getAction() + " " + viewer.getType());
-        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream pdf = full.getContentResolver().openInputStream(viewer.getData())) {
+        Intent toViewer = host.toOtherApps.get(0);
+        assertEquals(Intent.ACTION_VIEW + " application/pdf", toViewer.getAction() + " " + toViewer.getType());
+        assertTrue((toViewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream pdf = full.getContentResolver().openInputStream(toViewer.getData())) {
             String content = new String(pdf.readAllBytes(), StandardCharsets.ISO_8859_1);
             assertTrue(content.startsWith("%PDF-") && content.contains("(Taxi invoice) Tj"));
         }
+
+        // Read-only, the item's receipt pages open the PDF in the PDF library's viewer.
+        full.onBackPressed();
+        receipts.onBackPressed();
+        host.run(500);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        PairedHome.until(host, () -> host.find(ReadOnlyClaimItemActivity.class) != null);
+        ReadOnlyClaimItemActivity item = host.find(ReadOnlyClaimItemActivity.class);
+        ViewPager2 pages = item.findViewById(R.id.receipt_genie_pager);
+        PairedHome.until(host, () -> pages.getAdapter().getItemCount() == 2);
+        pages.setCurrentItem(1, false);
+        host.run(1000);
+        ((RecyclerView) pages.getChildAt(0)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.receipt_image).performClick();
+        PDFView viewer = ReceiptSteps.await(host, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.receipt_pdf_web_view) != null) return d.findViewById(R.id.receipt_pdf_web_view);
+            return null;
+        });
+        // The page's text, dark on its white page.
+        PairedHome.until(host, () -> viewer.getPageCount() == 1 && darkPixels(viewer) > 20 && darkPixels(viewer) < 2000);
     }
 
     @Test
@@ -123,6 +147,15 @@ public class ReceiptViewTest {
         ApprovalClaimListAdapter adapter = (ApprovalClaimListAdapter) ((RecyclerView) list.findViewById(R.id.approvals_recycler_view)).getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) if (name.equals(adapter.get(i).getName())) return i;
         return -1;
+    }
+
+    /** How many of every fourth pixel of the view are dark. */
+    private static int darkPixels(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        int dark = 0;
+        for (int y = 0; y < b.getHeight(); y += 2) for (int x = 0; x < b.getWidth(); x += 2) if (Color.red(b.getPixel(x, y)) < 80) dark++;
+        return dark;
     }
 
     /** The colour in the middle of a row's thumbnail, or 0 while it has none. */
