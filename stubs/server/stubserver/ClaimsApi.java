@@ -150,6 +150,10 @@ class ClaimsApi {
         }
         s.touch(c, ts);
         JsonObject out = Store.ok("The claim has been saved");
+        // Deletions are told in a second OK message, which the app shows in place of the first.
+        int deleted = 0;
+        for (JsonElement e : dateModels) if (bool(e.getAsJsonObject(), "deleted")) deleted++;
+        if (deleted > 0) out.getAsJsonObject("messages").getAsJsonArray("OK").add(deleted == 1 ? "The claim item has been deleted" : deleted + " claim items have been deleted");
         Store.put(out, "id", claimId);
         Store.put(out, "mobileId", lng(h, "mobileId"));
         Store.put(out, "dateModified", ts);

@@ -271,12 +271,12 @@ public class ExpClaimClaimItemsListActivity extends BaseActivity implements ICla
 					claimItemDbm.setItemNumber(i);
 					i++;
 				}
-				// On the first call from onCreate the adapter does not exist yet, and
-				// initialiseClaimItemList passes the list in instead. On later calls, such as from
-				// onResume, the adapter is given the new list here.
-				if(listAdapter != null) {
-					listAdapter.setDataSet(claimItems);
-				}
+			}
+			// On the first call from onCreate the adapter does not exist yet, and
+			// initialiseClaimItemList passes the list in instead. On later calls, such as from
+			// onResume or after deleting the last item (null list), the adapter is given the new list here.
+			if(listAdapter != null) {
+				listAdapter.setDataSet(claimItems);
 			}
 		}
 	}
