@@ -244,7 +244,7 @@ class Store {
         for (String k : new String[]{"description", "travelFrom", "travelTo", "travelVia", "travelDetails", "freeText",
                 "ccAdditionalDescription", "receiptAvailable", "mapSnapshotUrl", "offsetMileageType"})
             put(i, k, str(f, k));
-        put(i, "source", str(f, "source") != null ? str(f, "source") : "MOBILE");
+        put(i, "source", str(f, "source") != null ? str(f, "source") : "WEB"); // the app counts any source but WEB, SMS and OFF as a card item
         for (String k : new String[]{"distanceChanged", "clientApprovalEnabled"}) if (f.has(k)) put(i, k, str(f, k));
         for (String k : new String[]{"carbonEmission", "airDistance", "offsetMiles"}) put(i, k, dbl(f, k));
         put(i, "privateMileage", bool(f, "privateMileage"));

@@ -6,11 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellatec.WebexpensesUI3.customControls.AbstractFloatingLabelControllerBase;
 import com.tellatec.WebexpensesUI3.customControls.FormListRowCheckbox;
+import com.tellatec.WebexpensesUI3.rewrite.models.DraftClaimItemMergeAction;
+import com.tellatec.WebexpensesUI3.rewrite.service.DraftClaimItemMergeService;
+import com.tellatec.WebexpensesUI3.rewrite.wsmodels.ClaimItemFormWsm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +66,118 @@ public class ReceiptDraftTest {
         assertTrue(((FormListRowCheckbox) reopened.findViewById(R.id.sip_type_checkbox)).isChecked());
     }
 
+    @Test
+    public void aDraftReceiptAttachedToAnItemThatDiffersShowsTheConflictsAndMergesTheChosenSide() throws Exception {
+        AppHost host = new AppHost();
+        HomeActivity home = ReceiptSteps.pairAlice(host);
+        ReceiptSteps.cameraReady();
+        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(home, "IMG_cab.jpg", Color.GREEN)));
+        ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
+        ReceiptsActivity1 receipts = ReceiptSteps.openReceipts(host);
+        ExpClaimItemsAddEditActivity draft = openDraft(host, receipts, ReceiptSteps.position(receipts, "IMG_cab.jpg"));
+        draft.setCategoryFromPrediction(3L);
+        ((AbstractFloatingLabelControllerBase) draft.findViewById(R.id.ci_amount)).setText("21.50");
+        ((AbstractFloatingLabelControllerBase) draft.findViewById(R.id.ci_description)).setText("Cab back to the office");
+        ReceiptSteps.tapNavBar(draft, null);
+        ReceiptSteps.tapNavBar(draft, "for later");
+        ReceiptSteps.await(host, () -> draft.isFinishing() ? true : null);
+
+        // The claim's taxi item (18.00, "Taxi to client site") is opened and the receipt attached from the repository.
+        host.start(new Intent(RuntimeEnvironment.getApplication(), ExpClaimsListActivity.class));
+        ExpClaimsListActivity claims = ReceiptSteps.await(host, () -> {
+            ExpClaimsListActivity c = host.find(ExpClaimsListActivity.class);
+            return c != null && AppHost.visibleTexts(c).contains("March client visits") ? c : null;
+        });
+        rowWith(claims.findViewById(R.id.claims_recycler_view), "March client visits").performClick();
+        ExpClaimClaimItemsListActivity claim = ReceiptSteps.await(host, () -> host.find(ExpClaimClaimItemsListActivity.class));
+        ReceiptSteps.await(host, () -> rowWith(claim.findViewById(R.id.claim_item_recycler_view), "Taxi to client site")).performClick();
+        ExpClaimItemsAddEditActivity item = ReceiptSteps.await(host, () -> host.find(ExpClaimItemsAddEditActivity.class));
+        host.run(1000);
+        item.findViewById(R.id.add_receipt_header).findViewById(R.id.the_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_receipts_option).performClick();
+        ReceiptsActivity1 pick = ReceiptSteps.await(host, () -> {
+            ReceiptsActivity1 r = host.find(ReceiptsActivity1.class);
+            return r != null && r != receipts && ReceiptSteps.position(r, "IMG_cab.jpg") >= 0 ? r : null;
+        });
+        host.run(1000);
+        rowWith(pick.findViewById(R.id.receipts_grid_view), "IMG_cab.jpg").findViewById(R.id.receipt_checkbox).performClick();
+        ReceiptSteps.tapNavBar(pick, null);
+
+        PopupWindow conflicts = ReceiptSteps.await(host, () -> {
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return w != null && w.isShowing() && w.getContentView().findViewById(R.id.conflict_list) != null ? w : null;
+        });
+        String listed = ReceiptAttachTest.texts(conflicts.getContentView());
+        assertTrue(listed, listed.contains("Amount\n18.00\n21.50\n") && listed.contains("Description\nTaxi to client site\nCab back to the office\n"));
+        conflicts.getContentView().findViewById(R.id.use_receipt_button).performClick();
+        ReceiptSteps.await(host, () -> pick.isFinishing() ? true : null);
+        host.run(1000);
+        assertTrue(item.getReceiptCoordinatorService().hasReceipts());
+        assertEquals("21.50", text(item, R.id.ci_amount));
+        assertEquals("Cab back to the office", text(item, R.id.ci_description));
+        assertEquals("Taxi", text(item, R.id.spinner_category));
+    }
+
+    @Test
+    public void theReceiptsDraftOverwritesOnlyWhatTheRulesAllow() throws Exception {
+        ReceiptSteps.pairAlice(new AppHost());
+        DraftClaimItemMergeService merge = new DraftClaimItemMergeService();
+
+        // Same category: the draft's non-blank fields win, blank ones leave the item's, and the item keeps its identity.
+        ClaimItemFormWsm merged = merge.handleMerge(DraftClaimItemMergeAction.RECEIPT_OVERWRITES_TARGET, draft(3L), target("WEB"));
+        assertEquals(Double.valueOf(21.5), merged.getAmount());
+        assertEquals("Cab back to the office", merged.getDescription());
+        assertEquals(Long.valueOf(2), merged.getClientId());
+        assertEquals(Long.valueOf(3), merged.getVatRateId());
+        assertEquals(Long.valueOf(77), merged.getId());
+
+        // Another category: the draft replaces the item under the item's id, number, source and date.
+        merged = merge.handleMerge(DraftClaimItemMergeAction.RECEIPT_OVERWRITES_TARGET, draft(1L), target("WEB"));
+        assertEquals(Long.valueOf(1), merged.getCategoryId());
+        assertNull(merged.getClientId());
+        assertEquals(Long.valueOf(77), merged.getId());
+        assertEquals(Integer.valueOf(4), merged.getItemNumber());
+        assertEquals(Long.valueOf(1000L), merged.getDateModified());
+
+        // A card item keeps its amount and date; its description is kept and the draft's becomes the additional one.
+        merged = merge.handleMerge(DraftClaimItemMergeAction.RECEIPT_OVERWRITES_TARGET, draft(3L), target("CC"));
+        assertEquals(Double.valueOf(18.0), merged.getAmount());
+        assertEquals(Long.valueOf(1709596800000L), merged.getExpenseDate());
+        assertEquals("Taxi to client site", merged.getDescription());
+        assertEquals("Cab back to the office", merged.getCcAdditionalDescription());
+
+        assertNull(merge.handleMerge(DraftClaimItemMergeAction.TARGET_UNCHANGED, draft(3L), target("WEB")));
+    }
+
+    private static ClaimItemFormWsm draft(long category) {
+        ClaimItemFormWsm d = new ClaimItemFormWsm();
+        d.setCategoryId(category);
+        d.setAmount(21.5);
+        d.setExpenseDate(1765929600000L);
+        d.setDescription("Cab back to the office");
+        d.setVatRateId(3L);
+        d.setVatAmount(0.0);
+        d.setSource("WEB");
+        return d;
+    }
+
+    private static ClaimItemFormWsm target(String source) {
+        ClaimItemFormWsm t = new ClaimItemFormWsm();
+        t.setId(77L);
+        t.setItemNumber(4);
+        t.setDateModified(1000L);
+        t.setSource(source);
+        t.setCategoryId(3L);
+        t.setAmount(18.0);
+        t.setExpenseDate(1709596800000L);
+        t.setDescription("Taxi to client site");
+        t.setClientId(2L);
+        t.setVatRateId(1L);
+        t.setVatAmount(3.0);
+        return t;
+    }
+
     /** Taps the first receipt and waits for its draft item from the server. */
     private static ExpClaimItemsAddEditActivity openDraft(AppHost host, ReceiptsActivity1 receipts, int position) throws Exception {
         ExpClaimItemsAddEditActivity before = host.find(ExpClaimItemsAddEditActivity.class);
@@ -70,6 +188,12 @@ public class ReceiptDraftTest {
         });
         host.run(1000);
         return editor;
+    }
+
+    /** The shown row of a list whose texts hold the text, or null. */
+    private static android.view.View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (ReceiptAttachTest.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        return null;
     }
 
     private static android.view.View row(ReceiptsActivity1 receipts, int position) {
