@@ -19,6 +19,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowCheckbox;
 import com.tellatec.WebexpensesUI3.customListAdapter.ApprovalClaimListAdapter;
+import com.tellatec.WebexpensesUI3.customListAdapter.ClaimListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Receipts viewed full size: a claim item's for its approver (a photo and a PDF, seeded 9401-9402), and the repository's from the item editor. */
+/** Receipts viewed full size: a claim item's for its approver (a photo and a PDF, seeded 9401-9402), the repository's from the item editor, and a claim's own for its claimant and approver. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h1600dp")
@@ -141,6 +142,56 @@ public class ReceiptViewTest {
         FullImageActivity edit = ReceiptSteps.await(host, () -> host.find(FullImageActivity.class));
         ReceiptSteps.await(host, () -> ReceiptAttachTest.shows(edit, Color.YELLOW) ? true : null);
         assertTrue(AppHost.visibleTexts(edit).matches("IMG_\\d{8}_\\d{6}\\.jpg\nCorporate card\n(?s).*"));
+    }
+
+    @Test
+    public void receiptsAttachedToAClaimOpenFromItsReceiptIconForTheClaimantAndForTheApprover() throws Exception {
+        // A company that attaches receipts to claims, not items; one receipt seeded on each of claims 5005 and 9401.
+        HomeSteps.setServerData("company", "attachmentsAtClaim", true);
+        HomeSteps.setServerData("company", "attachmentsAtClaimItem", false);
+        ReceiptSteps.cameraReady();
+        ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
+        AppHost host = s.host;
+        s.claimRow("Training course");
+        RecyclerView claims = host.find(ExpClaimsListActivity.class).findViewById(R.id.claims_recycler_view);
+        View claimRow = ReceiptSteps.await(host, () -> {
+            ClaimListAdapter adapter = (ClaimListAdapter) claims.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) if ("Training course".equals(adapter.get(i).getName())) return claims.findViewHolderForAdapterPosition(i).itemView;
+            return null;
+        });
+        viewsClaimReceipt(host, claimRow.findViewById(R.id.claimant_claim_receipt_attachment), "CL5005", "Course fee").onBackPressed();
+        host.find(ApprovalsReceiptsActivity.class).onBackPressed();
+
+        // The claim's own screen has the same icon in its header.
+        claimRow.performClick();
+        ExpClaimClaimItemsListActivity claim = ReceiptSteps.await(host, () -> host.find(ExpClaimClaimItemsListActivity.class));
+        viewsClaimReceipt(host, claim.findViewById(R.id.claim_receipt), "CL5005", "Course fee").onBackPressed();
+        host.find(ApprovalsReceiptsActivity.class).onBackPressed();
+
+        // Carol, on this device too, sees the claim-level receipt of a claim she approves.
+        AliceSteps.pair(host, "20060640");
+        ApprovalsClaimsListActivity list = PairedHome.openPanel(host, "Approvals", ApprovalsClaimsListActivity.class);
+        PairedHome.until(host, () -> row(list, "Erin conference") >= 0);
+        RecyclerView approvals = list.findViewById(R.id.approvals_recycler_view);
+        host.run(500);
+        ApprovalsReceiptsFullImageActivity full = viewsClaimReceipt(host, approvals.findViewHolderForAdapterPosition(row(list, "Erin conference")).itemView
+                .findViewById(R.id.approvals_claims_receipt_attachment), "CL9401", "Conference pass");
+        assertFalse(full.findViewById(R.id.sip_receipt_name).isEnabled());
+    }
+
+    /** Taps a claim's receipt icon: the claim's receipt is listed with its thumbnail and opens full size (both seeded cyan). */
+    private static ApprovalsReceiptsFullImageActivity viewsClaimReceipt(AppHost host, View icon, String claimNumber, String description) throws Exception {
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        ApprovalsReceiptsActivity receipts = ReceiptSteps.await(host, () -> host.find(ApprovalsReceiptsActivity.class));
+        ListView grid = receipts.findViewById(R.id.receipts_grid_view);
+        PairedHome.until(host, () -> grid.getChildCount() == 1 && centre(grid.getChildAt(0)) == Color.CYAN);
+        assertTrue(AppHost.visibleTexts(receipts).startsWith("Receipts (Claim ID: " + claimNumber + ")\n" + description + "\n"));
+        grid.getChildAt(0).findViewById(R.id.approvals_receipts_row).performClick();
+        ApprovalsReceiptsFullImageActivity full = ReceiptSteps.await(host, () -> host.find(ApprovalsReceiptsFullImageActivity.class));
+        PairedHome.until(host, () -> ReceiptAttachTest.shows(full, Color.CYAN));
+        assertTrue(AppHost.visibleTexts(full).startsWith(description + "\n"));
+        return full;
     }
 
     private static int row(ApprovalsClaimsListActivity list, String name) {
