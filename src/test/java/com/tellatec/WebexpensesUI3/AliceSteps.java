@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,10 +50,7 @@ final class AliceSteps {
         settle(host);
         wizard.findViewById(R.id.usePairingCode).performClick();
         Activity digits = runUntil(host, () -> host.front() instanceof PairingWizardDigitsActivity);
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
+        PairingSteps.typeDigits(digits, code);
         digits.findViewById(R.id.pairDigitsButton).performClick();
         runUntil(host, () -> host.front() instanceof PairingWizardLoginActivity);
         settle(host).findViewById(R.id.loginButton).performClick();

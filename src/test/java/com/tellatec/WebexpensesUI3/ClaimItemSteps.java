@@ -40,17 +40,7 @@ final class ClaimItemSteps {
 
     /** Pairs the device with an 8-digit code through the wizard's own screens, ending on Home. */
     ClaimItemSteps pair(String code) {
-        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        digits.findViewById(R.id.pairDigitsButton).performClick();
-        await(() -> host.front() instanceof PairingWizardLoginActivity);
-        // The login button does nothing until the code's exchange has answered.
-        Activity login = host.front();
-        await(() -> field(login, "pairingCredential") != null);
-        login.findViewById(R.id.loginButton).performClick();
+        PairingSteps.logIn(host, code);
         await(() -> host.find(HomeActivity.class) != null);
         host.run(2000);
         return this;

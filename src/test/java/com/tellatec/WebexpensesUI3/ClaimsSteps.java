@@ -2,14 +2,12 @@ package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -18,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellatec.WebexpensesUI3.customControls.NavBarClickable;
 import com.tellatec.WebexpensesUI3.customControls.NavBarControl;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -44,14 +41,7 @@ final class ClaimsSteps {
     static AppHost pairAlice() {
         trackBackgroundWork();
         AppHost host = new AppHost();
-        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
-        String code = "10000640";
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        digits.findViewById(R.id.pairDigitsButton).performClick();
-        settle(host, 500).findViewById(R.id.loginButton).performClick();
+        PairingSteps.logIn(host, "10000640");
         settle(host, 500);
         return host;
     }

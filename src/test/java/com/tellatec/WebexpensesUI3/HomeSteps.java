@@ -2,22 +2,18 @@ package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tellatec.WebexpensesUI3.customControls.NavBarButtonBarItem;
 import com.tellatec.WebexpensesUI3.customControls.NavBarClickable;
 import com.tellatec.WebexpensesUI3.customControls.NavBarControl;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -39,18 +35,7 @@ final class HomeSteps {
     /** Pairs the device with a digit code of stub-data.json through the wizard's digits page. */
     static AppHost pair(String code) {
         AppHost host = new AppHost();
-        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        digits.findViewById(R.id.pairDigitsButton).performClick();
-        Activity login = runUntil(host, PairingWizardLoginActivity.class);
-        // The login button does nothing until the code's exchange has answered.
-        for (int i = 0; i < 60 && field(login, "pairingCredential") == null; i++) {
-            host.run(500);
-        }
-        login.findViewById(R.id.loginButton).performClick();
+        PairingSteps.logIn(host, code);
         runUntil(host, TutorialBaseActivity.class);
         return host;
     }

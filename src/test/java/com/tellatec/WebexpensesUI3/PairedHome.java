@@ -1,12 +1,10 @@
 package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,7 +13,6 @@ import com.tellatec.WebexpensesUI3.customControls.DashboardPanels;
 import com.tellatec.WebexpensesUI3.customControls.NavBarClickable;
 import com.tellatec.WebexpensesUI3.customControls.NavBarControl;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,16 +29,7 @@ final class PairedHome {
     /** Pairs with the 8-digit code and returns the host once Home has its dashboard panels. */
     static AppHost pair(String code) {
         AppHost host = new AppHost();
-        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        digits.findViewById(R.id.pairDigitsButton).performClick();
-        // The login button works once the code has been exchanged for a pairing token.
-        until(host, () -> host.find(PairingWizardLoginActivity.class) != null
-                && ReflectionHelpers.getField(host.find(PairingWizardLoginActivity.class), "pairingCredential") != null);
-        host.find(PairingWizardLoginActivity.class).findViewById(R.id.loginButton).performClick();
+        PairingSteps.logIn(host, code);
         until(host, () -> host.find(HomeActivity.class) != null && panel(host.find(HomeActivity.class), null) != null);
         return host;
     }

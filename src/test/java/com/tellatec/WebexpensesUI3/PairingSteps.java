@@ -11,6 +11,7 @@ import com.tellatec.WebexpensesUI3.rewrite.models.MasterData;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,6 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Steps shared by the start-up, pairing, session and profile tests: runs the app until its
@@ -63,10 +65,7 @@ final class PairingSteps {
 
     /** Types the code into the digit screen and taps Pair; returns the screen in front after. */
     static Activity enterDigits(AppHost host, Activity digits, String code) {
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
+        typeDigits(digits, code);
         digits.findViewById(R.id.pairDigitsButton).performClick();
         return settle(host, 500);
     }
@@ -78,6 +77,30 @@ final class PairingSteps {
         assertEquals(PairingWizardLoginActivity.class, login.getClass());
         login.findViewById(R.id.loginButton).performClick();
         return settle(host, 500);
+    }
+
+    /** Types the 8-digit code into the digit screen's boxes. */
+    static void typeDigits(Activity digits, String code) {
+        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
+    /** From the digit screen, pairs with the code and, once its exchange has answered, taps Log in; returns the login screen. */
+    static Activity logIn(AppHost host, String code) {
+        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
+        typeDigits(digits, code);
+        digits.findViewById(R.id.pairDigitsButton).performClick();
+        Activity login = null;
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            host.run(200);
+            login = host.find(PairingWizardLoginActivity.class);
+            if (login != null && ReflectionHelpers.getField(login, "pairingCredential") != null) break;
+        }
+        assertNotNull("no login screen", login);
+        login.findViewById(R.id.loginButton).performClick();
+        return login;
     }
 
     /** Finishes every screen and starts the app again from its launcher, as in a new process. */

@@ -2,12 +2,10 @@ package com.tellatec.WebexpensesUI3;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,19 +33,7 @@ final class ReceiptSteps {
 
     /** Pairs the device with Alice's 8-digit code and runs until Home has started. */
     static HomeActivity pairAlice(AppHost host) throws Exception {
-        Activity digits = host.start(new Intent(RuntimeEnvironment.getApplication(), PairingWizardDigitsActivity.class));
-        String code = "10000640";
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        digits.findViewById(R.id.pairDigitsButton).performClick();
-        // The log-in button works once the token exchange has answered.
-        PairingWizardLoginActivity login = await(host, () -> {
-            PairingWizardLoginActivity l = host.find(PairingWizardLoginActivity.class);
-            return l != null && field(l, "pairingCredential") != null ? l : null;
-        });
-        login.findViewById(R.id.loginButton).performClick();
+        PairingSteps.logIn(host, "10000640");
         HomeActivity home = await(host, () -> host.find(HomeActivity.class));
         host.run(2000);
         return home;

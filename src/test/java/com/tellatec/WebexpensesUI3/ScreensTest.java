@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.tellatec.WebexpensesUI3.claimantJourney.CameraActivity;
@@ -31,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,20 +167,8 @@ public class ScreensTest {
         }
     }
 
-    private void pair(String code) throws ReflectiveOperationException {
-        Activity digits = host.start(screen(PairingWizardDigitsActivity.class));
-        int[] boxes = {R.id.digit1, R.id.digit2, R.id.digit3, R.id.digit4, R.id.digit5, R.id.digit6, R.id.digit7, R.id.digit8};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) digits.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        digits.findViewById(R.id.pairDigitsButton).performClick();
-        Activity login = host.run(500);
-        Field exchanged = PairingWizardLoginActivity.class.getDeclaredField("pairingCredential");
-        exchanged.setAccessible(true);
-        for (long end = System.currentTimeMillis() + 60000; exchanged.get(login) == null && System.currentTimeMillis() < end; ) {
-            host.run(200);
-        }
-        login.findViewById(R.id.loginButton).performClick();
+    private void pair(String code) {
+        Activity login = PairingSteps.logIn(host, code);
         for (long end = System.currentTimeMillis() + 60000; !login.isFinishing() && System.currentTimeMillis() < end; ) {
             host.run(500);
         }
