@@ -1,7 +1,6 @@
 package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,11 +26,9 @@ public class ReceiptAttachTest {
     @Test
     public void aRepositoryReceiptIsAttachedToAClaimAndViewedAmongTheItemsReceipts() throws Exception {
         AppHost host = new AppHost();
-        HomeActivity home = ReceiptSteps.pairAlice(host);
+        ReceiptSteps.pairAlice(host);
         ReceiptSteps.cameraReady();
-        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
-                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(home, "IMG_hotel.jpg", Color.CYAN)));
-        ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
+        ReceiptSteps.shareIn(host, "IMG_hotel.jpg", Color.CYAN);
         ReceiptsActivity1 receipts = ReceiptSteps.openReceipts(host);
         row(receipts.findViewById(R.id.receipts_grid_view), "IMG_hotel.jpg").findViewById(R.id.receipt_checkbox).performClick();
         ReceiptSteps.tapNavBar(receipts, "claim item");

@@ -35,11 +35,9 @@ public class ReceiptDraftTest {
     @Test
     public void aRepositoryReceiptsDraftItemIsEditedSavedAndReopened() throws Exception {
         AppHost host = new AppHost();
-        HomeActivity home = ReceiptSteps.pairAlice(host);
+        ReceiptSteps.pairAlice(host);
         ReceiptSteps.cameraReady();
-        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
-                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(home, "IMG_taxi.jpg", Color.YELLOW)));
-        ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
+        ReceiptSteps.shareIn(host, "IMG_taxi.jpg", Color.YELLOW);
         ReceiptsActivity1 receipts = ReceiptSteps.openReceipts(host);
         int taxi = ReceiptSteps.position(receipts, "IMG_taxi.jpg");
 
@@ -69,11 +67,9 @@ public class ReceiptDraftTest {
     @Test
     public void aDraftReceiptAttachedToAnItemThatDiffersShowsTheConflictsAndMergesTheChosenSide() throws Exception {
         AppHost host = new AppHost();
-        HomeActivity home = ReceiptSteps.pairAlice(host);
+        ReceiptSteps.pairAlice(host);
         ReceiptSteps.cameraReady();
-        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
-                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(home, "IMG_cab.jpg", Color.GREEN)));
-        ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
+        ReceiptSteps.shareIn(host, "IMG_cab.jpg", Color.GREEN);
         ReceiptsActivity1 receipts = ReceiptSteps.openReceipts(host);
         ExpClaimItemsAddEditActivity draft = openDraft(host, receipts, ReceiptSteps.position(receipts, "IMG_cab.jpg"));
         draft.setCategoryFromPrediction(3L);

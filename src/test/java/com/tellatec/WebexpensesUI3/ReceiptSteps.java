@@ -2,6 +2,7 @@ package com.tellatec.WebexpensesUI3;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -37,6 +38,13 @@ final class ReceiptSteps {
         HomeActivity home = await(host, () -> host.find(HomeActivity.class));
         host.run(2000);
         return home;
+    }
+
+    /** Shares a picture of one colour into the app, as another app would, and runs until it is uploaded. */
+    static void shareIn(AppHost host, String name, int colour) throws Exception {
+        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(host.find(HomeActivity.class), name, colour)));
+        await(host, () -> shortcut.isFinishing() ? true : null);
     }
 
     /** Runs the app until the probe gives a value: calls to the stand-in server take real time, not the app's clock. */

@@ -111,9 +111,7 @@ public class ReceiptViewTest {
         ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
         AppHost host = s.host;
         ReceiptSteps.cameraReady();
-        Activity shortcut = host.start(new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ShortcutActivity.class)
-                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, ReceiptRepositoryTest.picture(host.find(HomeActivity.class), "IMG_lobby.jpg", Color.CYAN)));
-        ReceiptSteps.await(host, () -> shortcut.isFinishing() ? true : null);
+        ReceiptSteps.shareIn(host, "IMG_lobby.jpg", Color.CYAN);
         ExpClaimItemsAddEditActivity editor = s.addItem(s.claimRow("March client visits"));
         editor.findViewById(R.id.add_receipt_header).findViewById(R.id.the_button).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.my_receipts_option).performClick();
