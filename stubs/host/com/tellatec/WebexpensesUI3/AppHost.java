@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,10 +44,12 @@ public final class AppHost {
 
     /**
      * Creates the content providers of the manifest, as the system does when the app's process
-     * starts (Firebase initialises itself from one).
+     * starts (Firebase initialises itself from one). A new process has no master-data refresh in
+     * flight, so the flag that an earlier test's unfinished refresh left set is cleared.
      */
     @SuppressWarnings("unchecked")
     public AppHost() {
+        ReflectionHelpers.setStaticField(HomeActivity.class, "isMasterDataRefreshInProgress", false);
         Application app = RuntimeEnvironment.getApplication();
         try {
             ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -125,16 +125,17 @@ public class MasterDataTest {
         assertTrue((Boolean) field(home.navBarControl, "isHidden"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        PairingSteps.trackBackgroundWork();
         home.findViewById(R.id.sync_error_overlay_retry).performClick();
-        for (int i = 0; i < 40 && (Boolean) field(home.navBarControl, "isHidden"); i++) {
-            host.run(500);
-        }
+        PairingSteps.settle(host, 500);
         assertEquals(View.GONE, home.findViewById(R.id.sync_error_overlay).getVisibility());
         assertFalse((Boolean) field(home.navBarControl, "isHidden"));
     }
 
+    /** Opens Home and lets it run until its background work (a refresh, the dashboard) is done. */
     private static void startHome(AppHost host) {
+        PairingSteps.trackBackgroundWork();
         host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        host.run(3000);
+        PairingSteps.settle(host, 3000);
     }
 }

@@ -32,6 +32,7 @@ import static org.junit.Assert.assertNotNull;
 final class PairingSteps {
 
     private static final AtomicInteger running = new AtomicInteger();
+    private static final AtomicInteger started = new AtomicInteger();
     private static final ExecutorService serial = Executors.newSingleThreadExecutor();
 
     private PairingSteps() {
@@ -41,6 +42,7 @@ final class PairingSteps {
     static void trackBackgroundWork() {
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
+            started.incrementAndGet();
             serial.execute(() -> {
                 try {
                     task.run();
@@ -56,9 +58,11 @@ final class PairingSteps {
         Activity front = host.run(millis);
         long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
+            // A task that starts and ends within one run still has its result to deliver.
+            int before = started.get();
             boolean busy = running.get() > 0;
             front = host.run(100);
-            if (!busy && running.get() == 0) break;
+            if (!busy && running.get() == 0 && started.get() == before) break;
         }
         return front;
     }
