@@ -70,15 +70,16 @@ public class MasterDataTest {
     @Test
     public void settingsFetchesTheLatestDataAndClearsTheCache() {
         AppHost host = pairAlice();
+        PairingSteps.trackBackgroundWork();
         tap(skipToHome(host), NavBarButtonBarItem.CLAIMS);
         runUntil(host, ExpClaimsListActivity.class);
-        host.run(3000);
+        PairingSteps.settle(host, 500);
         assertFalse(new ClaimDbDao().getUnsortedClaimsList("1").isEmpty());
 
         Activity settings = host.start(new Intent(RuntimeEnvironment.getApplication(), Settings.class));
         settings.findViewById(R.id.layout_latestdata).performClick();
         press(runUntilDialog(host), DialogInterface.BUTTON_POSITIVE);
-        host.run(2000);
+        PairingSteps.settle(host, 500);
         // The progress dialog turns into the success message.
         Object progressText = field(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "mMessageView");
         assertEquals("Company data updated", ((android.widget.TextView) progressText).getText().toString());
@@ -86,7 +87,7 @@ public class MasterDataTest {
         host.run(4000);
         settings.findViewById(R.id.layout_clear_cache).performClick();
         press(runUntilDialog(host), DialogInterface.BUTTON_POSITIVE);
-        host.run(3000);
+        PairingSteps.settle(host, 500);
         assertTrue(new ClaimDbDao().getUnsortedClaimsList("1").isEmpty());
         assertTrue(MasterData.isMasterDataParsed());
     }
