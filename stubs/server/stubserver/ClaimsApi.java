@@ -457,7 +457,7 @@ class ClaimsApi {
         JsonObject dto = cc.deepCopy();
         dto.remove("owner");
         double amount = dbl(cc, "amount"), fx = dbl(cc, "fxRate") != null ? dbl(cc, "fxRate") : 1;
-        dto.addProperty("baseAmount", Math.round(amount * fx * 100) / 100.0);
+        dto.addProperty("baseAmount", Math.round(amount / fx * 100) / 100.0);
         JsonObject vat = r.store.find("vatRates", lng(cc, "vatRateId"));
         if (vat != null && !cc.has("vatRate")) dto.add("vatRate", vat.get("rate"));
         if (!cc.has("source")) dto.addProperty("source", "CC");

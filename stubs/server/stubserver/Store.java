@@ -207,6 +207,7 @@ class Store {
         int i = c.get("approverIdx").getAsInt();
         return i < ids.size() ? ids.get(i) : null;
     }
+    /** Units of the currency to one of the base currency on the date; an amount is divided by it, as the app does. */
     double fxRate(String currencyId, long date) {
         JsonObject table = data.getAsJsonObject("fxRates");
         if (currencyId == null || !table.has(currencyId)) return 0;
@@ -307,7 +308,7 @@ class Store {
         Double limit = dbl(cat, "spendLimit");
         if (limit == null || limit <= 0) { item.addProperty("limitExceeded", false); return; }
         double allowed = bool(cat, "spendLimitPerUnit") && units != null && units > 0 ? limit * units : limit;
-        boolean over = amount * (fx != null && fx > 0 ? fx : 1) > allowed + 0.0001;
+        boolean over = amount / (fx != null && fx > 0 ? fx : 1) > allowed + 0.0001;
         item.addProperty("limitExceeded", over);
         if (over) item.addProperty("outOfPolicyDescription", "Exceeds the " + str(cat, "name") + " spend limit of " + money(allowed));
     }
@@ -329,7 +330,7 @@ class Store {
 
     static double baseAmount(JsonObject item) {
         Double fx = dbl(item, "fxRate");
-        return dbl(item, "amount") * (fx != null && fx > 0 ? fx : 1);
+        return dbl(item, "amount") / (fx != null && fx > 0 ? fx : 1);
     }
     static double claimTotal(JsonObject c) {
         double total = 0;

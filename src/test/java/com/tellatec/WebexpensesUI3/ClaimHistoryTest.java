@@ -3,11 +3,13 @@ package com.tellatec.WebexpensesUI3;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +36,7 @@ public class ClaimHistoryTest {
         AliceSteps.swipeAndTapButton(host, list, rows, 1);
         assertFalse(AliceSteps.answer(host, DialogInterface.BUTTON_POSITIVE));
         AliceSteps.swipeAndTapButton(host, list, rows, 0);
+        assertEquals("Unsubmit this claim? It will be open for changes again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(AliceSteps.answer(host, DialogInterface.BUTTON_POSITIVE));
         assertEquals("Paris conference has been unsubmitted.", AliceSteps.toastText());
         assertFalse(AppHost.visibleTexts(list).contains("Paris conference"));

@@ -1,5 +1,6 @@
 package com.tellatec.WebexpensesUI3;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.tellatec.WebexpensesUI3.customControls.FormListRowEditText;
@@ -20,6 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +43,7 @@ public class ClaimItemTest {
         choose(item, R.id.spinner_category, "Meals");
         text(item, R.id.ci_amount, "70.00");
         choose(item, R.id.spinner_currency, "Euro");
-        s.await(() -> "0.86".equals(((FormListRowEditText) item.findViewById(R.id.edit_fxrate)).getText()));
+        s.await(() -> "1.16".equals(((FormListRowEditText) item.findViewById(R.id.edit_fxrate)).getText()));
         text(item, R.id.ci_description, "Dinner in Lyon");
 
         // No client yet: the row shows its error, whose icon tells the code's message.
@@ -53,14 +55,18 @@ public class ClaimItemTest {
         choose(item, R.id.spinner_subclient, "North");
         choose(item, R.id.spinner_vendor, "City Cabs");
         choose(item, R.id.spinner_subvendor, "Airport");
-        // 70 EUR at 0.86 is over the category's 50.00 limit.
+        // 70 EUR at 1.16 (euros to the pound) is over the category's 50.00 limit.
         tapConfirm(item);
         assertEquals("The amount is over the spend limit. Please give the reason in the description.", alertText());
 
         text(item, R.id.ci_amount, "30.00");
         tapConfirm(item);
         ClaimItemDbm saved = s.sentItem("Dinner in Lyon");
-        assertEquals("0.86", saved.getFxRate());
+        assertEquals("1.16", saved.getFxRate());
+        // The claims list, fetched again, shows the server's total, which counts the item as the app does: 41.40 + 30.00 / 1.16.
+        PairingSteps.trackBackgroundWork();
+        s.host.start(new Intent(RuntimeEnvironment.getApplication(), ExpClaimsListActivity.class));
+        assertTrue(AppHost.visibleTexts(PairingSteps.settle(s.host, 500)).contains("March client visits\nGBP\n67.26\n"));
         assertEquals("11", saved.getSubclientId());
         assertEquals("21", saved.getSubVendorId());
     }

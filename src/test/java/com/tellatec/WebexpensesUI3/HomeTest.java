@@ -38,7 +38,7 @@ public class HomeTest {
         String texts = AppHost.visibleTexts(home);
         assertTrue(texts, texts.contains("Company Credit Cards\n(6)\nClaim History\nRecent Claim\nNotifications\n(1)\nTutorial"));
         PieChart pie = home.findViewById(R.id.pieView);
-        assertTrue((String) field(pie, "centerText"), ((String) field(pie, "centerText")).contains("Unpaid total \n£ 305.30"));
+        assertTrue((String) field(pie, "centerText"), ((String) field(pie, "centerText")).contains("Unpaid total \n£ 305.67"));
 
         RectF circle = pie.getCircleBox();
         tap(pie, new android.graphics.Rect((int) circle.centerX(), (int) circle.top + 3, (int) circle.centerX() + 2, (int) circle.top + 5));

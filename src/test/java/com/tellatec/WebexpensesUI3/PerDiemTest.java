@@ -37,7 +37,7 @@ public class PerDiemTest {
         calculate(item);
         // Two started days at France's 45.00, less a breakfast (a fifth of a day).
         s.await(() -> "81.00".equals(amount(item)));
-        s.await(() -> "0.86".equals(fx(item)));
+        s.await(() -> "1.16".equals(fx(item)));
 
         ClaimItemDbm saved = save(s, item, "Two days in Paris");
         assertEquals("2", saved.getCurrencyId());

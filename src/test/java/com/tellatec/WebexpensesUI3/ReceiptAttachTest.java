@@ -52,7 +52,7 @@ public class ReceiptAttachTest {
     }
 
     /** The row of a list (or any view inside the given one) whose texts hold the text. */
-    private static View row(View within, String text) {
+    static View row(View within, String text) {
         if (within instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) within;
             for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.tellatec.WebexpensesUI3.claimantJourney.CameraActivity;
 import com.tellatec.WebexpensesUI3.claimantJourney.CropEditImageActivity;
@@ -54,6 +55,14 @@ public class ReceiptCameraTest {
         assertEquals("Meals", text(form, R.id.spinner_category));
         assertEquals(23.45f, form.getReceiptDbm().getAcrAmount(), 0.001f);
 
+        // Made an item of an open claim, the receipt takes the user back Home, which says so.
+        ReceiptSteps.tapNavBar(form, null);
+        ReceiptSteps.tapNavBar(form, "claim item");
+        View claim = ReceiptSteps.await(host, () -> host.find(ExpClaimsListActivity.class) != null ? ReceiptAttachTest.row(host.find(ExpClaimsListActivity.class).findViewById(R.id.claims_recycler_view), "March client visits") : null);
+        claim.performClick();
+        ReceiptSteps.await(host, () -> ReceiptSteps.toasts().contains("Receipt attached") ? true : null);
+        home = host.find(HomeActivity.class);
+
         // With text recognition off in the master data, the next photo goes through the crop editor and the form stays empty.
         MasterData.setVisionAnalysisEnabled(false);
         cropped = photograph(host, home, date);
@@ -64,6 +73,11 @@ public class ReceiptCameraTest {
         host.run(1000);
         assertTrue(ReceiptSteps.toasts().contains("Analysis is unavailable at the moment"));
         assertEquals("", text(plain, R.id.ci_amount));
+
+        // Saved to the repository instead, the receipt takes the user back Home, which says so.
+        ReceiptSteps.tapNavBar(plain, null);
+        ReceiptSteps.tapNavBar(plain, "my receipts");
+        ReceiptSteps.await(host, () -> ReceiptSteps.toasts().contains("Saved to your receipts") ? true : null);
     }
 
     /** Home's "add receipt", and the camera app hands back a photo of the receipt. */

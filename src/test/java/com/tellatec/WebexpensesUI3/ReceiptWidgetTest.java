@@ -2,6 +2,7 @@ package com.tellatec.WebexpensesUI3;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.tellatec.WebexpensesUI3.claimantJourney.CameraActivity;
@@ -30,6 +31,7 @@ public class ReceiptWidgetTest {
     @Test
     public void theWidgetOpensTheCameraOrFirstThePairingWizardThatThenOpensIt() {
         AppHost host = new AppHost();
+        ReceiptSteps.cameraReady();
         // The launcher places the widget: the system asks the provider for its views.
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         View widget = widgets.getViewFor(widgets.createWidget(ReceiptWidgetProvider.class, R.layout.receipt_widget));
@@ -42,6 +44,8 @@ public class ReceiptWidgetTest {
         AliceSteps.enterCode(host, wizard, "10000640");
         Activity camera = AliceSteps.runUntil(host, () -> host.front() instanceof CameraActivity);
         assertTrue(camera.getIntent().getBooleanExtra("shortcut", false));
+        // Its photo is named as the shortcut's, which the next capture clears away.
+        assertTrue(ReceiptSteps.requestFor(camera, MediaStore.ACTION_IMAGE_CAPTURE).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().contains("/IMG_AUTO_"));
         camera.finish();
 
         widget.findViewById(R.id.add_receipt_widget).performClick();

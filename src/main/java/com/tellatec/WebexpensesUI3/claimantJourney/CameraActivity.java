@@ -63,6 +63,7 @@ public class CameraActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_camera);
+        isFromShortCut = getIntent().getBooleanExtra("shortcut", false);
         this.openCamera();
     }
 
