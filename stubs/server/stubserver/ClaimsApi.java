@@ -456,8 +456,8 @@ class ClaimsApi {
         if (cc == null) { r.status = 404; return error("The card transaction could not be found"); }
         JsonObject dto = cc.deepCopy();
         dto.remove("owner");
-        double amount = dbl(cc, "amount"), fx = dbl(cc, "fxRate") != null ? dbl(cc, "fxRate") : 1;
-        dto.addProperty("baseAmount", Math.round(amount / fx * 100) / 100.0);
+        double amount = dbl(cc, "amount");
+        dto.addProperty("baseAmount", Math.round(Store.baseAmount(cc) * 100) / 100.0);
         JsonObject vat = r.store.find("vatRates", lng(cc, "vatRateId"));
         if (vat != null && !cc.has("vatRate")) dto.add("vatRate", vat.get("rate"));
         if (!cc.has("source")) dto.addProperty("source", "CC");
