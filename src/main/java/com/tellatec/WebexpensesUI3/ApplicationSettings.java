@@ -64,6 +64,7 @@ public class ApplicationSettings extends BaseActivity
 	
 	private String							strClientId;
 	private String							strVendorId;
+	private List<String>					accountClerksCacheOrder = Collections.emptyList();
 	CompanySettingsDao 						objCompanySettingsDao;
 
 	
@@ -1006,9 +1007,11 @@ public class ApplicationSettings extends BaseActivity
 		
 		if(arrAccountClerks.length>0)
 		{
-			// The names are sorted before display, which changes their positions.
-			Arrays.sort(arrAccountClerks);
-			arrAdapterAccountsClerk = new ArrayAdapter<String>(this, R.layout.list_item, arrAccountClerks);
+			// A sorted copy is displayed; the cache order is kept so a selection maps back to it.
+			String[] arrSortedAccountClerks = arrAccountClerks.clone();
+			Arrays.sort(arrSortedAccountClerks);
+			accountClerksCacheOrder = Arrays.asList(arrAccountClerks);
+			arrAdapterAccountsClerk = new ArrayAdapter<String>(this, R.layout.list_item, arrSortedAccountClerks);
 			accounts.setAdapter(arrAdapterAccountsClerk);
 			enableOrDisableAccountsClerkUI(View.VISIBLE);
 		}
@@ -1126,7 +1129,8 @@ public class ApplicationSettings extends BaseActivity
 		UserDataDao userDataDao = new UserDataDao();
 		if (userDataDao.isUserClaimant()) {
 			// Every position is turned into an id through MasterDataSecondaryCache, so each
-			// spinner must list items in the same order as the cache. All fields share one try
+			// spinner must list items in the same order as the cache, except the accounts clerk,
+			// whose selection is mapped back to the cache order first. All fields share one try
 			// block, so a failure part way keeps the fields already written and skips the rest.
 			try {
 				objApplicationSettingsSp.setClient(
@@ -1157,7 +1161,7 @@ public class ApplicationSettings extends BaseActivity
 					MasterDataSecondaryCache.getCostCenterNameId(costCenter.getSelectedItemPosition())
 				);
 				objApplicationSettingsSp.setAccountsClerk(
-					MasterDataSecondaryCache.getAccountsClerkNameId(accounts.getSelectedItemPosition())
+					MasterDataSecondaryCache.getAccountsClerkNameId(accountClerksCacheOrder.indexOf(accounts.getSelectedItem()))
 				);
 				// Approvers are saved from the selected User's id rather than by position, so the
 				// sort in loadSpinnerApprover does not affect what is stored. Slots 2 to 6 are
