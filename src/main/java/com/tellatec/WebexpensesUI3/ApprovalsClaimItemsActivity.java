@@ -208,9 +208,10 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
      * reject.
      */
     private void enableApproveRejectButtons() {
-        int selected = isLineItemClaim ? countSelectedItems() : listAdapter.getCount();
+        int count = listAdapter != null ? listAdapter.getCount() : 0;
+        int selected = isLineItemClaim && listAdapter != null ? countSelectedItems() : count;
 
-        enableApproveButton(selected == listAdapter.getCount());
+        enableApproveButton(count > 0 && selected == count);
         enableRejectButton(selected >= 1);
     }
 
@@ -364,7 +365,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
         // requestCode 20: claim item receipts, 21: claim receipts
 
         if (requestCode == 20 || requestCode == 21) {
-            if (grantResults != null) {
+            if (grantResults != null && grantResults.length > 0) {
                 // If request is cancelled, the result arrays are empty.
                 boolean isAllPermissionsGranted = true;
                 for (int result : grantResults) {
@@ -470,12 +471,12 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
                 // ahead, so rows read 1, 2, 2.1, 2.2, 3.
                 Collections.sort(arrListClaimItem, (a, b) -> {
 
-                    if (a == null || a.getItemNumber() == null) return -1;
+                    if (a == null || a.getItemNumber() == null) return (b == null || b.getItemNumber() == null) ? 0 : -1;
                     if (b == null || b.getItemNumber() == null) return 1;
 
                     if (a.getItemNumber().equals(b.getItemNumber())) {
                         //  if itemNumbers are same, sort by splitItemNumber
-                        if (a.getSplitItemNumber() == null) return -1;
+                        if (a.getSplitItemNumber() == null) return b.getSplitItemNumber() == null ? 0 : -1;
                         if (b.getSplitItemNumber() == null) return 1;
 
                         return a.getSplitItemNumber().compareTo(b.getSplitItemNumber());
@@ -565,6 +566,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
                 holder.claimItemReceiptAttachmentImageView = (ImageView) convertView.findViewById(R.id.approvals_claim_items_receipt_attachment);
                 holder.limitExceededImageView = (ImageView) convertView.findViewById(R.id.approvals_claim_items_limitnotexceeds);
                 holder.itemNumberTextView = (TextView) convertView.findViewById(R.id.text_item_number);
+                holder.itemNumberDefaultBackground = holder.itemNumberTextView.getBackground();
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.claimitem_checkbox);
                 if (!isLineItemClaim) {
                     holder.checkBox.setVisibility(View.GONE);
@@ -584,9 +586,10 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
             }
 
             String categoryName = claimItem.getCategoryName();
-            if (categoryName != null && !categoryName.isEmpty())
+            if (categoryName != null && !categoryName.isEmpty()) {
                 holder.categoryTextView.setText(categoryName);
-            else
+                holder.categoryTextView.setVisibility(View.VISIBLE);
+            } else
                 holder.categoryTextView.setVisibility(View.GONE);
 
             String expenseDate = claimItem.getExpenseDate();
@@ -612,6 +615,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
             if (claimItem.getItemNumber() == null) {
                 holder.itemNumberTextView.setVisibility(View.GONE);
             } else {
+                holder.itemNumberTextView.setVisibility(View.VISIBLE);
                 String itemNumberToDisplay = claimItem.getItemNumber().toString();
                 // Split items show as "item.split" on a yellow badge; item 3 with split 2 gives
                 // "3.2".
@@ -619,6 +623,8 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
                     // Item is a split item
                     itemNumberToDisplay += "." + claimItem.getSplitItemNumber();
                     holder.itemNumberTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.round_background_yellow));
+                } else {
+                    holder.itemNumberTextView.setBackground(holder.itemNumberDefaultBackground);
                 }
                 holder.itemNumberTextView.setText(itemNumberToDisplay);
             }
@@ -657,8 +663,11 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
 
                     ToastUtil.showToastInfo(ApprovalsClaimItemsActivity.this, violationMessage.toString(), violations.length >= 3 ? 1 : 0, "Information");
                 });
-            } else
+            } else {
                 holder.limitExceededImageView.setImageResource(R.drawable.checkmark);
+                holder.limitExceededImageView.setOnClickListener(null);
+                holder.limitExceededImageView.setClickable(false);
+            }
             holder.claimItemReceiptAttachmentImageView.setOnClickListener((View v) -> {
                 setNetConnectionAvailability();
                 int arrayAdapterPostion = Integer.parseInt(mData.get(position));
@@ -712,6 +721,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
             TextView submittedDateTextView;
             TextView expenseTotalTextView;
             TextView itemNumberTextView;
+            Drawable itemNumberDefaultBackground;
             ImageView claimItemReceiptAttachmentImageView;
             ImageView limitExceededImageView;
             CheckBox checkBox;
