@@ -506,7 +506,7 @@ public class ApprovalsClaimsListActivity extends BaseActivity implements IClaimL
             } catch (Exception ex) {
                 ErrorLogger.log(ex, "Approval claim list approver async approve or reject error");
             }
-            return "";
+            return SubApp.getApp().getString(R.string.user_connection_to_server_failed);
         }
 
     }
@@ -681,7 +681,7 @@ public class ApprovalsClaimsListActivity extends BaseActivity implements IClaimL
     @Override
     public void openReceiptForClaim(final ClaimDbm claimDbm, int position) {
         setNetConnectionAvailability();
-        final String strUserRole = "1";
+        final String strUserRole = "2";
 
         // claimRowId and receiptPathInAmazonS3 are fields read later by
         // LoadFetchApprovalsReceiptsFromAmazonS3. They always hold the claim opened most recently.
