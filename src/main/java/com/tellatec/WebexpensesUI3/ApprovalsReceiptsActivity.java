@@ -178,9 +178,9 @@ public class ApprovalsReceiptsActivity extends BaseActivity {
                 // The tag records which receipt this image view currently shows, so the thumbnail
                 // callback can tell if the row was rebound.
                 holder.imageViewReceiptPhoto.setTag(receipt);
-                // A thumbnail is requested only while holder.receipt is null. It is then set to
-                // whatever getThumbnail returns.
-                if (holder.receipt == null) {
+                // A thumbnail is requested while holder.receipt is null or differs from the bound
+                // receipt. It is then set to whatever getThumbnail returns.
+                if (holder.receipt == null || !holder.receipt.equals(receipt)) {
                     final Receipt thumbnailReceipt = receipt;
                     // Only set the bitmap if the view still shows the receipt it was requested for
                     holder.receipt = receipt.getThumbnail(context.getActivity(), bitmap -> {
