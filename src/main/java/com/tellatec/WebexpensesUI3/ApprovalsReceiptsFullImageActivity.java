@@ -468,7 +468,7 @@ public class ApprovalsReceiptsFullImageActivity extends BaseActivity {
                 for (; i < asyncImageFetchQueue.size() && (asyncImageFetchQueue.get(i) == receipt ||
                         asyncImageFetchQueue.get(i) == (listOfReceipts.get(viewPager.getCurrentItem())) ||
                         (viewPager.getCurrentItem() > 0 && asyncImageFetchQueue.get(i) == listOfReceipts.get(viewPager.getCurrentItem() - 1))
-                        || (viewPager.getCurrentItem() + 1 < asyncImageFetchQueue.size() && asyncImageFetchQueue.get(i) == listOfReceipts.get(viewPager.getCurrentItem() + 1))); i++) {
+                        || (viewPager.getCurrentItem() + 1 < listOfReceipts.size() && asyncImageFetchQueue.get(i) == listOfReceipts.get(viewPager.getCurrentItem() + 1))); i++) {
                 }
 
                 // When every remaining entry is protected, the loop stops and the queue may stay
