@@ -85,6 +85,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         contentFrame.addView(getLayoutInflater().inflate(layoutResID, contentFrame, false), 0);
 
         navBarControl = findViewById(R.id.navbar);
+        for (OnCancellableNavigationStartListener listener : navigationStartListeners) {
+            navBarControl.addOnCancellableNavigationStartListener(listener);
+        }
         if (drawerMenuUtil != null) {
             setupNavigationDrawer();
         }
