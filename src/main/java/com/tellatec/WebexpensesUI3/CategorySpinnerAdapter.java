@@ -186,11 +186,7 @@ public class CategorySpinnerAdapter extends ArrayAdapter<String> implements Spin
 
 	@Override
 	public Category getSelectedItemValue() {
-		if(pos >= 0 && pos < filteredValues.size())
-		{
-			return getItemValue(Integer.parseInt(filteredValues.get(pos)));
-		}
-		return null;
+		return selectedCategory;
 	}
 
 	@Override
@@ -211,16 +207,18 @@ public class CategorySpinnerAdapter extends ArrayAdapter<String> implements Spin
             }
             else
             {
-                // Matching is a case-insensitive substring test on the full-list name, whatever
-                // boolCategoryFilterStatus is. For example, "tra" matches "Travel" and "Train
-                // fares".
+                // Matching is a case-insensitive substring test on the name shown, taken from the
+                // list that boolCategoryFilterStatus chooses. For example, "tra" matches "Travel"
+                // and "Train fares".
                 String filterSequence = constraint.toString().toLowerCase();
                 ArrayList<String> newValues = new ArrayList<>();
                 String categoryName;
                 for(String category : values){
                 	try
                 	{
-	                    categoryName = MasterDataSecondaryCache.getCategoryName(Integer.parseInt(category), useAllCategories);
+	                    categoryName = boolCategoryFilterStatus
+	                            ? MasterDataSecondaryCache.getCategoryFilteredName(Integer.parseInt(category), useAllCategories)
+	                            : MasterDataSecondaryCache.getCategoryName(Integer.parseInt(category), useAllCategories);
 	                    if(categoryName != null && !TextUtils.isEmpty(categoryName) &&
 								categoryName.toLowerCase().contains(filterSequence)){
 	                        newValues.add(category);
