@@ -223,7 +223,7 @@ public class ClaimSubmitActivity extends BaseActivity
         else if (claimDbm.getNotes()!= null) 
         {
         	notes = claimDbm.getNotes();
-        	if(notes.contains(MasterData.getUser().getName()))
+        	if(MasterData.getUser() == null || MasterData.getUser().getName() == null || notes.contains(MasterData.getUser().getName()))
         	{
         		claimDescriptionText.setText(notes);
         	}  
@@ -476,7 +476,7 @@ public class ClaimSubmitActivity extends BaseActivity
 			{
 				ErrorLogger.log(ex, "Claim submit async dismiss dialog box error");
 			}
-			displayAlertDialogOk(message,true, result != null);
+			displayAlertDialogOk(message,true, true);
 			super.onPostExecute(result);
 		}
     }
