@@ -45,7 +45,7 @@ public class DecimalFilter implements TextWatcher {
         // The delete key lowers count and lifts the lock. The new cap applies to the whole text
         // length, and setFilters replaces any other filters on the field.
         editText.setOnKeyListener((v, keyCode, event) -> {
-            if(keyCode == KeyEvent.KEYCODE_DEL) {
+            if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 count--;
                 InputFilter[] FilterArray = new InputFilter[1];
                 FilterArray[0] = new InputFilter.LengthFilter(useMaxWholeNumberLength ? maxWholeNumberLength : 100);
@@ -61,13 +61,16 @@ public class DecimalFilter implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         String str = editText.getText().toString();
         if(str.length() > 0)  {
+            int dot = str.indexOf('.');
+            count = dot < 0 ? -1 : str.length() - dot - 1;
             if(str.charAt(str.length()-1)=='.') {
                 count = 0;
             }
 
             if(count>=0) {
-                // Locks only once the text already holds the allowed number of decimals.
-                if(count==decimalPlaces){
+                // Locks only once the text already holds the allowed number of decimals, and only
+                // while the user types: text set by code must not cap the next value set by code.
+                if(count==decimalPlaces && editText.hasFocus()){
                     InputFilter[] FilterArray = new InputFilter[1];
                     FilterArray[0] = new InputFilter.LengthFilter(editable.length());
                     editText.setFilters(FilterArray);
