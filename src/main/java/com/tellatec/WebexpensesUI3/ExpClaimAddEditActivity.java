@@ -386,7 +386,7 @@ public class ExpClaimAddEditActivity extends BaseActivity
 					if (!b && !editTextStartMileage.getText().isEmpty()) {
 						editTextStartMileage
 								.setText(NumberHandlerDao.stringToDecimalPlacesString(editTextStartMileage.getText(), 4));
-					} else if (b && editTextStartMileage.getText().trim().endsWith("0.0000")) {
+					} else if (b && editTextStartMileage.getText().trim().equals("0.0000")) {
 						editTextStartMileage.setText("");
 					}
 				});
@@ -434,7 +434,7 @@ public class ExpClaimAddEditActivity extends BaseActivity
 			handleLeavingScreenNoSave(t);
 			return false;
 		});
-		String log = String.format("Load claim add edit screen. from receipt: %s is_claimant_journey: %s is_edit", isFromReceipts, isClaimantJourney, claimInEdit == null ? false : true);
+		String log = String.format("Load claim add edit screen. from receipt: %s is_claimant_journey: %s is_edit: %s", isFromReceipts, isClaimantJourney, claimInEdit == null ? false : true);
 		ErrorLogger.log(log);
 	}
 
@@ -1654,7 +1654,7 @@ public class ExpClaimAddEditActivity extends BaseActivity
 				editTextStartMileage.setOnFocusChangeListener((view, b) -> {
                     if (!b && !editTextStartMileage.getText().isEmpty()) {
                         editTextStartMileage.setText(NumberHandlerDao.stringToDecimalPlacesString(editTextStartMileage.getText(), 4));
-                    } else if (b && editTextStartMileage.getText().trim().endsWith("0.0000")) {
+                    } else if (b && editTextStartMileage.getText().trim().equals("0.0000")) {
                         editTextStartMileage.setText("");
                     }
                 });
@@ -2266,7 +2266,7 @@ public class ExpClaimAddEditActivity extends BaseActivity
 			});
 
 			// Cancel button
-			builder.setNegativeButton("Cancel", (dialog, id) -> finish());
+			builder.setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
 			// Show alert dialog
 			builder.show();
 		} else {
