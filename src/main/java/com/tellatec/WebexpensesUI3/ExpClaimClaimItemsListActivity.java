@@ -1043,7 +1043,7 @@ public class ExpClaimClaimItemsListActivity extends BaseActivity implements ICla
 		/* Navigate to Submit claim screen */
 		if (netConnection) {
 			/* Check for draft claim */
-			if (claimDbm != null && (claimDbm.getDraft()).equals("1")) {
+			if (claimDbm != null && "1".equals(claimDbm.getDraft())) {
 				displayAlertDialog(cannotSubmitSaveMessage);
 			} else {
 				if (claimDbm != null) {
