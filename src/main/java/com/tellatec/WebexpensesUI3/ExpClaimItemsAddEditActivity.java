@@ -1480,10 +1480,8 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
         if(initialState)
             intClientEntryIndex = intEntryCount;
         if (MasterData.getClientNames() != null) {
-            // The entry pass records a client id for any non-empty list. The current pass records
-            // null when there is exactly one client name. For example, with one client the entry
-            // slot holds its id and the current slot holds null.
-            if (MasterData.getClientNames().length != (initialState?0:1)) {
+            // Both passes record a client id for any non-empty list.
+            if (MasterData.getClientNames().length != 0) {
                 addEntryStateValue(MasterDataSecondaryCache.getClientNameId(spinnerClient.getSelectedItemPosition()),initialState);
             }else{
                 addEntryStateValue(null,initialState);
@@ -1539,9 +1537,8 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             if(initialState)
                 intVendorEntryIndex = intEntryCount;
 
-            // The same length rule as the client check applies here: zero on the entry pass, one
-            // on the current pass.
-            if ( adapter.getCount() != (initialState?0:1)) {
+            // The same length rule as the client check applies here on both passes.
+            if ( adapter.getCount() != 0) {
                 addEntryStateValue(MasterDataSecondaryCache.getVendorNameId(spinnerVendor.getSelectedItemPosition()),initialState);
             }else{
                 addEntryStateValue(null,initialState);
@@ -2259,11 +2256,20 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
      * is only switched to the new ID after all of them are saved and just before the web upload.
      */
     private void saveClaimItem() {
-        if(instanceState.hasSelectedClaimItemPk()){
+        ClaimItemDbm objClaimItemDbm = null;
+        try {
+            objClaimItemDbm = getClaimItem();
+        } catch (Exception e) {
+            ErrorLogger.log(e, "Claim items add / edit save claim item error");
+        }
+        if(objClaimItemDbm != null && instanceState.hasSelectedClaimItemPk()){
             updateClaimAmount();
             deleteClaimItem();
             // reset limit exceed
             resetClaimLimitExceed(instanceState.getSelectedClaimPk(), "1");
+            if (spendLimitExceedFlag == 1 && instanceState.isClaimAttached()) {
+                updateClaimLimitExceed(instanceState.getSelectedClaimPk(), "1");
+            }
             if(instanceState.hasClaimItemDbm()) {
                 if (instanceState.getClaimItemDbmInEdit().getReceipts() != null
                         && instanceState.getClaimItemDbmInEdit().getReceipts().equalsIgnoreCase("1")) {
@@ -2272,7 +2278,6 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             }
         }
         try {
-            ClaimItemDbm objClaimItemDbm = getClaimItem();
             if(objClaimItemDbm != null) {
                 // Mileage items always store an FX rate of 1.00, whatever the rate field holds.
                 if(editTextFxRate.getText() != null && editTextFxRate.getText().trim().length() > 0 && !isMileageCategory()) {
@@ -3890,9 +3895,8 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             // The row is shown only when a category is selected and that category does not hide
             // the client.
             if (
-                    (spinnerCategory.getSelectedItemPosition() != -1)
-                            && (MasterData.getCategories().get(spinnerCategory.getSelectedItemPosition()) != null)
-                            && (!MasterData.getCategories().get(spinnerCategory.getSelectedItemPosition()).getHideClient())
+                    (getSelectedCategory() != null)
+                            && (!getSelectedCategory().getHideClient())
                     ) // if category has attribute hide client, do nothing
             {
                 enableOrDisableSubclient(View.VISIBLE);
@@ -4721,7 +4725,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
         if(!(instanceState.isClaimantJourney() || instanceState.isSip()) || !isVisible || cjhasClientAccountClerks) {
             spinnerClientAccountsClerk.setVisibility(isVisible ? View.VISIBLE : View.GONE);
             if (isVisible) {   // refresh data
-                wantClientApproverSpinnerRefresh = true;
+                wantClientAccountsSpinnerRefresh = true;
                 setClientAccountsClerk(spinnerClient.getSelectedItemPosition());
                 wantClientAccountsSpinnerRefresh = false;
             }
@@ -7715,7 +7719,8 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 if(receipts.get(i).getReceiptDbm().getResourceRootType().equals(ReceiptSourceType.LOCAL)){
                     localReceiptDbms.add(receipts.get(i).getReceiptDbm());
                 }else {
-                    for (Receipt receipt : amazonReceipts) {
+                    if (receipts.get(i).getReceiptDbm().getReceiptPath().contains("/U/")) {
+                        Receipt receipt = receipts.get(i);
                         //map each receipt's receiptDbm into the ClaimItemFormWsm object
                         ReceiptModelWsm receiptModelWsm = new ReceiptModelWsm();
                         // Each receipt sent with the form is marked neither deleted nor moved, and
