@@ -673,7 +673,7 @@ public class ExpClaimsListActivity extends BaseActivity implements IClaimListAct
             case 19: {
 
                 // The request was granted.
-                boolean flag = true;
+                boolean flag = grantResults.length > 0;
                 // Every requested permission must be granted; a single denial skips the fetch.
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
@@ -975,6 +975,7 @@ public class ExpClaimsListActivity extends BaseActivity implements IClaimListAct
                     attachReceiptsAndShowClaim(selectedClaim);
                 }
                 if (routePathEnum == RoutePathEnum.IMPORT_CC_ITEM) {
+                    creditCardItemsIds.clear();
                     creditCardItemsIds.addAll(Arrays.asList(IntentKeys.CC_IMPORT_ID_LIST.fromIntent(getIntent(), Long[].class)));
 
                     importCcToClaimDTO.setClaimId(Long.valueOf(claimList.get(position).getClaimId()));
@@ -1245,6 +1246,7 @@ public class ExpClaimsListActivity extends BaseActivity implements IClaimListAct
                 dismissProgressDialog();
                 setClaimsList();
             } else {
+                dismissProgressDialog();
                 // If the fetch threw, message is still the empty string and lands here, which
                 // gives the generic error. The session-expired message is excluded from both
                 // branches, so no error dialog is shown for it here.
