@@ -348,8 +348,8 @@ public class FullImageActivity extends BaseActivity {
             boolean exportable = false;
 
             // Only a receipt with both a path and an image name is decoded from disk. Anything
-            // else, including an image name with a null path, gets an extension icon and is marked
-            // exportable.
+            // else, including an image name with a null path, gets an extension icon, and is marked
+            // exportable when it has a path to open.
             if (receiptDbm != null && receiptDbm.getReceiptPath() != null && AmazonReceiptsUtil.checkReceiptIsImage(receiptDbm.getReceiptName())) {
                 String path = receiptDbm.getReceiptPath();
                 if (path != null) {
@@ -359,7 +359,7 @@ public class FullImageActivity extends BaseActivity {
             else if (receiptDbm != null) {
                 ReceiptFileIconsEnum iconEnum = ReceiptFileIconsEnum.getFromString(ReceiptUtil.getExtension(receiptDbm.getReceiptName()));
                 bitmap = BitmapFactory.decodeResource(getResources(), iconEnum.getResource());
-                exportable = true;
+                exportable = receiptDbm.getReceiptPath() != null;
             }
 
             // Recorded per position so onPageSelected can show or hide the export button for pages
