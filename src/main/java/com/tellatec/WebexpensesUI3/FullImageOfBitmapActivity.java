@@ -261,7 +261,7 @@ public class FullImageOfBitmapActivity extends BaseActivity {
             // Request code 19 resumes the export, but only if every requested permission was
             // granted.
             case 19:
-                boolean permissionAllGranted = true;
+                boolean permissionAllGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         permissionAllGranted = false;
