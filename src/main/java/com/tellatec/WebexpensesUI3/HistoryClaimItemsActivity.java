@@ -93,14 +93,14 @@ public class HistoryClaimItemsActivity extends BaseActivity {
                     // (1,3), (1,-) becomes (1,-), (1,3), (2,-).
                     Collections.sort(claimItems, (first, second) -> {
                         if (first == null || first.getItemNumber() == null) {
-                            return -1;
+                            return (second == null || second.getItemNumber() == null) ? 0 : -1;
                         }
                         if (second == null || second.getItemNumber() == null) {
                             return 1;
                         }
                         if (first.getItemNumber().equals(second.getItemNumber())) {
                             if (first.getSplitItemNumber() == null) {
-                                return -1;
+                                return second.getSplitItemNumber() == null ? 0 : -1;
                             }
                             if (second.getSplitItemNumber() == null) {
                                 return 1;
