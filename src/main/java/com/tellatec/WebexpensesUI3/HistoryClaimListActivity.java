@@ -142,10 +142,10 @@ public class HistoryClaimListActivity extends BaseActivity {
                         public void onAsyncTaskSuccess(ResultDTOBase result) {
                             if (result.isOk()) {
                                 ToastUtil.showToast(HistoryClaimListActivity.this, service.applyLabels(getResources().getString(R.string.history_claim_unsubmit_success, claim.getName())), Toast.LENGTH_LONG);
-                                // After a successful unsubmit, the row at the swiped position is
+                                // After a successful unsubmit, the row of the unsubmitted claim is
                                 // removed and the whole adapter redrawn. A rejected request leaves
                                 // the list unchanged.
-                                claimList.remove(position);
+                                claimList.remove(claim);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.showToast(HistoryClaimListActivity.this, service.applyLabels(getResources().getString(R.string.history_claim_unsubmit_error, claim.getName())), Toast.LENGTH_LONG);
