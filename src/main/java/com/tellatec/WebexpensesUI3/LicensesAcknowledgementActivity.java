@@ -33,6 +33,12 @@ public class LicensesAcknowledgementActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				bufferedReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		licensesTextView.setText(stringBuilder.toString());
