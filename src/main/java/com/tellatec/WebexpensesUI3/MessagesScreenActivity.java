@@ -119,7 +119,7 @@ public class MessagesScreenActivity extends BaseActivity implements Notification
 
             startActivity(intent);
         } else {
-            if (ClaimStatusEnum.OPEN.equals(message.getMessageTypeEnum()) && message.getClaimId() == null) {
+            if (ClaimStatusEnum.OPEN.equals(message.getMessageTypeEnum().toClaimStatus()) && message.getClaimId() == null) {
                 Intent exp = new Intent(getApplicationContext(), ExpClaimsListActivity.class);
                 startActivity(exp);
             } else {
@@ -182,14 +182,14 @@ public class MessagesScreenActivity extends BaseActivity implements Notification
     public void onBackPressed() {
 
         // The extra defaults to true, so a launch without it goes to HomeActivity on back. When it
-        // is false, back does nothing here.
+        // is false, back simply leaves this screen.
         boolean isNotification = getIntent().getBooleanExtra("isNotification", true);
 
         if (isNotification) {
             Intent intent = new Intent(MessagesScreenActivity.this, HomeActivity.class);
             startActivity(intent);
-            super.onBackPressed();
         }
+        super.onBackPressed();
     }
 
 }
