@@ -26,9 +26,8 @@ public class PieChartFragment extends Fragment {
     private IAsyncContextActivityProvider context;
 
     /**
-     * The framework uses this constructor when it recreates the fragment. Only the model and
-     * device size come back from saved state; position and numPies stay 0, which hides the first
-     * page indicator.
+     * The framework uses this constructor when it recreates the fragment. The model, device size,
+     * position and numPies come back from saved state.
      */
     public PieChartFragment() {
     }
@@ -60,6 +59,8 @@ public class PieChartFragment extends Fragment {
             if (savedInstanceState.containsKey("deviceSize") && savedInstanceState.getInt("deviceSize") >= 0) {
                 this.deviceSize = DeviceScreenHeightEnum.values()[savedInstanceState.getInt("deviceSize")];
             }
+            this.position = savedInstanceState.getInt("position", this.position);
+            this.numPies = savedInstanceState.getInt("numPies", this.numPies);
         }
         UiUtil.setPieControlHeightForScreen(this.deviceSize, context, pieView);
         // With fewer than two pies the first indicator is hidden. Otherwise the first indicator is
@@ -98,5 +99,7 @@ public class PieChartFragment extends Fragment {
         super.onSaveInstanceState(outState);
         outState.putSerializable("pieDataSetModel", pieDataSetModel);
         outState.putInt("deviceSize", deviceSize != null ? deviceSize.ordinal() : -1);
+        outState.putInt("position", position);
+        outState.putInt("numPies", numPies);
     }
 }
