@@ -263,13 +263,15 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
                     // The list sits inside the form, so its height is fixed to hold every via
                     // without inner scrolling. This assumes each row is as tall as the first.
                     // Example: 3 vias with 48px rows give 144px.
-                    View tempView = destinationsList.getAdapter().getView(0, null, destinationsList);
-                    tempView.measure(View.MeasureSpec.makeMeasureSpec(destinationsList.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
-                    int rowHeight = tempView.getMeasuredHeight();
-                    ViewGroup.LayoutParams params = destinationsList.getLayoutParams();
-                    params.height = rowHeight * destinationsList.getAdapter().getCount();
-                    destinationsList.setLayoutParams(params);
-                    destinationsList.requestLayout();
+                    destinationsList.post(() -> {
+                        View tempView = destinationsList.getAdapter().getView(0, null, destinationsList);
+                        tempView.measure(View.MeasureSpec.makeMeasureSpec(destinationsList.getWidth(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+                        int rowHeight = tempView.getMeasuredHeight();
+                        ViewGroup.LayoutParams params = destinationsList.getLayoutParams();
+                        params.height = rowHeight * destinationsList.getAdapter().getCount();
+                        destinationsList.setLayoutParams(params);
+                        destinationsList.requestLayout();
+                    });
                     showControl(R.id.edit_destinations_list_wrapper);
                     showControl(R.id.edit_destinations_list_view);
                 }
@@ -593,9 +595,9 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
         switch (requestCode) {
             case 20:
             case 24:
-                boolean allPermissionsGranted = true;
+                boolean allPermissionsGranted = grantResults.length > 0;
                 // An empty grantResults, which Android delivers when a request is interrupted,
-                // leaves allPermissionsGranted true here.
+                // counts as not granted here.
                 for(int result: grantResults)
                     if(result != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false;
