@@ -188,6 +188,15 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
         sync();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mClaimItemDbHelper != null) {
+            mClaimItemDbHelper.close();
+            mClaimItemDbHelper = null;
+        }
+        super.onDestroy();
+    }
+
     private void applyCustomLabel() {
         CustomLabelService customLabelService = new CustomLabelService();
         conflictDescription = customLabelService.applyStringLabel("claim.receipts",
@@ -242,8 +251,10 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
     }
 
     private void populateView() {
-        mClaimItemDbHelper = new ClaimItemDbAdapter(this);
-        mClaimItemDbHelper.open();
+        if (mClaimItemDbHelper == null) {
+            mClaimItemDbHelper = new ClaimItemDbAdapter(this);
+            mClaimItemDbHelper.open();
+        }
 
         if (!isFromExpense) {
             findViewById(R.id.receipt_select_all_checkbox).setOnClickListener((View v) -> {
@@ -482,10 +493,10 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                 if (granted && !galleryPermissionCheck) {
                     cameraCaptureWithoutPermissionCheck();
                 } else if (granted && galleryPermissionCheck) {
-                    // After a grant, the gallery opens with ACTION_PICK under SELECT_PICTURE,
-                    // without the multiple-selection extra.
+                    // After a grant, the gallery opens with ACTION_PICK under the same request
+                    // code as clickCameraOrGallery, without the multiple-selection extra.
                     startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_PICTURE);
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), isCIAddGallery ? REQUEST_TO_GALLERY : SELECT_PICTURE);
                 }
                 break;
         }
@@ -794,6 +805,8 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
         switch (requestCode) {
             case SELECT_PICTURE:
                 //onActivityResult when a selection from gallery happens.
+                imagePath = null;
+                isCloudImage = false;
                 handleResultFromGallery(resultCode, intent);
                 break;
             case REQUEST_TO_UPDATE_RECEIPT_METADATA:
@@ -818,6 +831,8 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                 break;
             case REQUEST_TO_GALLERY:
                 //onActivityResult when a selection from gallery in Claim Item Activity happens.
+                imagePath = null;
+                isCloudImage = false;
                 handleResultFromGallery(requestCode, intent);
                 break;
             case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE: {
@@ -1048,7 +1063,7 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                                     if (imageCheckList != null && !imageCheckList.isEmpty() && imageCheckList.contains(imagePath)) {
                                         attachedAlert();
                                     } else {
-                                        setResultBackToExpenses();
+                                        setResultBackToExpenses(null, selectedreceiptDbm);
                                     }
                                 } else {
                                     attachedAlert();
@@ -1058,7 +1073,7 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                                     if (imageCheckList != null && !imageCheckList.isEmpty() && imageCheckList.contains(imagePath)) {
                                         attachedAlert();
                                     } else {
-                                        setResultBackToExpenses();
+                                        setResultBackToExpenses(null, selectedreceiptDbm);
                                     }
                                 } else {
                                     attachedAlert();
@@ -1206,12 +1221,13 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                         inputStream = getContentResolver().openInputStream(imageUri);
                         if (inputStream != null) {
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             imagePath = saveToInternalStorage(bitmap);
 
                             //Process the image received from cloud after storing it locally
                             handleResultFromGallery(requestCode, data);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         ErrorLogger.log(e, "Receipt Activity - Creating bitmap from cloud image error");
                     }
                 }
@@ -1229,12 +1245,13 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                             inputStream = getContentResolver().openInputStream(imageUri);
                             if (inputStream != null) {
                                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 imagePath = saveToInternalStorage(bitmap);
 
                                 //Process the image received from cloud after storing it locally
                                 handleResultFromGallery(requestCode, data);
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             ErrorLogger.log(e, "Receipt Activity - Creating bitmap from cloud image error");
                         }
                     }
@@ -1304,8 +1321,8 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
     }
 
     /**
-     * The name is always replaced with the last captured or picked name, and the path is filled
-     * from imagePath only when it is missing.
+     * The name is filled from the last captured name and the path from imagePath, each only when
+     * it is missing.
      */
     private void setResultBackToExpenses(Long id, ReceiptDbm rdbm) {
         Intent returnIntent = new Intent();
@@ -1319,7 +1336,9 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
         if (rdbm.getReceiptPath() == null || rdbm.getReceiptPath().isEmpty()) {
             rdbm.setReceiptPath(imagePath);
         }
-        rdbm.setReceiptName(imageName);
+        if (rdbm.getReceiptName() == null || rdbm.getReceiptName().isEmpty()) {
+            rdbm.setReceiptName(imageName);
+        }
         // A missing description is set to the receipt name, both in memory and in the database by
         // row id.
         if (rdbm.getReceiptDescription() == null) {
