@@ -221,6 +221,7 @@ public class ShortcutActivity extends BaseActivity {
             } catch (Throwable throwable) {
                 //TODO get the exact error here
                 ErrorLogger.log(throwable, "Receipts activity create receipt error");
+                ToastUtil.showToast(this, "A shared image could not be read and was not uploaded", Toast.LENGTH_LONG);
             }
         }
 
@@ -264,8 +265,10 @@ public class ShortcutActivity extends BaseActivity {
      * @param listReceiptDbm
      */
     private void uploadReceiptToAmazon(List<ReceiptDbm> listReceiptDbm){
-        // With nothing to upload, no callback runs and the activity is not finished.
+        // With nothing to upload, no callback runs; the user is told and the activity finishes.
         if (listReceiptDbm == null || listReceiptDbm.size() == 0){
+            ToastUtil.showToast(this, "No files found to upload", Toast.LENGTH_LONG);
+            finish();
             return;
         }
         //immediately bypass local database with this convenience uploader
@@ -291,7 +294,9 @@ public class ShortcutActivity extends BaseActivity {
                     // Get the index of the DISPLAY_NAME column
                     int nameIndex = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     // getColumnIndex returns -1 when the provider has no display name column.
-                    result = cursor.getString(nameIndex);
+                    if (nameIndex != -1) {
+                        result = cursor.getString(nameIndex);
+                    }
                 }
             }
         }
