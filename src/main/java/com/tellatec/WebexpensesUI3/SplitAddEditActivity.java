@@ -413,7 +413,7 @@ public class SplitAddEditActivity extends BaseActivity {
             String vatRateId = null;
             // A rate is looked up only when the chosen category differs from the one last applied.
             // Re-selecting the same category leaves vatRate and the VAT field unchanged.
-            if (category != null && !this.claimItemCategory.equals(category.getId().toString()) &&
+            if (category != null && !category.getId().toString().equals(this.claimItemCategory) &&
                     category.getVatRate() != null) {
                 vatRateId = category.getVatRate().getId().toString();
             }
@@ -470,6 +470,7 @@ public class SplitAddEditActivity extends BaseActivity {
             setEditTextForEdit(objSplitPm);
             setSpinnersForEdit(objSplitPm);
         } else {
+            editSplitItemNumber = null;
             ((HeaderControl) findViewById(R.id.header)).setText(getResources().getString(R.string.add_split_item));
         }
     }
