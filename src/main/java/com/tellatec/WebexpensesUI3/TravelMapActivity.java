@@ -176,9 +176,8 @@ public class TravelMapActivity extends BaseActivity {
     }
 
     private String getMapHtml() throws IOException {
-        try{
-            final InputStream stream = getApplicationContext().getAssets().open(MAP_HTML_FILENAME);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+        try (final InputStream stream = getApplicationContext().getAssets().open(MAP_HTML_FILENAME);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(stream))) {
             StringBuilder builder = new StringBuilder();
             String aux;
             while ((aux = reader.readLine()) != null) {
@@ -311,7 +310,11 @@ public class TravelMapActivity extends BaseActivity {
                             result.putExtra("routeModified", details.isRouteModified());
                             result.putExtra("unAlteredPathDistance", unAlteredPathDistance);
                             result.putExtra("distance", details.hasDestinations() ? travelDetails.getString("distance") : "0.00");
-                        } catch (JSONException e) { }
+                        } catch (JSONException e) {
+                            ErrorLogger.log(e, "Error reading route details");
+                            showSaveConfirmation();
+                            return;
+                        }
                         setResult(RESULT_OK, result);
                         finish();
                     } else {
