@@ -125,7 +125,7 @@ public class TutorialBaseActivity extends AppCompatActivity {
         new TabLayoutMediator(
                 tabLayout,
                 viewPager,
-                (tab, position) -> viewPager.setCurrentItem(tab.getPosition())
+                (tab, position) -> { }
         ).attach();
 
         viewPager.registerOnPageChangeCallback(
@@ -150,18 +150,19 @@ public class TutorialBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Fades the view in, then loads the drawable through Glide as a GIF. It returns early unless
-     * the view currently shows an Animatable or bitmap drawable.
+     * Fades the view in, then loads the drawable through Glide as a GIF. An Animatable or bitmap
+     * drawable currently shown by the view is kept as the error fallback.
      */
     public void loadImage(ImageView imageView, int drawableId) {
         clearImageView(imageView);
 
         imageView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 
+        Drawable errorDrawable = imageView.getDrawable();
         if (!((imageView.getDrawable() instanceof Animatable) ||
                 (imageView.getDrawable() instanceof BitmapDrawable))
         ) {
-            return;
+            errorDrawable = null;
         }
 
         Glide.with(this)
@@ -169,7 +170,7 @@ public class TutorialBaseActivity extends AppCompatActivity {
                 .load(Integer.valueOf(drawableId))
                 .listener(new GifDrawableRequestListener())
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .error(imageView.getDrawable()) // Using the default image in case of a loading error.
+                .error(errorDrawable) // Using the default image in case of a loading error.
                 .into(imageView);
     }
 
