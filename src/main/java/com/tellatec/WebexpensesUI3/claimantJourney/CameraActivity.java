@@ -57,6 +57,7 @@ public class CameraActivity extends BaseActivity {
     private File image;
     private boolean isFromShortCut;
     private boolean isFromDashboard;
+    private ProgressDialog uploadProgressDialog;
     private final ReceiptMetaDataService receiptMetaDataService = new ReceiptMetaDataService();
 
     @Override
@@ -64,7 +65,9 @@ public class CameraActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_camera);
         isFromShortCut = getIntent().getBooleanExtra("shortcut", false);
-        this.openCamera();
+        if (savedInstanceState == null) {
+            this.openCamera();
+        }
     }
 
     @Override
@@ -96,7 +99,7 @@ public class CameraActivity extends BaseActivity {
                 }
 
                 // A restored path is never null, only empty when nothing was saved.
-                if (imagePath != null) {
+                if (imagePath != null && !imagePath.isEmpty()) {
                     ReceiptDbm receiptDbm = new ReceiptDbm();
                     receiptDbm.setPaymentMethod(PaymentMethod.CASH.toString());
                     receiptDbm.setReceiptPath(imagePath);
@@ -139,6 +142,7 @@ public class CameraActivity extends BaseActivity {
                         ProgressDialog del = AlertDialogUtil.CreateProgressDialog(this);
                         del.setMessage(receiptItemInProgressErrorTxt);
                         del.show();
+                        uploadProgressDialog = del;
 
                     } else {
                         //Add receipt to AWS
@@ -300,6 +304,11 @@ public class CameraActivity extends BaseActivity {
         // On failure the receipt gets a fresh GUID and is kept as a draft, and the activity stays
         // open.
         boolean isSuccess = uploadedReceipt != null; // It’s only not null if it’s uploaded successfully
+
+        if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+            uploadProgressDialog.dismiss();
+        }
+        uploadProgressDialog = null;
 
         if (!isSuccess) {
             originalReceipt.setGuid(UUID.randomUUID().toString());
