@@ -426,10 +426,10 @@ public class CropEditImageActivity extends BaseActivity {
         
         // image holds the cropped and filtered pixels, but not the rotation. Until this call,
         // rotation is applied only to the view.
-        image = ImageUtil.rotateBitmap(image, rotationOperations);
+        Bitmap rotated = ImageUtil.rotateBitmap(image, rotationOperations);
         receiptDbm.setReceiptOrientation(0); // reset the receipt orientation, the rotation is now in the bitmap
         // ready to save
-        miHandler.post(() -> save(image));
+        miHandler.post(() -> save(rotated));
     }
 
     /**
@@ -454,10 +454,10 @@ public class CropEditImageActivity extends BaseActivity {
     public void  onContrastChange(int progress) {
         float contrast = 0f;
 
-        // Midpoint gives 1. Above it the value runs from 0 to 4, and below it from -0.9 to 0. With
+        // Midpoint gives 0. Above it the value runs from 0 to 4, and below it from -0.9 to 0. With
         // a maximum of 100, progress 75 gives 2.0 and progress 25 gives -0.45.
         if (progress == midContrast) {
-            contrast = 1;
+            contrast = 0;
         } else if (progress > midContrast) {
             contrast = (progress - midContrast) / midContrast * 4;
         } else {
@@ -539,9 +539,7 @@ public class CropEditImageActivity extends BaseActivity {
 
             // filters are only re-applied when grey scale, brightness or contrast need it
             boolean filterUnchanged = !this.greyScaleChanged && !this.greyScaleEnabled
-                    && (!apply || (this.brightness == 0 && this.contrast == 0))
-                    && (this.previousBrightness == this.brightness || this.brightness == 0)
-                    && (this.previousContrast == this.contrast || this.contrast == 0);
+                    && this.brightness == 0 && this.contrast == 0;
 
             // The previous values are updated only here, so the next change is compared with what
             // was last applied.
@@ -751,12 +749,12 @@ public class CropEditImageActivity extends BaseActivity {
      * Save changes and launch the claim item activity
      */
     private void saveAndContinue() {
-        // cropAndSave only posts save to the handler, so the save itself runs after this method
-        // returns.
+        // cropAndSave only posts save to the handler, so the next screen is started from a later
+        // post, after the save has run.
         cropAndSave();
 
         // The orientation passed on is the 0 set by cropAndSave, because the rotation is now in
         // the bitmap.
-        AutoVisionService.start(this, ExpClaimItemsAddEditActivity.class, MemoryUtil.get(JourneyKeyEnum.IMAGE.getKey(), Bitmap.class), receiptDbm.getReceiptOrientation(), HomeActivity.class, getIntent().getExtras());
+        miHandler.post(() -> AutoVisionService.start(this, ExpClaimItemsAddEditActivity.class, MemoryUtil.get(JourneyKeyEnum.IMAGE.getKey(), Bitmap.class), receiptDbm.getReceiptOrientation(), HomeActivity.class, getIntent().getExtras()));
     }
 }
