@@ -223,6 +223,7 @@ public class ReceiptViewAfterAutoCropActivity extends BaseActivity {
         // super.onBackPressed is not called, so this activity is not finished. Back opens
         // CameraActivity instead.
         if (cropped != null && !cropped.isRecycled()) {
+            viewReceipt.setImageDrawable(null);
             cropped.recycle();
             cropped = null;
             Runtime.getRuntime().gc();
@@ -263,6 +264,7 @@ public class ReceiptViewAfterAutoCropActivity extends BaseActivity {
      */
     private void editClick(View view) {
         if (cropped != null && !cropped.isRecycled()) {
+            viewReceipt.setImageDrawable(null);
             cropped.recycle();
             cropped = null;
             Runtime.getRuntime().gc();
@@ -315,7 +317,7 @@ public class ReceiptViewAfterAutoCropActivity extends BaseActivity {
         AutoVisionService.start(this,
                 ExpClaimItemsAddEditActivity.class,
                 cropped,
-                receiptDbm.getReceiptOrientation(),
+                receiptDbm != null && receiptDbm.getReceiptOrientation() != null ? receiptDbm.getReceiptOrientation() : 0,
                 HomeActivity.class, getIntent().getExtras());
         finish();
     }
