@@ -110,7 +110,7 @@ public abstract class AbstractFloatingLabelControllerBase extends AbstractRelati
                 if (isEnabled && !readonly && crossShown
                         && getText()!=null && !getText().isEmpty()
                     && theEditText.getCompoundDrawables()[DRAWABLE_RIGHT] != null) {
-                    if (event.getRawX() >= (theEditText.getRight() - theEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (theEditText.getWidth() - theEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             setText(null);
                             //If we clear the text we also need to remove/hide the keyboard.
