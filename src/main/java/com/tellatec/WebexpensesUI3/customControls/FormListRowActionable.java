@@ -26,6 +26,7 @@ public class FormListRowActionable extends AbstractFloatingLabelControllerBase {
 
     public FormListRowActionable(Context context) {
         super(context);
+        init(context, null);
     }
 
     public FormListRowActionable(Context context, AttributeSet attrs) {
