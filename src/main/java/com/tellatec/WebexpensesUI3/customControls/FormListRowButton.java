@@ -19,6 +19,8 @@ public class FormListRowButton extends AbstractLabelledControlBase {
 
     public FormListRowButton(Context context) {
         super(context);
+
+        init(context, null);
     }
 
     public FormListRowButton(Context context, AttributeSet attrs) {
