@@ -116,7 +116,7 @@ public class FormListRowDatePicker extends AbstractFloatingLabelControllerBase i
             // touch falls through to the listener that opens the picker.
             if (isEnabled && getText() != null && !getText().isEmpty() && event.getAction() == MotionEvent.ACTION_UP
                     && theEditText.getCompoundDrawables()[2] != null
-                    && event.getRawX() >= (theEditText.getRight() - theEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    && event.getX() >= (theEditText.getWidth() - theEditText.getCompoundDrawables()[2].getBounds().width())) {
                 clear();
                 super.requestFocus();
                 return true;
