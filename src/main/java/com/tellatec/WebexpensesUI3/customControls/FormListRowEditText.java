@@ -73,9 +73,7 @@ public class FormListRowEditText extends AbstractFloatingLabelControllerBase  {
                 theEditText.requestFocus();
 
                 // numeric fields get the cursor moved to the end of the text
-                if (((theEditText.getInputType() | InputType.TYPE_CLASS_NUMBER) == theEditText.getInputType()
-                        || (theEditText.getInputType() | InputType.TYPE_NUMBER_FLAG_DECIMAL) == theEditText.getInputType()
-                        || (theEditText.getInputType() | InputType.TYPE_NUMBER_FLAG_SIGNED) == theEditText.getInputType())
+                if ((theEditText.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
                         && theEditText.getText() != null && theEditText.getText().length() > 0) {
                     theEditText.setSelection(theEditText.getText().length());
                 }
@@ -141,7 +139,13 @@ public class FormListRowEditText extends AbstractFloatingLabelControllerBase  {
 
             // input type
             if (attributes.hasValue(5)) {
-                theEditText.setInputType(attributes.getInt(5, InputType.TYPE_CLASS_TEXT));
+                int inputType = attributes.getInt(5, InputType.TYPE_CLASS_TEXT);
+                theEditText.setInputType(inputType);
+                String allowedChars = attributes.getString(2);
+                if (allowedChars != null) {
+                    theEditText.setKeyListener(DigitsKeyListener.getInstance(allowedChars));
+                    theEditText.setRawInputType(inputType);
+                }
             }
 
             // hide the placeholder while focused
@@ -290,7 +294,7 @@ public class FormListRowEditText extends AbstractFloatingLabelControllerBase  {
                 this.isEmptyPaddingVisible = true;
             }
 
-        } else if (isEmptyPaddingVisible) {
+        } else if (isEmptyPaddingVisible || (isWrapContent && !isWrapContentConfigured)) {
 
             // A fixed-height row only loses the padding. A wrapping row is set up once, until it
             // becomes empty again.
