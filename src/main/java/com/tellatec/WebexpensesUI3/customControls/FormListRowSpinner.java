@@ -79,6 +79,7 @@ public class FormListRowSpinner
 
     public FormListRowSpinner(Context _context) {
         super(_context);
+        init(_context, null);
     }
 
     public FormListRowSpinner(Context context, AttributeSet attrs) {
@@ -200,11 +201,11 @@ public class FormListRowSpinner
             this.isCustomAdapterView = !arrayAdapter.getClass().equals(ArrayAdapter.class);
 
             // Selection is kept only if the same object, compared by reference, is still at the
-            // same index. Otherwise it resets to the first item when defaultSelectFirstItem is set
-            // or there are at most one item, else to none.
+            // same index. Otherwise it resets to the first item when the adapter is not empty and
+            // defaultSelectFirstItem is set or there is only one item, else to none.
             if (selectedIndex < 0 || (selectedIndex >= this.arrayAdapter.getCount())
                 || (selectedItem != this.arrayAdapter.getItem(selectedIndex))) {
-                if ((defaultSelectFirstItem && !arrayAdapter.isEmpty()) || this.arrayAdapter.getCount() <= 1) {
+                if (!arrayAdapter.isEmpty() && (defaultSelectFirstItem || this.arrayAdapter.getCount() <= 1)) {
                     setSelection(0);
                 }
                 else {
