@@ -1058,7 +1058,7 @@ public class NavBarControl extends View implements INavigationWidget {
                 final Rect lastRect = this.menuItems.get(this.menuItems.size() - 1).getDrawable().getBounds();
 
                 this.menuCoverRect.set(firstRect.left, firstRect.top, lastRect.right, lastRect.bottom);
-            } else {
+            } else if (!this.menuItems.isEmpty()) {
                 this.menuCoverRect.set(this.menuItems.get(0).getDrawable().getBounds());
             }
         }
