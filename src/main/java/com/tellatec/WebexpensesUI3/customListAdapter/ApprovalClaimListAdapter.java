@@ -231,6 +231,8 @@ public class ApprovalClaimListAdapter extends RecyclerView.Adapter<ApprovalClaim
             });
         } else {
             holder.limitExceeded.setImageResource(R.drawable.checkmark);
+            holder.limitExceeded.setOnClickListener(null);
+            holder.limitExceeded.setClickable(false);
         }
 
         // This runs a database query on every bind. 1 shows "(1 item)", 3 shows "(3 items)" and 0
