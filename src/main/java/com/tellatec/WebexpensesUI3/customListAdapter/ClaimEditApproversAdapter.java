@@ -65,8 +65,10 @@ public class ClaimEditApproversAdapter extends ArrayAdapter<UserApproverMap> {
         UserApproverMap row = getItem(position);
         View view;
         boolean addIteratorToLabel = false;
+        FormListRowSpinner previousSpinner = mapSpinners.get(row);
 
-        if (convertView == null) {
+        // A view is reused only for the row its spinner belongs to.
+        if (convertView == null || convertView.findViewById(R.id.multi_approver_spinner) != previousSpinner) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.approver_row, parent, false);
             // The number is appended only to freshly inflated rows. A recycled view already
@@ -83,17 +85,20 @@ public class ClaimEditApproversAdapter extends ArrayAdapter<UserApproverMap> {
             approverSpinner.setLabelText(label);
         }
 
-        // A row's spinner gets its adapter and initial selection only the first time that row is
-        // bound, so later rebinds keep the user's choice.
+        // A spinner gets its adapter and initial selection only the first time it is bound to its
+        // row, so later rebinds keep the user's choice.
         if (row != null && (approverSpinner.getAdapter() == null || !mapSpinners.containsKey(row))) {
             approverSpinner.setAdapter(new ArrayAdapter<>(getContext(), R.layout.list_item,
                 availableApprovers));
 
             mapSpinners.put(row, approverSpinner);
 
-            // Initial selection comes from approverIdList by row position. That is the
-            // constructor's approver ids until setSelectionIds replaces them.
-            if (approverIdList.size() > position) {
+            // A row that already had a spinner keeps its choice. Otherwise the initial selection
+            // comes from approverIdList by row position. That is the constructor's approver ids
+            // until setSelectionIds replaces them.
+            if (previousSpinner != null && previousSpinner.getSelectedItemPosition() >= 0) {
+                approverSpinner.setSelection(previousSpinner.getSelectedItemPosition());
+            } else if (approverIdList.size() > position) {
                 if (userIdIndexMap.containsKey(approverIdList.get(position))) {
                     Integer index = userIdIndexMap.get(approverIdList.get(position));
                     if (index != null) {
