@@ -59,10 +59,11 @@ public class ClaimItemListAdapter extends RecyclerView.Adapter<ClaimItemListAdap
         final ClaimItemDbm dbm = dataSet.get(position);
 
         // A missing item number hides the label with INVISIBLE, so the row keeps its space. The
-        // label is not made visible again in the other branch.
+        // label is made visible again in the other branch.
         if (dbm.getItemNumber() == null) {
             holder.itemNumber.setVisibility(View.INVISIBLE);
         } else {
+            holder.itemNumber.setVisibility(View.VISIBLE);
             holder.itemNumber.setText(String.format("%s", dbm.getItemNumber().toString()));
         }
 
@@ -90,6 +91,7 @@ public class ClaimItemListAdapter extends RecyclerView.Adapter<ClaimItemListAdap
         // An unknown or null category id hides the category label rather than showing blank text.
         if (categoryMap.get(categoryId) != null) {
             cname = categoryMap.get(categoryId);
+            holder.category.setVisibility(View.VISIBLE);
             holder.category.setText(cname);
         } else {
             holder.category.setVisibility(View.INVISIBLE);
@@ -167,6 +169,8 @@ public class ClaimItemListAdapter extends RecyclerView.Adapter<ClaimItemListAdap
             });
         } else {
             holder.limitExceeded.setImageResource(R.drawable.checkmark);
+            holder.limitExceeded.setOnClickListener(null);
+            holder.limitExceeded.setClickable(false);
         }
 
 
