@@ -56,6 +56,7 @@ public class ClaimItemViewReceiptsAttachmentAdapter extends ArrayAdapter<String>
         }
 
         String path = newReceiptsPaths.get(position);
+        holder.position = position;
         // Drawing any entry hides the "no receipt" label.
         View textViewNoReceipt = activity.getTextViewNoReceipt();
         if (textViewNoReceipt != null) {
@@ -75,18 +76,24 @@ public class ClaimItemViewReceiptsAttachmentAdapter extends ArrayAdapter<String>
         }
 
         // Known receipts load their thumbnail asynchronously; otherwise fall back to the local file
+        Receipt receipt = null;
         if (activity.getReceiptDbmsSelected().size() > position) {
             // The receipt at the same index in the selected list is taken to match this path. Its
             // thumbnail arrives in the callback, which sets the image and size itself.
-            Receipt receipt = new Receipt((ReceiptDbm) activity.getReceiptDbmsSelected().get(position));
-            if (receipt.getReceiptDbm() != null) {
+            receipt = new Receipt((ReceiptDbm) activity.getReceiptDbmsSelected().get(position));
+        }
+        if (receipt != null && receipt.getReceiptDbm() != null) {
                 ClaimItemViewReceiptsAttachmentAdapter.ViewHolder capturedHolder = holder;
                 receipt.getThumbnail(context, new AsyncCallback<Bitmap>() {
                     @Override
                     public void onResult(Bitmap resultBitmap) {
+                        if (capturedHolder.position != position) {
+                            return;
+                        }
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(),
                                 resultBitmap);
                         capturedHolder.photoView.setImageDrawable(bitmapDrawable);
+                        capturedHolder.photoView.setRotation(0);
                         capturedHolder.photoView.setScaleType(ImageUtil.getScaleType());
                         Gallery.LayoutParams params = new Gallery.LayoutParams(300, 300);
                         capturedHolder.photoView.setLayoutParams(params);
@@ -101,9 +108,8 @@ public class ClaimItemViewReceiptsAttachmentAdapter extends ArrayAdapter<String>
                             ReceiptFileIconsEnum.getFromString(ReceiptUtil.getExtension(path)).getResource());
                 }
             }
-        }
         // Only the local-file branch reaches here. Positions past the end of the selected receipt
-        // list load no image.
+        // list fall back to the local file as well.
         if (resizedBitmap != null) {
 
             // An orientation of -1 means none is known and is treated as 0. The rotation is
@@ -126,5 +132,6 @@ public class ClaimItemViewReceiptsAttachmentAdapter extends ArrayAdapter<String>
 
     private class ViewHolder {
         ImageView photoView;
+        int position;
     }
 }
