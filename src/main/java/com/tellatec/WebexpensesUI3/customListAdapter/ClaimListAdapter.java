@@ -82,6 +82,7 @@ public class ClaimListAdapter extends RecyclerView.Adapter<ClaimListAdapter.View
         // null status and any other code hide it.
         if (!isDraft) {
             if (claim.getClaimStatus() != null) {
+                holder.status.setVisibility(View.VISIBLE);
                 if (claim.getClaimStatus().equalsIgnoreCase("1"))
                     holder.status.setImageResource(R.drawable.status_open);
                 else if (claim.getClaimStatus().equalsIgnoreCase("5"))
@@ -185,6 +186,8 @@ public class ClaimListAdapter extends RecyclerView.Adapter<ClaimListAdapter.View
             });
         } else {
             holder.limitExceeded.setImageResource(R.drawable.checkmark);
+            holder.limitExceeded.setOnClickListener(null);
+            holder.limitExceeded.setClickable(false);
         }
 
         holder.receiptIndicator.setOnClickListener(v -> {
