@@ -135,7 +135,7 @@ public class CreditCardListAdapter extends RecyclerView.Adapter<CreditCardListAd
 
             // Stores the item's toString() in the Model's position field.
             if (creditCardItems != null)
-                model.setPosition(creditCardItems.get(position).toString());
+                model.setPosition(creditCardItems.get((Integer) compoundButton.getTag()).toString());
 
             // After each change the activity recomputes the import button and select-all state
             // from the full list.
