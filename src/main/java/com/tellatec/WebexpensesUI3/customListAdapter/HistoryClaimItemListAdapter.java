@@ -86,6 +86,7 @@ public class HistoryClaimItemListAdapter extends BaseAdapter {
         // the text but keeps its space.
         if (displayData.getCategoryId() != null && MasterData.getAllCategoriesNameId().containsKey(displayData.getCategoryId().toString())) {
             holder.category.setText(MasterData.getAllCategoriesNameId().get(displayData.getCategoryId().toString()));
+            holder.category.setVisibility(View.VISIBLE);
         } else {
             holder.category.setVisibility(View.INVISIBLE);
         }
@@ -94,6 +95,7 @@ public class HistoryClaimItemListAdapter extends BaseAdapter {
         // pattern, and when both are null the field is hidden.
         if (displayData.getExpenseDate() != null) {
             holder.date.setText(DateUtil.getListDateFormat(new Date(displayData.getExpenseDate()), MasterData.getCompany().getDatePattern()));
+            holder.date.setVisibility(View.VISIBLE);
         } else {
             final String outputDate = displayData.getExpenseDateString();
             if (outputDate != null) {
@@ -123,6 +125,7 @@ public class HistoryClaimItemListAdapter extends BaseAdapter {
                 itemNumber += "." + displayData.getSplitItemNumber();
             }
             holder.itemNumber.setText(itemNumber);
+            holder.itemNumber.setVisibility(View.VISIBLE);
         }
 
         return convertItemRowView;
