@@ -84,8 +84,8 @@ public class HistoryClaimListAdapter extends RecyclerView.Adapter<HistoryClaimLi
 
                 ClaimNotesService service = new ClaimNotesService();
                 // Description takes precedence; notes are used only when description is null or
-                // empty, so whitespace-only description still wins.
-                String claimNote = (claimDescription == null || claimDescription.isEmpty()) ? notes : claimDescription;
+                // blank, so whitespace-only description falls back to notes.
+                String claimNote = (claimDescription == null || claimDescription.trim().isEmpty()) ? notes : claimDescription;
                 AlertDialogUtil.showDialog(contextProvider.getContext(), service.getClaimNotes(claimNote).toString(), null);
             });
         } else {
