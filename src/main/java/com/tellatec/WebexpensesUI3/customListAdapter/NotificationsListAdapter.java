@@ -92,6 +92,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 		if ((deviceMessagesList.getLastReadDate() != null && deviceMessagesList.getLastReadDate().after(deviceMessageDTO.getCreatedDate())) || hasMessageBeenClicked) {
 			setMessageAsRead(viewHolder);
 		}else {
+            viewHolder.titleView.setTextColor(viewHolder.defaultTitleColours);
             viewHolder.titleView.setTypeface(viewHolder.titleView.getTypeface(), Typeface.BOLD);
 			viewHolder.newMessageIndicator.setVisibility(View.VISIBLE);
 		}
@@ -122,6 +123,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 
 	public void setMessageAsRead(@NonNull ViewHolder viewHolder){
 		viewHolder.titleView.setTextColor(ThemeColorUtil.getThemedColorIntFromAttr(R.attr.secondaryTextColour, context));
+		viewHolder.titleView.setTypeface(Typeface.create(viewHolder.titleView.getTypeface(), Typeface.NORMAL));
 		viewHolder.newMessageIndicator.setVisibility(View.INVISIBLE);
 	}
 	//---------------------------------------------------------------------------------------------------------------------
@@ -154,7 +156,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
             for(char s : charArray){
                 // Letters add 0 for a to 25 for z; "Bob" gives sums 1, 14, 1 and channels 10, 142,
                 // 10.
-                sums[k] += Character.getNumericValue(s) - Character.getNumericValue(a);
+                sums[k] += Math.max(0, Character.getNumericValue(s) - Character.getNumericValue(a));
             }
         }
 
@@ -166,8 +168,8 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 	}
 	//---------------------------------------------------------------------------------------------------------------------
 	public void prepareDelete(int pos) {
-		// Remembered for the async callback, which removes the row at this position; the delete
-		// starts at once.
+		// Remembered for the async callback, which removes the message found at this position; the
+		// delete starts at once.
 		this.pendingDeleteItemPosition = pos;
 		confirmDelete();
 	}
@@ -177,18 +179,20 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 		PairingCredential pairingCredential = PairingCredentialsUtil.getCurrentPairingCredential();
 		// Without a pairing credential nothing is sent and the position stays pending.
 		if (pairingCredential != null) {
-			new AsyncDeleteDeviceMessages(deviceMessagesList.getList().get(pendingDeleteItemPosition).getId(),
+			final DeviceMessageDTO itemToDelete = deviceMessagesList.getList().get(pendingDeleteItemPosition);
+			new AsyncDeleteDeviceMessages(itemToDelete.getId(),
 				pairingCredential.getDevicePairingId(),
 				asyncContext,
 				(DeleteDeviceMessagesResponseWsm response) -> {
 					// Only an "OK" result removes the row; any other result leaves list and
 					// pending position unchanged.
 					if (response.getResult() != null && response.getResult().equals("OK")) {
-						if (pendingDeleteItemPosition >= 0) {
-							deviceMessagesList.getList().remove(pendingDeleteItemPosition);
+						int index = deviceMessagesList.getList().indexOf(itemToDelete);
+						if (index >= 0) {
+							deviceMessagesList.getList().remove(index);
 							// notifyItemRemoved lets RecyclerView shift later rows without
 							// rebinding the whole list.
-							notifyItemRemoved(pendingDeleteItemPosition);
+							notifyItemRemoved(index);
 							pendingDeleteItemPosition = -1;
 						}
 					}
@@ -248,11 +252,13 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
 		TextView initialsView, titleView, dateView;
 		ImageView profileCircle, chevron, statusIcon, newMessageIndicator;
 		OnNotiListener onNotiListener;
+		ColorStateList defaultTitleColours;
 
 		public ViewHolder(@NonNull View itemView, OnNotiListener onNotiListener) {
 			super(itemView);
 			initialsView = itemView.findViewById(R.id.notification_initials);
 			titleView = itemView.findViewById(R.id.notification_title);
+			defaultTitleColours = titleView.getTextColors();
 			dateView = itemView.findViewById(R.id.notifications_date);
 			profileCircle = itemView.findViewById(R.id.notification_profile_circle);
 			chevron = itemView.findViewById(R.id.chevron);
