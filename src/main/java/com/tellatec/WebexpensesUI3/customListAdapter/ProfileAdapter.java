@@ -96,8 +96,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
             holder.contactBadge.setImageDrawable(d);
             holder.contactBadge.setClipToOutline(true);
 
-            // Defaults to 1 when no orientation is given, the same value the fallback branch sets.
-            float rotation = 1;
+            // Defaults to 0 when no orientation is given, the same value the fallback branch sets.
+            float rotation = 0;
             if (contactBadge.getOrientation() != null) rotation = contactBadge.getOrientation().floatValue();
             holder.contactBadge.setRotation(rotation);
 
@@ -109,7 +109,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         } else {
             holder.contactBadge.setImageDrawable(ContextCompat.getDrawable(SubApp.getApp(), R.drawable.icon_avatar));
             // Resets the rotation left over from a badge previously bound to this holder.
-            holder.contactBadge.setRotation(1);
+            holder.contactBadge.setRotation(0);
 
             String initials = StringUtil.getInitials(pairingCredential.getName());
             holder.contactInitials.setText(initials);
@@ -122,10 +122,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ViewHold
         // Sets the visibility of the currentPairingIndicator
         holder.currentPairingIndicator.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
 
-        // This reference is only ever assigned, never cleared when the holder is later bound to a
-        // non-current row.
+        // This reference is cleared when the holder is later bound to a non-current row.
         if (isCurrent) {
             currentCredentialViewHolder = holder;
+        } else if (currentCredentialViewHolder == holder) {
+            currentCredentialViewHolder = null;
         }
     }
 
