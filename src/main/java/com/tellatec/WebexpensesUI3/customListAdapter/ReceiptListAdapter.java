@@ -201,6 +201,9 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<ReceiptListAdapter.
                 } else {
                     viewHolder.claimidTextView.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.textView1.setVisibility(View.GONE);
+                viewHolder.claimidTextView.setVisibility(View.GONE);
             }
 
         } else {
@@ -227,6 +230,8 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<ReceiptListAdapter.
             // The failed-upload icon appears only for drafts whose syncError is 1 or more.
             if (receiptDbm.getSyncError() != null && receiptDbm.getSyncError() >= 1) {
                 viewHolder.failedUpload.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.failedUpload.setVisibility(View.GONE);
             }
         } else {
             viewHolder.draft.setVisibility(View.GONE);
@@ -294,6 +299,9 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<ReceiptListAdapter.
         }
 
         this.receiptList.remove(selectedPosition);
+        if (selectedPosition < activity.modelsCheckBoxStatus.size()) {
+            activity.modelsCheckBoxStatus.remove(selectedPosition);
+        }
         // Refreshes everything because later positions shift and the checkbox tags set at bind
         // must be rebound.
         this.notifyDataSetChanged();
@@ -378,6 +386,12 @@ public class ReceiptListAdapter extends RecyclerView.Adapter<ReceiptListAdapter.
      */
     public void setReceiptList(List<Receipt> receiptList) {
         this.receiptList = receiptList;
+        activity.modelsCheckBoxStatus = new ArrayList<>();
+        if (receiptList != null) {
+            for (int i = 0; i < receiptList.size(); i++) {
+                activity.modelsCheckBoxStatus.add(new Model());
+            }
+        }
 
         this.notifyDataSetChanged();
     }
