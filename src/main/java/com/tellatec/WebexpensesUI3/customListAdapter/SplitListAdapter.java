@@ -64,6 +64,8 @@ public class SplitListAdapter extends RecyclerView.Adapter<SplitListAdapter.View
             } else {
                 holder.category.setVisibility(View.GONE);
             }
+        } else {
+            holder.category.setVisibility(View.GONE);
         }
         // category end
 
