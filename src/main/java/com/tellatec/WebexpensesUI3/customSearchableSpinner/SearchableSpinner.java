@@ -240,9 +240,10 @@ public class SearchableSpinner extends AppCompatSpinner implements View.OnTouchL
 
     @Override
     public void OnDismissDialog() {
-        if (context != null && getParent() != null) {
-            // Casts context directly to the activity and looks this view up by its id.
-            View view = ((AppCompatActivity)context).findViewById(getId());
+        AppCompatActivity activity = scanForActivity(context);
+        if (activity != null && getParent() != null) {
+            // Unwraps context to the activity and looks this view up by its id.
+            View view = activity.findViewById(getId());
             getParent().requestChildFocus(view, view);
         }
 
