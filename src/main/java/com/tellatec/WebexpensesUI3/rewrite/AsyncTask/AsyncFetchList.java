@@ -113,5 +113,6 @@ public class AsyncFetchList<T> extends AsyncTask<String, Void, AsyncResultWrappe
         if(this.dialog != null && this.dialog.isShowing()){
             this.dialog.dismiss();
         }
+        contextActivityProvider.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }
