@@ -107,6 +107,7 @@ public class AsyncFetchObject<T> extends AsyncTask<String, Void, AsyncResultWrap
     }
 
     private void hideDialog(){
+        contextActivityProvider.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Dismisses only a dialog that is actually showing, so a failed show or an earlier
         // dismissal is harmless.
         if(this.dialog != null && this.dialog.isShowing()){
