@@ -59,6 +59,10 @@ public class AsyncGetReceipt extends AsyncTask<String, Void, Bitmap> {
             is = connection.getInputStream();
         } catch (IOException e) {
             ErrorLogger.log(e, "failed to download receipt");
+            if (connectionOpen) {
+                connectionOpen = false;
+                connection.disconnect();
+            }
             return null;
         }
         try {
@@ -110,6 +114,10 @@ public class AsyncGetReceipt extends AsyncTask<String, Void, Bitmap> {
         } catch (IOException e) {
             ErrorLogger.log(e, "failed to download receipt");
         } finally {
+            if (connectionOpen) {
+                connectionOpen = false;
+                connection.disconnect();
+            }
 
             if (is != null) {
                 try {
