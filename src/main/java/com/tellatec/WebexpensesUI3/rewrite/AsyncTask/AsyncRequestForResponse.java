@@ -82,6 +82,7 @@ public class AsyncRequestForResponse<T> extends AsyncTask<Object, Void, AsyncRes
     }
 
     private void hideDialog() {
+        contextActivityProvider.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
