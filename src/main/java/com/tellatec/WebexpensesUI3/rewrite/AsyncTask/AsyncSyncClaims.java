@@ -54,6 +54,7 @@ public class AsyncSyncClaims extends AsyncSyncTask {
 
             // Built from the local row. When this is null, no upload is made for this claim.
             claimFormWs = claimsUdiwDao.saveClaimAndClaimItemsInWeb(claim.getRowId());
+            parsedResult = null;
 
             if (claimFormWs != null) {
                 WSFetchAndUploadHelper wsFetchAndUploadHelper = new WSFetchAndUploadHelper();
@@ -108,7 +109,7 @@ public class AsyncSyncClaims extends AsyncSyncTask {
         if (!hasSucceeded && failedClaims.size() == 0)
             postExecuteLoggerMessage = "Failed to sync claims";
 
-        if (failedClaims.size() == 0)
+        else if (failedClaims.size() == 0)
             postExecuteLoggerMessage = "Claims successfully synced";
 
         Log.d(SYNC_MANAGER_TAG, postExecuteLoggerMessage);
