@@ -70,7 +70,7 @@ public class AsyncSyncReceipts extends AsyncSyncTask {
         if (!hasSucceeded && failedReceipts.size() == 0)
             postExecuteLoggerMessage = "Failed to sync receipts";
 
-        if (failedReceipts.size() == 0)
+        if (hasSucceeded && failedReceipts.size() == 0)
             postExecuteLoggerMessage = "Receipts successfully synced";
 
         Log.d(SYNC_MANAGER_TAG, postExecuteLoggerMessage);
