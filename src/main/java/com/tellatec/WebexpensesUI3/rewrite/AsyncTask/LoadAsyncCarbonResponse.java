@@ -42,7 +42,9 @@ public final class LoadAsyncCarbonResponse extends AsyncTask<CarbonTravelCriteri
 
     @Override
     protected void onPostExecute(final CarbonTravelCriteria carbonTravelCriteria) {
-        setWindowFlag();
+        if (delegate.getWindow() != null) {
+            delegate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         // The delegate must accept null, which signals a failed fetch.
         delegate.onCarbonsResponse(carbonTravelCriteria);
     }
