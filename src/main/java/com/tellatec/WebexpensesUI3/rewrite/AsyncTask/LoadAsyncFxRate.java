@@ -104,14 +104,16 @@ public class LoadAsyncFxRate extends AsyncTask<String, String, Void> {
         }
     }
 
-    // Builds the alert but does not show it.
+    // Builds the alert on the item screen, since a dialog can't show on the application context,
+    // and shows it.
     private void displayAlertDialog(String msg) {
-        final AlertDialog.Builder alert = AlertDialogUtil.build(this.contextProvider.getContext());
+        final AlertDialog.Builder alert = AlertDialogUtil.build(expClaimItemsAddEditActivityProvider.getActivity());
 
         alert.setMessage(msg);
         alert.setCancelable(false);
 
         alert.setPositiveButton("OK", (dialog, which) -> {
         });
+        alert.show();
     }
 }
