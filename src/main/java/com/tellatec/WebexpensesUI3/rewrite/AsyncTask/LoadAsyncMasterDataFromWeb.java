@@ -136,25 +136,29 @@ public class LoadAsyncMasterDataFromWeb extends AsyncTask<String, Void, String> 
         // The lockout check comes first and ignores success. It compares case-insensitively
         // against the localized lockout string.
         if (resultMessage != null && resultMessage.length() > 0 && resultMessage.equalsIgnoreCase(SubApp.getApp().getString(R.string.account_locked_message))) {
-            try {
-                if(retryDelay != null) {
-                    // Polls every 100 ms until retryDelay has passed; a null or past delay means
-                    // no wait.
-                    while(new Date().before(retryDelay)) {
-                        Thread.sleep(100); // Wait until the retry delay has passed.
-                    }
+            // Waits without blocking until retryDelay has passed; a null or past delay means
+            // no wait.
+            runAfterRetryDelay(() -> {
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    ErrorLogger.log(e, sourceName + " async dismiss dialog box");
                 }
-
-                dialog.dismiss();
-            } catch (Exception e) {
-                ErrorLogger.log(e, this.sourceName + " async dismiss dialog box");
-            }
-            BaseActivity.displayAlertForUserAccountLocked();
+                BaseActivity.displayAlertForUserAccountLocked();
+            });
 
         } else if (success && resultMessage != null && resultMessage.length() > 0 && resultMessage.equalsIgnoreCase("Currently, this feature is not supported in Mobile. Please try in Web Application.")) {
 
             // Matched case-insensitively, unlike the success message, which must match exactly.
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+                ErrorLogger.log(e, this.sourceName + " async dismiss dialog box");
+            }
             BaseActivity.showCompanyRestrictionMessage();
+            if (postExecuteResultHandler != null) {
+                postExecuteResultHandler.run(false);
+            }
 
         } else if (success && resultMessage != null && resultMessage.equals("Successful masterdata fetch")) {
 
@@ -199,28 +203,30 @@ public class LoadAsyncMasterDataFromWeb extends AsyncTask<String, Void, String> 
             if (resultMessage == null)
                 resultMessage = "";
 
-            try {
-                if(retryDelay != null) {
-                    while(new Date().before(retryDelay)) {
-                        Thread.sleep(100); // Wait until the retry delay has passed.
-                    }
+            final String failureDetail = resultMessage;
+            runAfterRetryDelay(() -> {
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    ErrorLogger.log(e, sourceName + " async dismiss dialog box");
                 }
 
-                dialog.dismiss();
-            } catch (Exception e) {
-                ErrorLogger.log(e, this.sourceName + " async dismiss dialog box");
-            }
-
-            if (postExecuteResultHandler == null) {
-                // Without a result handler the failure is shown to the user.
-                AlertDialog.Builder alert_err = AlertDialogUtil.build(activityProvider.getActivity());
-                alert_err.setMessage(fetchFailedMessage + ".\n" + resultMessage);
-                alert_err.setPositiveButton("OK", (dialog, which) -> {
-                });
-                alert_err.show();
-            } else {
-                postExecuteResultHandler.run(false);
-            }
+                if (postExecuteResultHandler == null) {
+                    // Without a result handler the failure is shown to the user.
+                    AlertDialog.Builder alert_err = AlertDialogUtil.build(activityProvider.getActivity());
+                    alert_err.setMessage(fetchFailedMessage + ".\n" + failureDetail);
+                    alert_err.setPositiveButton("OK", (dialog, which) -> {
+                    });
+                    alert_err.show();
+                } else {
+                    postExecuteResultHandler.run(false);
+                }
+            });
         }
+    }
+
+    private void runAfterRetryDelay(Runnable action) {
+        long wait = retryDelay == null ? 0 : retryDelay.getTime() - new Date().getTime();
+        new Handler().postDelayed(action, Math.max(0, wait));
     }
 }
