@@ -49,7 +49,9 @@ public final class LoadAsyncMileageDistance extends AsyncTask<MileageDistance, S
 
     @Override
     protected void onPostExecute(MileageDistance distance) {
-        setWindowFlag();
+        if(delegate.getWindow() != null) {
+            delegate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         delegate.onAsyncDistanceComplete(distance);
     }
 
