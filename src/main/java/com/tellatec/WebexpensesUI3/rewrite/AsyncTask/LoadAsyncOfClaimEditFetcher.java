@@ -55,12 +55,12 @@ public class LoadAsyncOfClaimEditFetcher extends AsyncTask<String, String, Claim
 
     /**
      * Activity-provider constructor without status routing. Role "2" means approver view. The
-     * progress dialog is built on the application context.
+     * progress dialog is built on the activity.
      */
     public LoadAsyncOfClaimEditFetcher(ClaimDbm claimDbm, IAsyncContextActivityProvider activityProvider, String userRole, boolean isClaimantJourney, boolean isFromClaimItemImport, boolean isFromRecentClaim, RoutePathEnum routePathEnum){
         this.claimDbm = claimDbm;
         this.activityProvider = activityProvider;
-        this.dialog = AlertDialogUtil.CreateProgressDialog(this.activityProvider.getActivity().getApplicationContext());
+        this.dialog = AlertDialogUtil.CreateProgressDialog(this.activityProvider.getActivity());
         this.userRole = userRole;
         this.isApproverView = "2".equals(userRole);
         this.isClaimantJourney = isClaimantJourney;
@@ -219,7 +219,7 @@ public class LoadAsyncOfClaimEditFetcher extends AsyncTask<String, String, Claim
                         context.startActivity(intent);
                     } else if (isStatusRouting && isApproverView) {
                         //check whether the claim status is still the expected one
-                        if (claim.getClaimStatusKey().equals(String.valueOf(this.claimStatusId))) {
+                        if (claimDbm != null && claim.getClaimStatusKey().equals(String.valueOf(this.claimStatusId))) {
                             // The status still matches the one the notification carried, so the
                             // approver opens the claim items.
                             Intent intent = new Intent(context, ApprovalsClaimItemsActivity.class);
