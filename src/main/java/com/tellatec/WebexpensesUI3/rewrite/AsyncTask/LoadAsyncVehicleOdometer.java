@@ -51,7 +51,9 @@ public final class LoadAsyncVehicleOdometer extends AsyncTask<Long, String, Vehi
 
     @Override
     protected void onPostExecute(Vehicle result) {
-        setWindowFlag();
+        if (delegate.getWindow() != null) {
+            delegate.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         delegate.onAsyncOdometerFetchComplete(result);
     }
 
