@@ -745,7 +745,7 @@ public class ClaimItemSdiwDao {
             List<ClaimItemDbm> claimItems = objClaimSdiwLocalDao.getClaimItemsOfClaim(claimItemDbm.getClaimPk());
             if (claimItems != null && claimItems.size() > 0) {
                 for (ClaimItemDbm claimItem : claimItems) {
-                    if (claimItem.getDraft().equals("1") && claimItem.getDraft().equals("1")) {
+                    if (claimItem.getDraft() != null && claimItem.getDraft().equals("1")) {
                         if (claimItem.getClaimItemId() != null && !claimItem.getClaimItemId().isEmpty()) {
                             objClaimItemSdiwLocalDao.updateClaimItemDraft(claimItem, false);
                         }
