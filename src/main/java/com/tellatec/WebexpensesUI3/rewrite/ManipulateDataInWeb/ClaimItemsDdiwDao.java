@@ -129,9 +129,9 @@ public class ClaimItemsDdiwDao {
             // The second OK entry is preferred when present, otherwise the first. An empty or null
             // map gives an empty string.
             List<String> llstOk = pMap.get("OK");
-            if (llstOk.size() > 1)
+            if (llstOk != null && llstOk.size() > 1)
                 return llstOk.get(1);
-            else if (llstOk.size() > 0)
+            else if (llstOk != null && llstOk.size() > 0)
                 return llstOk.get(0);
         }
         return "";
@@ -142,7 +142,8 @@ public class ClaimItemsDdiwDao {
         if (pMap != null && pMap.size() > 0) {
             // Only the first ERROR entry is shown. An empty or null map gives an empty string.
             List<String> llstError = pMap.get("ERROR");
-            return llstError.get(0);
+            if (llstError != null && llstError.size() > 0)
+                return llstError.get(0);
         }
         return "";
     }
