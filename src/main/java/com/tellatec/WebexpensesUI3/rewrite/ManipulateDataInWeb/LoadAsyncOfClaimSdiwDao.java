@@ -45,8 +45,8 @@ public class LoadAsyncOfClaimSdiwDao extends AsyncTask<String, String, Void> {
 
     /**
      * Holds the task built most recently, since each constructor overwrites it;
-     * UpdateProgressMessage sends progress text to whichever task that is. Nothing shown clears
-     * it.
+     * UpdateProgressMessage sends progress text to whichever task that is. The task clears it
+     * when it finishes.
      */
     private static LoadAsyncOfClaimSdiwDao instance;
     private DateModelWsm dateModelWsm = null;
@@ -189,9 +189,12 @@ public class LoadAsyncOfClaimSdiwDao extends AsyncTask<String, String, Void> {
                 }
             }
         } catch (Exception ex) {
-            // Any exception keeps message as it was. An exception after "OK" was set still takes
-            // the success path in onPostExecute.
+            // An exception after "OK" was set replaces it with the generic error text, so the
+            // success path is not taken. Any other message is kept as it was.
             ErrorLogger.log(ex, "Load async of claim SDIW DAO update error");
+            if ("OK".equals(message)) {
+                message = "Something went wrong.  Please try again.";
+            }
         }
 
         if (message != null) {
@@ -205,6 +208,9 @@ public class LoadAsyncOfClaimSdiwDao extends AsyncTask<String, String, Void> {
 
     protected void onPostExecute(Void unused) {
         Log.d("Claim SDIW", "ONPost");
+        if (instance == this) {
+            instance = null;
+        }
 
         // The dialog is dismissed before any navigation or alert.
         dismissProgressDialog();
