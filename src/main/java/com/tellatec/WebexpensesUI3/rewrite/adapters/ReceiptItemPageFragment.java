@@ -170,7 +170,11 @@ public class ReceiptItemPageFragment extends Fragment {
         };
 
         if (this.imageView != null) {
-            this.imageView.setOnClickListener(clickListener);
+            this.imageView.setOnClickListener(v -> {
+                if (this.clickListener != null && !this.loadingImage) {
+                    this.clickListener.onClick(v);
+                }
+            });
         }
     }
 
