@@ -69,4 +69,14 @@ public class ReceiptViewPagerAdapter<T extends BaseActivity & IClaimItemIdActivi
         }
         return -2L;
     }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (int i = 0; i < this.receipts.size(); i++) {
+            if (getItemId(i) == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
