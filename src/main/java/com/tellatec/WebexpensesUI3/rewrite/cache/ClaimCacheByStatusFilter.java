@@ -860,7 +860,7 @@ public class ClaimCacheByStatusFilter {
                         if (!newClaim.getDateSubmitted().equals(localClaim.getDateSubmitted()) &&
                                 !newClaim.getDateModified().equals(localClaim.getDateModified()) &&
                                 !newClaim.getClaimStatus().equals(localClaim.getClaimStatus())) {
-                            dbRootHandlerDao.claimRootDeletion(localClaim.getRowId(), "1");
+                            dbRootHandlerDao.claimRootDeletion(localClaim.getRowId(), "2");
                             claimsToPersist.add(newClaim);
                         }
                         // Both lists are shortened at the same index, so each id keeps pointing at
@@ -878,7 +878,7 @@ public class ClaimCacheByStatusFilter {
                 // their rows are deleted.
                 if (localClaimIds.size() > 0) {
                     for (ClaimDbm claimDbm : localClaimsWithId) {
-                        dbRootHandlerDao.claimRootDeletion(claimDbm.getRowId(), "1");
+                        dbRootHandlerDao.claimRootDeletion(claimDbm.getRowId(), "2");
                     }
                 }
             } else {
@@ -890,7 +890,7 @@ public class ClaimCacheByStatusFilter {
             if (localClaimIds != null && localClaimIds.size() > 0) {
                 for (ClaimDbm claimDbm : approverClaimList) {
                     if (claimDbm.getClaimId() != null) {
-                        dbRootHandlerDao.claimRootDeletion(claimDbm.getRowId(), "1");
+                        dbRootHandlerDao.claimRootDeletion(claimDbm.getRowId(), "2");
                     }
                 }
             }
