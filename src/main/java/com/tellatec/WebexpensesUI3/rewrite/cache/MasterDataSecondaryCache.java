@@ -1469,10 +1469,12 @@ public class MasterDataSecondaryCache {
                     vatRateNames[i] = vatRate.getRate() + "%";
                 }
             }
+        } else {
+            vatRateNames = null;
+            vatRateIds = null;
         }
 
-        // When no rates are found the arrays are not rebuilt, so this returns the names from the
-        // previous call, or null if there never was one.
+        // When no rates are found both arrays are cleared, so this returns null.
         return vatRateNames;
     }
 
