@@ -92,7 +92,7 @@ public class CompanySettingsDao {
     public boolean isCompanyDistanceUnitTypeMile() {
         if (MasterData.getCompany() != null
                 && MasterData.getCompany().getDistanceUnitType() != null) {
-            MasterData.getCompany().getDistanceUnitType()
+            return !MasterData.getCompany().getDistanceUnitType()
                     .equals(Constants.DISTANCEUNITTYPE_KM);
         }
         return false;
