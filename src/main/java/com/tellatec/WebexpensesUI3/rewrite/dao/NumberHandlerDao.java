@@ -235,8 +235,8 @@ public class NumberHandlerDao {
             if (clippedDoubleStringNumber.contains(",")){
                 clippedDoubleStringNumber = clippedDoubleStringNumber.replace(",","");
             }
-            int firstDotCharacterPosition = doubleString.indexOf('.');
-            int lastDotCharacterPosition = doubleString.lastIndexOf('.');
+            int firstDotCharacterPosition = clippedDoubleStringNumber.indexOf('.');
+            int lastDotCharacterPosition = clippedDoubleStringNumber.lastIndexOf('.');
             // When there is more than one dot, the value is cut at the second dot and keeps at
             // most two fraction digits: "12.345.6" gives "12.34", "12.3.4" gives "12.30" and
             // "12..5" gives "12.00".
@@ -246,14 +246,14 @@ public class NumberHandlerDao {
                 positionOfSecondDot += firstDotCharacterPosition + 1;
                 int numberOfDecimalPlaces = positionOfSecondDot - firstDotCharacterPosition;
                 if ( numberOfDecimalPlaces >= 3){
-                    clippedDoubleStringNumber = doubleString.substring(0, firstDotCharacterPosition + 3);
+                    clippedDoubleStringNumber = clippedDoubleStringNumber.substring(0, firstDotCharacterPosition + 3);
                 }
                 else if ( numberOfDecimalPlaces >= 2) {
-                    clippedDoubleStringNumber = doubleString.substring(0, firstDotCharacterPosition + 2);
+                    clippedDoubleStringNumber = clippedDoubleStringNumber.substring(0, firstDotCharacterPosition + 2);
                     clippedDoubleStringNumber += "0";
                 }
                 else {
-                    clippedDoubleStringNumber = doubleString.substring(0, firstDotCharacterPosition);
+                    clippedDoubleStringNumber = clippedDoubleStringNumber.substring(0, firstDotCharacterPosition);
                     clippedDoubleStringNumber += ".00" ;
                 }
             }
