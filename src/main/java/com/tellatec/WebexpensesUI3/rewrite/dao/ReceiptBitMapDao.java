@@ -43,8 +43,7 @@ public final class ReceiptBitMapDao {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Reads only outWidth and outHeight, without allocating pixels.
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(new File(bitmapPath)),
-                    null, opts);
+            decodeFile(bitmapPath, opts);
             while (opts.outWidth / sampleSize / 2 >= sideLengthLimit
                     && opts.outHeight / sampleSize / 2 >= sideLengthLimit) {
                 sampleSize = sampleSize * 2;
@@ -52,8 +51,7 @@ public final class ReceiptBitMapDao {
             // Uses new options so that inJustDecodeBounds is false for the real decode.
             opts = new BitmapFactory.Options();
             opts.inSampleSize = sampleSize;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(bitmapPath)),
-                    null, opts);
+            bitmap = decodeFile(bitmapPath, opts);
 
         } catch (FileNotFoundException e) {
             ErrorLogger.log(e,"Receipt bitmap DAO get bitmap file not found error");
@@ -74,8 +72,7 @@ public final class ReceiptBitMapDao {
             int sampleSize = 1;
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(new File(bitmapPath)),
-                    null, opts);
+            decodeFile(bitmapPath, opts);
             int widthLimit = SubApp.getApp().getResources().getDisplayMetrics().widthPixels;
             int heightLimit = SubApp.getApp().getResources().getDisplayMetrics().heightPixels;
             while (opts.outWidth / sampleSize / 2 >= widthLimit ||
@@ -85,8 +82,7 @@ public final class ReceiptBitMapDao {
             }
             opts = new BitmapFactory.Options();
             opts.inSampleSize = sampleSize;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(bitmapPath)),
-                    null, opts);
+            bitmap = decodeFile(bitmapPath, opts);
 
         } catch (FileNotFoundException e) {
             ErrorLogger.log(e,"Receipt bitmap DAO get bitmap general file not found error");
@@ -103,13 +99,25 @@ public final class ReceiptBitMapDao {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(bitmapPath)),
-                    null, opts);
+            bitmap = decodeFile(bitmapPath, opts);
 
         } catch (FileNotFoundException e) {
             ErrorLogger.log(e,"Receipt bitmap DAO get bitmap general file not found error");
         }
         return bitmap;
+    }
+
+    private static Bitmap decodeFile(String bitmapPath, BitmapFactory.Options opts)
+            throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(new File(bitmapPath));
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
