@@ -55,7 +55,9 @@ public class AttendeeDbDao {
 				
 				// The rows are copied into a list before the finally block runs, because close()
 				// there also closes this cursor.
-				arrListAttendee = new ArrayList<AttendeeDbm>( getArrListOfAttendee (objAttendeeDbAdapter.fetch("claimitempk", claimItemPk , "type", type)));			
+				ArrayList<AttendeeDbm> arrListRows = getArrListOfAttendee (objAttendeeDbAdapter.fetch("claimitempk", claimItemPk , "type", type));
+				if (arrListRows != null)
+					arrListAttendee = new ArrayList<AttendeeDbm>( arrListRows);			
 			}		
 		} catch(SQLException e) {
 			ErrorLogger.log(e, "Attendee DB DAO get list of attendee error");
@@ -78,7 +80,9 @@ public class AttendeeDbDao {
 			// Check if there are any params
 			if (claimItemPk != null && type != null) {			
 				
-				arrListAttendee = new ArrayList<AttendeeDbm> (getArrListOfAttendee (objAttendeeDbAdapter.fetchNotEquals("claimitempk", claimItemPk , "type", type, "deletion", "1")));
+				ArrayList<AttendeeDbm> arrListRows = getArrListOfAttendee (objAttendeeDbAdapter.fetchNotEquals("claimitempk", claimItemPk , "type", type, "deletion", "1"));
+				if (arrListRows != null)
+					arrListAttendee = new ArrayList<AttendeeDbm> (arrListRows);
 			}
 		} catch(SQLException e) {
 			ErrorLogger.log(e, "Attendee DB DAO get list of non-deleted attendee error");
