@@ -41,6 +41,9 @@ public class ClaimDbDao extends AbstractDbDao {
             if (cursorClaim != null && cursorClaim.moveToFirst() && cursorClaim.getCount() > 0){
                 claimsList.addAll(getClaimsArrayList(cursorClaim));
             }
+            if (cursorClaim != null) {
+                cursorClaim.close();
+            }
             cursorClaim = claimDbAdapter.fetch("draft", "0", "type", type);
             if (cursorClaim != null && cursorClaim.moveToFirst() && cursorClaim.getCount() > 0){
                 claimsList.addAll(getClaimsArrayList(cursorClaim));
@@ -97,18 +100,19 @@ public class ClaimDbDao extends AbstractDbDao {
                     }
                     if (claimID.size() > 0 && claimsListID.size() > 0){
                         // IDs "12", "105" and "7" are ordered 105, 12, 7. Each number is then
-                        // matched back to its claim by comparing its decimal text with the stored
-                        // claim ID.
+                        // matched back to its claim by comparing it with the parsed stored claim
+                        // ID, and a matched claim is taken out so it is not matched again.
                         Collections.sort(claimID, Collections.<Long>reverseOrder());
                         for (Long aLong : claimID) {
                             if (aLong != null && String.valueOf(aLong) != null){
                                 String id = String.valueOf(aLong);
                                 for (ClaimDbm claim : claimsListID) {
                                     if (claim != null && claim.getRowId() != null && claim.getClaimId() != null){
-                                        if (claim.getClaimId().equalsIgnoreCase(id)){
+                                        if (Long.parseLong(claim.getClaimId()) == aLong){
                                             // The break keeps each sorted number to a single
                                             // claim.
                                             claimsList.add(claim);
+                                            claimsListID.remove(claim);
                                             break;
                                         }
                                     }
@@ -359,8 +363,8 @@ public class ClaimDbDao extends AbstractDbDao {
 
                 cursorClaim = claimDbAdapter.fetch(where, val, "type", type);
 
-                // As in getAClaim(rowId), the cursor is positioned only for a single-row result.
-                if (cursorClaim != null && cursorClaim.getCount() > 0) {
+                // With several matches the first row is used.
+                if (cursorClaim != null && cursorClaim.getCount() > 0 && cursorClaim.moveToFirst()) {
                     return getClaim(cursorClaim);
                 }
             } catch (SQLException e) {
@@ -873,24 +877,36 @@ public class ClaimDbDao extends AbstractDbDao {
                 approverIds = claim.getMultiApproverIds();
 
                 // At most six approver ids are stored, and entries past the sixth are not written.
-                // Slots beyond the list's size are left out of the values rather than set to null.
+                // Slots beyond the list's size are set to null.
                 if (approverIds.size() > 0){
                     initialValues.put("multiapproverid1", approverIds.get(0));
+                }else {
+                    initialValues.putNull("multiapproverid1");
                 }
                 if (approverIds.size() > 1){
                     initialValues.put("multiapproverid2", approverIds.get(1));
+                }else {
+                    initialValues.putNull("multiapproverid2");
                 }
                 if (approverIds.size() > 2){
                     initialValues.put("multiapproverid3", approverIds.get(2));
+                }else {
+                    initialValues.putNull("multiapproverid3");
                 }
                 if (approverIds.size() > 3){
                     initialValues.put("multiapproverid4", approverIds.get(3));
+                }else {
+                    initialValues.putNull("multiapproverid4");
                 }
                 if (approverIds.size() > 4){
                     initialValues.put("multiapproverid5", approverIds.get(4));
+                }else {
+                    initialValues.putNull("multiapproverid5");
                 }
                 if (approverIds.size() > 5){
                     initialValues.put("multiapproverid6", approverIds.get(5));
+                }else {
+                    initialValues.putNull("multiapproverid6");
                 }
             }
 
@@ -903,21 +919,33 @@ public class ClaimDbDao extends AbstractDbDao {
                 // independently of the other.
                 if (approverNames.size() > 0){
                     initialValues.put("multiapprovername1", approverNames.get(0));
+                }else {
+                    initialValues.putNull("multiapprovername1");
                 }
                 if (approverNames.size() > 1){
                     initialValues.put("multiapprovername2", approverNames.get(1));
+                }else {
+                    initialValues.putNull("multiapprovername2");
                 }
                 if (approverNames.size() > 2){
                     initialValues.put("multiapprovername3", approverNames.get(2));
+                }else {
+                    initialValues.putNull("multiapprovername3");
                 }
                 if (approverNames.size() > 3){
                     initialValues.put("multiapprovername4", approverNames.get(3));
+                }else {
+                    initialValues.putNull("multiapprovername4");
                 }
                 if (approverNames.size() > 4){
                     initialValues.put("multiapprovername5", approverNames.get(4));
+                }else {
+                    initialValues.putNull("multiapprovername5");
                 }
                 if (approverNames.size() > 5){
                     initialValues.put("multiapprovername6", approverNames.get(5));
+                }else {
+                    initialValues.putNull("multiapprovername6");
                 }
             }
 
