@@ -283,6 +283,8 @@ public class ClaimItemDbDao extends AbstractDbDao
 		List<ClaimItemDbm> arrListOfClaimItems = null;
 		// Keeps the cursor in the field so close() in the calling method's finally block can close
 		// it.
+		if ((cursorClaimItem != null) && (cursorClaimItem != claimItemsCursor))
+			cursorClaimItem.close();
 		cursorClaimItem = claimItemsCursor;
 
 		if (cursorClaimItem != null)
@@ -385,7 +387,7 @@ public class ClaimItemDbDao extends AbstractDbDao
 				open();
 				cursorClaimItem = claimItemDbAdapter.fetch(column, columnValue);
 
-				if ((cursorClaimItem != null) && (cursorClaimItem.getCount() > 0))
+				if ((cursorClaimItem != null) && (cursorClaimItem.getCount() > 0) && cursorClaimItem.moveToFirst())
 					claimItemModel = getClaimItem(cursorClaimItem);
 			}
 			catch (SQLException e)
@@ -598,7 +600,7 @@ public class ClaimItemDbDao extends AbstractDbDao
 					if (!isCursorValueNull(cursorClaimItem,
 					    "firstReceiptAdded"))
 					{
-						claimItem.setFirstReceiptAdded(true);
+						claimItem.setFirstReceiptAdded(!getCursorStringValue(cursorClaimItem, "firstReceiptAdded").equals("0"));
 					}
 
 					if (!isCursorValueNull(cursorClaimItem,
