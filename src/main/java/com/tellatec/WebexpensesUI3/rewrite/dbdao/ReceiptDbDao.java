@@ -435,14 +435,17 @@ public class ReceiptDbDao
     public List<ReceiptDbm> getAllReceipts() {
         List<ReceiptDbm> arrListReceiptDbm = null;
 
-        // There is no finally here; the adapter and cursor are closed by getReceipts(Cursor) when
-        // rows exist.
-        open();
-        this.cursorReceipt = this.receiptDbAdapter.getAllReceipts();
-        if (this.cursorReceipt != null) {
-            if (this.cursorReceipt.getCount() > 0) {
-                arrListReceiptDbm = this.getReceipts(this.cursorReceipt);
+        // The finally block closes the adapter and cursor whether or not rows exist.
+        try {
+            open();
+            this.cursorReceipt = this.receiptDbAdapter.getAllReceipts();
+            if (this.cursorReceipt != null) {
+                if (this.cursorReceipt.getCount() > 0) {
+                    arrListReceiptDbm = this.getReceipts(this.cursorReceipt);
+                }
             }
+        } finally {
+            close();
         }
 
         return arrListReceiptDbm;
