@@ -398,8 +398,8 @@ public class ReceiptDbm implements Parcelable {
 		dest.writeString(this.receiptPath);
 		dest.writeInt(this.receiptOrientation == null ? 0 : this.receiptOrientation);
 		dest.writeString(this.receiptDateTaken);
-		// The length prefix lets the reader size the array; null writes only a 0 length.
-		if(this.receiptImage != null){
+		// The length prefix lets the reader size the array; null or empty writes only a 0 length.
+		if(this.receiptImage != null && this.receiptImage.length > 0){
 			dest.writeInt(this.receiptImage.length);
 			dest.writeByteArray(this.receiptImage);
 		}
@@ -407,7 +407,7 @@ public class ReceiptDbm implements Parcelable {
 			dest.writeInt(0);
 		}
 		
-		if(this.receiptFullImage != null){
+		if(this.receiptFullImage != null && this.receiptFullImage.length > 0){
 			dest.writeInt(this.receiptFullImage.length);
 			dest.writeByteArray(this.receiptFullImage);
 		}
@@ -415,7 +415,7 @@ public class ReceiptDbm implements Parcelable {
 			dest.writeInt(0);
 		}
 
-		if(this.receiptActualFullImage != null){
+		if(this.receiptActualFullImage != null && this.receiptActualFullImage.length > 0){
 			dest.writeInt(this.receiptActualFullImage.length);
 			dest.writeByteArray(this.receiptActualFullImage);
 		}
