@@ -54,7 +54,7 @@ public enum IntentKeys {
     }
 
     public <T> void copyToIntent(Intent originalIntent, Intent newIntent, Class<T> clazz) {
-        if (originalIntent == null || newIntent == null || !originalIntent.getExtras().containsKey(this.toString())) {
+        if (originalIntent == null || newIntent == null || !hasValue(originalIntent)) {
             return;
         }
         toIntent(newIntent, fromIntent(originalIntent, clazz));
