@@ -6,6 +6,7 @@ import com.tellatec.WebexpensesUI3.rewrite.Interfaces.ICategoryFilter;
 import com.tellatec.WebexpensesUI3.rewrite.service.ErrorLogger;
 import com.tellatec.WebexpensesUI3.ws.Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -851,12 +852,15 @@ public class MasterData {
 		String json = null;
 		try {
 			InputStream is = activity.getAssets().open(filename);
-			// The buffer size comes from available(), and a single read() fills it.
-			int size = is.available();
-			byte[] buffer = new byte[size];
-			is.read(buffer);
+			// The stream is read in chunks until its end, so the whole file is collected.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
 			is.close();
-			json = new String(buffer, "UTF-8");
+			json = new String(out.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			ErrorLogger.log(e, "Master parse json asset " + filename + " error");
 			return null;
