@@ -115,7 +115,12 @@ public class PairingCredential implements Comparable<PairingCredential>
   @Override
   public int compareTo (PairingCredential otherPairingCredential)
   {
-    // When this credential has no name, it compares equal to any other credential.
-    return name != null ? name.compareToIgnoreCase (otherPairingCredential.getName ()) : 0;
+    // A credential with no name sorts before any credential that has a name.
+    String otherName = otherPairingCredential.getName ();
+    if (name == null || otherName == null)
+    {
+      return name == null ? (otherName == null ? 0 : -1) : 1;
+    }
+    return name.compareToIgnoreCase (otherName);
   }
 }
