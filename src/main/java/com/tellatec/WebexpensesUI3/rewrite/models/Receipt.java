@@ -123,10 +123,15 @@ public class Receipt implements Serializable {
 
 
     //Loads the thumbnail and forwards it to the stored instantiation callback
+    // The field is read when the thumbnail arrives, so a row bound meanwhile gets it; when
+    // getThumbnail has stored this very callback there, it is not called again.
     public void instantiateReceipt(final Context context) {
-        getThumbnail(context, result -> {
-            if (onInstantiateReceipt != null) {
-                onInstantiateReceipt.onResult(result);
+        getThumbnail(context, new AsyncCallback<Bitmap>() {
+            @Override
+            public void onResult(Bitmap result) {
+                if (onInstantiateReceipt != null && onInstantiateReceipt != this) {
+                    onInstantiateReceipt.onResult(result);
+                }
             }
         });
     }
