@@ -149,7 +149,7 @@ public class User implements Comparable<User>, Serializable {
     @Override
     public int compareTo(User user) {
 
-        return this.getName().compareTo(user.getName());
+        return this.toString().compareTo(user.toString());
     }
 
 
