@@ -263,7 +263,7 @@ public class SplitPm implements Parcelable, Comparable<SplitPm> {
 		// The comparison is on strings, not numbers. For example, "10" sorts before "9" because
 		// '1' < '9'.
 		if (getSplitItemNumber() != null)
-			return getSplitItemNumber()
+			return another.getSplitItemNumber() == null ? 1 : getSplitItemNumber()
 					.compareTo(another.getSplitItemNumber());
 		else
 		{
