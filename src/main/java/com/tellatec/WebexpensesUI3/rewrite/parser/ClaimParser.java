@@ -313,7 +313,7 @@ public class ClaimParser {
 	 */
 	private String getErrorMessage(Map<String, List<String>> messages) {
 		String message = "";
-		if (messages != null && messages.size() > 0) {
+		if (messages != null && messages.get("ERROR") != null && messages.get("ERROR").size() > 0) {
 			message = messages.get("ERROR").get(0);
 		} else {
 			message = "";
