@@ -17,8 +17,9 @@ public class LoginParser {
      * logged and rethrown, so callers still see the exception.
      */
     public void parseAndCacheMasterData(InputStream inputStream, Context context) throws Exception {
+        FileInputStream inputStreamMasterData = null;
         try {
-            FileInputStream inputStreamMasterData = context.openFileInput("masterdata");
+            inputStreamMasterData = context.openFileInput("masterdata");
             MasterDataWsm masterDataWsm = new GsonParser().gsonFromJson(inputStreamMasterData, MasterDataWsm.class);
             // The constructor stores the parsed master data in the cache
             new MasterDataCache(masterDataWsm);
@@ -26,6 +27,13 @@ public class LoginParser {
         } catch (Exception ex) {
             ErrorLogger.log(ex, "Login parser parse and cache master data");
             throw ex;
+        } finally {
+            if (inputStreamMasterData != null) {
+                try {
+                    inputStreamMasterData.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
