@@ -307,6 +307,11 @@ public class ClaimItemReceiptCoordinatorService<T extends BaseActivity & IClaimI
             if (newParams.width != EXPAND_GENIE_WITH_RECEIPTS_SIZE) {
                 newParams.width = EXPAND_GENIE_WITH_RECEIPTS_SIZE;
             }
+            receiptPager.setLayoutParams(newParams);
+
+            newParams = receiptGenieCollapsedDetailsLayout.getLayoutParams();
+            newParams.height = EXPAND_GENIE_WITH_RECEIPTS_SIZE;
+            receiptGenieCollapsedDetailsLayout.setLayoutParams(newParams);
 
             // At or before the start point, the full-size controls and the zero horizontal shift
             // are restored.
