@@ -226,7 +226,7 @@ public class CustomLabelService {
     if (modifierTag.length() > 0) {
       //set the temporary label key.
       oldLabel = oldLabel.replace("{" + labelKey + modifierTag, "@@{" + labelKey);
-      customLabel = applyModifiers(customLabel, modifierTag, labelKey);
+      oldLabel = oldLabel.replace("@@{" + labelKey + "}", applyModifiers(customLabel, modifierTag, labelKey));
     }
 
     // Check whether the lable key exists as a tag in its original format
