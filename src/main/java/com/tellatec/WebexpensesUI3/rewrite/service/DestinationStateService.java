@@ -24,11 +24,11 @@ public class DestinationStateService {
 
     public boolean isFromChanged(String from) {
         // The comparison ignores case, so "London" against "london" is not a change.
-        return this.fromStateRecorded && !this.originalFrom.equalsIgnoreCase(from);
+        return this.fromStateRecorded && !this.originalFrom.equalsIgnoreCase(from == null ? "" : from);
     }
 
     public boolean isToChanged(String to) {
-        return this.toStateRecorded && !this.originalTo.equalsIgnoreCase(to);
+        return this.toStateRecorded && !this.originalTo.equalsIgnoreCase(to == null ? "" : to);
     }
 
     public void clearState() {
