@@ -123,7 +123,7 @@ public class LoadAsyncOfReceiptsUpdateRepository extends AsyncTask<String,String
 
     /**
      * This method is called after execution. It notifies the delegate of success or
-     * failure of the receipt update and hides the dialog on failure.
+     * failure of the receipt update and dismisses the dialog.
      *
      * @param unused
      *
@@ -132,17 +132,18 @@ public class LoadAsyncOfReceiptsUpdateRepository extends AsyncTask<String,String
     @Override
     protected void onPostExecute(final Void unused)
     {
-        // On success the dialog is left showing. It is hidden only on failure, after the delegate
-        // is notified.
+        // The dialog is dismissed after the delegate is notified, on success and on failure.
         if(boolReceiptUploadStatus)
         {
             asyncTaskDelegate.onAsyncTaskSuccess(activityProvider.getActivity());
+
+            if (dialog.isShowing()) dialog.dismiss();
         }
         else
         {
             asyncTaskDelegate.onAsyncTaskFail(activityProvider.getActivity());
 
-            if (dialog.isShowing()) dialog.hide();
+            if (dialog.isShowing()) dialog.dismiss();
         }
     }
 
