@@ -101,11 +101,11 @@ public class LoadAsyncOfReceiptsUploadToRepository extends AsyncTask<String, Str
         if (receiptDbms != null) {
 
             try {
-                // Each receipt overwrites the status, so it ends up holding the last receipt's
-                // result. An empty list leaves it false.
+                // The status is true only if every receipt uploads. An empty list leaves it false.
+                boolReceiptUploadStatus = !receiptDbms.isEmpty();
                 for (final ReceiptDbm receipt : receiptDbms) {
 
-                    boolReceiptUploadStatus = uploadReceipts(receipt);
+                    boolReceiptUploadStatus = uploadReceipts(receipt) && boolReceiptUploadStatus;
                 }
             }
             catch (Exception ex) {
