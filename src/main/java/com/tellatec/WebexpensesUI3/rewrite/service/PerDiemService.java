@@ -208,7 +208,9 @@ public class PerDiemService {
                 activity.getPerdiemV3Layout().setVisibility(View.GONE);
                 // Uses the category's default country unless setDetails already selected the
                 // item's saved country.
-                applyDefaultCountry(category.getCountry().getId());
+                if (category.getCountry() != null) {
+                    applyDefaultCountry(category.getCountry().getId());
+                }
                 activity.getPerDiemV3Breakfast().setText("");
                 activity.getPerDiemV3Lunch().setText("");
                 activity.getPerDiemV3Dinner().setText("");
@@ -511,7 +513,7 @@ public class PerDiemService {
                 if (perDiemRatesFiltered.size() == 0){
                     // Example: codes A, A and B where only the two A rates belong to the chosen
                     // country give a single A with value 0.0.
-                    perDiemRatesFiltered = getDistinctRatesForCountryWithValueAsZero(countryVisitedId);
+                    perDiemRatesFiltered = countryVisitedId < 0 ? getDistinctRatesWithValueAsZero() : getDistinctRatesForCountryWithValueAsZero(countryVisitedId);
                     updatePerDiemAmount(0.0, activity.isInitialState());
                 }
                 break;
