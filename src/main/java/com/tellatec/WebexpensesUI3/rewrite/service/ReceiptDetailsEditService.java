@@ -97,13 +97,13 @@ public class ReceiptDetailsEditService {
         if (receiptDescription != null && !receiptDescription.isEmpty()) {
             if (editName != null) {
                 editName.setText(receiptDescription);
-            } else {
+            } else if (editTextEditName != null) {
                 editTextEditName.setEnabled(false);
             }
         } else {
             if (editName != null) {
                 editName.setText(receiptDbm.getReceiptName());
-            } else {
+            } else if (editTextEditName != null) {
                 editTextEditName.setEnabled(false);
             }
         }
@@ -144,6 +144,7 @@ public class ReceiptDetailsEditService {
             if (isPaymentMethodChanged()) {
                 PaymentMethod selectedPaymentMethod = corporateCardCheckbox.isChecked() ? PaymentMethod.CREDIT_CARD : PaymentMethod.CASH;
                 receiptMetaDataService.savePaymentMethod(selectedReceipt.getReceiptDbm(), selectedPaymentMethod);
+                loadedPaymentMethod = selectedPaymentMethod;
                 metaDataChanged = true;
 
                 try {
