@@ -2,9 +2,13 @@ package com.tellatec.WebexpensesUI3.rewrite.service;
 
 import android.os.AsyncTask;
 
+import com.tellatec.WebexpensesUI3.R;
+import com.tellatec.WebexpensesUI3.SubApp;
+
 import com.tellatec.WebexpensesUI3.rewrite.AsyncTask.AsyncTaskDelegate;
 import com.tellatec.WebexpensesUI3.rewrite.models.ReceiptMove;
 import com.tellatec.WebexpensesUI3.rewrite.wsmodels.ListViewWsm;
+import com.tellatec.WebexpensesUI3.util.LabelUtil;
 import com.tellatec.WebexpensesUI3.ws.WbxWebServiceType;
 import com.tellatec.WebexpensesUI3.ws.WsReceiptHelper;
 
@@ -46,9 +50,12 @@ public class ReceiptsMoveService extends AsyncTask<String, String, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // If the request threw or returned null, neither delegate callback runs, so callers get no
-        // completion signal.
+        // If the request threw or returned null, the fail callback runs with a failed move.
         if (response == null) {
+            ReceiptMove failed = new ReceiptMove();
+            failed.setSuccessful(false);
+            failed.setErrorMessage(LabelUtil.getCustomString("claim.receipts", SubApp.getApp().getString(R.string.receipt_move_failed)));
+            asyncTaskDelegate.onAsyncTaskFail(failed);
             return;
         }
 
