@@ -284,6 +284,7 @@ public class ReceiptsUploadServiceManager {
 
                 InputStream in = null;
                 OutputStream out = null;
+                boolean copied = false;
                 try {
                     in = new BufferedInputStream(new FileInputStream(originalFile));
 
@@ -315,6 +316,7 @@ public class ReceiptsUploadServiceManager {
                     }
 
                     objReceipt.setReceiptPath(urlString);
+                    copied = true;
 
                 } catch (FileNotFoundException ex) {
                     ErrorLogger.log(ex, "Receipts upload service move receipts to uploaded folder file not found error");
@@ -340,7 +342,7 @@ public class ReceiptsUploadServiceManager {
                 }
 
                 // Rows are deleted only after the original file is actually removed.
-                if (originalFile.delete()) {
+                if (copied && originalFile.delete()) {
                     try {
                         ReceiptDbDao objReceiptDao = new ReceiptDbDao();
                         objReceiptDao.pickCRUDAction(null, null, CrudOperation.DELETE, "receiptpath",
@@ -403,7 +405,7 @@ public class ReceiptsUploadServiceManager {
 
         Log.d("Receipt Upload","image replace "+sbFileName.toString());
         //get date
-        SimpleDateFormat objSdf = new SimpleDateFormat("ddMMyyyyhhmmssSSS");
+        SimpleDateFormat objSdf = new SimpleDateFormat("ddMMyyyyHHmmssSSS");
         String strTimestamp = objSdf.format(new Date());
         sbFileName.append(strTimestamp);
         sbFileName.append(".jpg");
