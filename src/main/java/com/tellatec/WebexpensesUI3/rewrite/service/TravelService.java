@@ -194,7 +194,7 @@ public class TravelService {
             NumberHandlerDao.safeMoneyStringToDouble(getActivity().getEditTextMileageUnits().getText().toString(), 0.0);
 
       if (getCurrentMileageDistance() != null) {
-         setDistanceChanged(mileageUnits.equals(getCurrentMileageDistance().getNumberofMileageUnits()));
+         setDistanceChanged(!mileageUnits.equals(getCurrentMileageDistance().getNumberofMileageUnits()));
       }
    }
 
