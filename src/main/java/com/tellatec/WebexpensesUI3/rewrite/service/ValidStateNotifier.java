@@ -130,20 +130,25 @@ public class ValidStateNotifier {
          return;
 
       boolean isValid = true;
+      boolean changed = false;
       ValidationState currentValidationState = null;
-      // Stops at the first failing validator. The flag compared and stored below belongs to the
-      // last state examined, and the error shown is that state's message.
+      // Runs every validator and stores each state's flag. The error shown is the message of the
+      // first failing state.
       for (ValidationState validationState : stateList) {
-         currentValidationState = validationState;
-         isValid = validationState.getValidator().isValid(validationView);
-         if (!isValid)
-            break;
+         boolean stateValid = validationState.getValidator().isValid(validationView);
+         if (stateValid != validationState.isValid()) {
+            validationState.setValid(stateValid);
+            changed = true;
+         }
+         if (!stateValid && isValid) {
+            isValid = false;
+            currentValidationState = validationState;
+         }
       }
-      // The listener and the error display fire only when that flag changes, not on every edit.
-      if (currentValidationState != null && isValid != currentValidationState.isValid()) {
-         currentValidationState.setValid(isValid);
+      // The listener and the error display fire only when a flag changes, not on every edit.
+      if (changed) {
          stateChanged(false);
-         showHideError(validationView, currentValidationState.getErrorMessage(), isValid);
+         showHideError(validationView, currentValidationState == null ? null : currentValidationState.getErrorMessage(), isValid);
       }
    }
 
@@ -186,9 +191,7 @@ public class ValidStateNotifier {
     * Called whenever one of the tracked views has changed data and thereby state.
     */
    private void stateChanged(boolean forceStateCheck) {
-      // With no listener nothing is checked, and allValid keeps its old value.
-      if (stateChangeListener == null)
-         return;
+      // With no listener the states are still checked; only the notification is skipped.
       boolean noInvalidState = true;
       //Iterate all the keys and their value ValidationState list and check the state of each and all of the valid values against relevant view values.
       Iterator<IValidationControl> viewIt = viewList.keySet().iterator();
@@ -218,10 +221,12 @@ public class ValidStateNotifier {
          }
       }
       //Depending on boolean flag, call the listener's corresponding method.
-      if (noInvalidState)
-         stateChangeListener.valid();
-      else
-         stateChangeListener.invalid();
+      if (stateChangeListener != null) {
+         if (noInvalidState)
+            stateChangeListener.valid();
+         else
+            stateChangeListener.invalid();
+      }
       allValid = noInvalidState;
    }
 
