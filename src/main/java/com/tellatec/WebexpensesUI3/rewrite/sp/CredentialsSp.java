@@ -46,8 +46,8 @@ public class CredentialsSp {
     }
 
     /**
-     * clear() empties the whole "credentials" file, username and password included, not just the
-     * cookie. commit() writes synchronously and returns whether the write succeeded. It returns
+     * remove() deletes only the cookie; username and password in the "credentials" file are kept.
+     * commit() writes synchronously and returns whether the write succeeded. It returns
      * false without writing when no cookie is stored.
      */
     public static boolean removeCookie()
@@ -56,7 +56,7 @@ public class CredentialsSp {
         if(!sharedPreferences.contains("cookie"))
             return false;
 
-        return sharedPreferences.edit().clear().commit();
+        return sharedPreferences.edit().remove("cookie").commit();
     }
 
     /**
