@@ -29,7 +29,8 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
 
     /**
      * ItemTouchHelper reads the swipe threshold as a fraction of the row width. Here it becomes
-     * 0.2 times the total button width: 3 buttons of 200 px give 0.2 * 3 * 200 = 120.
+     * 0.2 times the total button width, divided by the row width: 3 buttons of 200 px on a
+     * 1000 px row give 0.2 * 3 * 200 / 1000 = 0.12.
      */
     private static final float SWIPE_THRESHOLD = 0.2f;
     /**
@@ -177,8 +178,9 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             buttonList.clear();
         }
 
-        // 2 buttons of 150 px give 0.2 * 2 * 150 = 60. With no buttons the result is 0.
-        swipeThreshold = SWIPE_THRESHOLD * buttonList.size() * buttonWidth;
+        // 2 buttons of 150 px on a 1000 px row give 0.2 * 2 * 150 / 1000 = 0.06. With no buttons
+        // the result is 0.
+        swipeThreshold = SWIPE_THRESHOLD * buttonList.size() * buttonWidth / viewHolder.itemView.getWidth();
         resetSwipedItems();
     }
 
