@@ -657,6 +657,12 @@ public class ClaimItemFormWsm implements Parcelable {
         dest.writeString(co2DatasetName != null ? co2DatasetName : "");
         dest.writeValue(co2DatasetYear);
         dest.writeValue(creditCardItemId);
+        dest.writeSerializable(offsetMileageType);
+        dest.writeValue(offsetMiles);
+        dest.writeInt(offsetMileageTypeOrdinal);
+        dest.writeInt(corporateCardSIP ? 1 : 0);
+        dest.writeString(receiptAvailable);
+        dest.writeInt(firstReceiptAdded ? 1 : 0);
     }
 
     /**
@@ -744,6 +750,12 @@ public class ClaimItemFormWsm implements Parcelable {
         co2DatasetName = in.readString();
         co2DatasetYear = (Long) in.readValue(Long.class.getClassLoader());
         creditCardItemId = (Long) in.readValue(Long.class.getClassLoader());
+        offsetMileageType = (OffsetMileageTypes) in.readSerializable();
+        offsetMiles = (Double) in.readValue(Double.class.getClassLoader());
+        offsetMileageTypeOrdinal = in.readInt();
+        corporateCardSIP = in.readInt() != 0;
+        receiptAvailable = in.readString();
+        firstReceiptAdded = in.readInt() != 0;
     }
 
     public boolean isFirstReceiptAdded() {
