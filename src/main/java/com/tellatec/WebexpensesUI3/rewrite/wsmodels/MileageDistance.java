@@ -106,9 +106,9 @@ public class MileageDistance {
                     && (getTravelFrom() == null && cObj.getTravelFrom() == null || getTravelFrom() != null && cObj.getTravelFrom() != null)
                     && (getTravelTo() == null || getTravelTo().equals(cObj.getTravelTo()))
                     && (getTravelTo() == null && cObj.getTravelTo() == null || getTravelTo() != null && cObj.getTravelTo() != null)
-                    && (getTravelVia() == null && cObj.getTravelVia() == null || getTravelVia() != null && cObj.getTravelVia() != null)
+                    && (getTravelVia() == null && cObj.getTravelVia() == null || getTravelVia() != null && cObj.getTravelVia() != null
                     && getTravelVia().size() == cObj.getTravelVia().size() &&
-                    getTravelVia().containsAll(cObj.getTravelVia());
+                    getTravelVia().containsAll(cObj.getTravelVia()));
         } else {
             return super.equals(object);
         }
