@@ -122,13 +122,13 @@ public class MileageRateWsm implements Comparable<MileageRateWsm>, Comparator<Mi
     }
 
     /**
-     * Sorts by uiRate ascending. If either side's uiRate is null the result is -1, whichever
-     * object is null.
+     * Sorts by uiRate ascending. A null uiRate sorts before any set value, and two null uiRates
+     * compare equal.
      */
     @Override
     public int compareTo(MileageRateWsm another) {
         if (this.uiRate == null || another.uiRate == null) {
-            return -1;
+            return this.uiRate == null ? (another.uiRate == null ? 0 : -1) : 1;
         }
         if (this.uiRate > another.uiRate) {
             return 1;
@@ -140,15 +140,15 @@ public class MileageRateWsm implements Comparable<MileageRateWsm>, Comparator<Mi
     }
 
     /**
-     * Looks only at whether the ids are equal. Equal ids give 0, differing ids give 1 and a null
-     * id on either side gives -1. The size of the ids never decides the result.
+     * Orders by id ascending. Equal ids give 0, and a null id sorts before any set id, with two
+     * null ids comparing equal.
      */
     @Override
     public int compare(MileageRateWsm lhs, MileageRateWsm rhs) {
         if (lhs.mileageRateId == null || rhs.mileageRateId == null) {
-            return -1;
+            return lhs.mileageRateId == null ? (rhs.mileageRateId == null ? 0 : -1) : 1;
         }
-        return lhs.mileageRateId.equals(rhs.mileageRateId) ? 0 : 1;
+        return lhs.mileageRateId.compareTo(rhs.mileageRateId);
     }
 
     /**
