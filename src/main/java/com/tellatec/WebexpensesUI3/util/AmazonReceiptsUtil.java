@@ -194,13 +194,14 @@ public class AmazonReceiptsUtil {
     public String fetchCloudNonImageFileFromAmazonS3(ReceiptDbm receiptTO) {
 
         String downFilePath = null;
+        InputStream iStream = null;
         try {
 
             if(receiptTO != null) {
                 if (receiptTO.getReceiptAmazonPath() != null && !receiptTO.getReceiptAmazonPath().trim().equals("")) {
                     if(receiptTO.getReceiptAmazonPath() != null){
                         String fileExtension = extractReceiptNameExtension(receiptTO.getReceiptName());
-                        InputStream iStream = getReceiptStream(receiptTO.getReceiptAmazonPath());
+                        iStream = getReceiptStream(receiptTO.getReceiptAmazonPath());
                         if(iStream!= null) {
                             if(!checkReceiptIsImage(fileExtension)){
                                 byte[] inputstreamBytes = ReceiptUtil.getByteArrayByInputStream(iStream);
@@ -213,6 +214,14 @@ public class AmazonReceiptsUtil {
         }catch(Exception e)
         {
             ErrorLogger.log(e, "Amazon receipts util fetch cloud non-image file from S3 error");
+        } finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                } catch (IOException e) {
+                    ErrorLogger.log(e, "Amazon receipts util fetch cloud non-image file from S3 IO error");
+                }
+            }
         }
         return downFilePath;
     }
