@@ -334,7 +334,7 @@ public class DrawerMenuUtil extends AppCompatActivity implements INavigationWidg
     }
 
     public void toast(String str) {
-        ToastUtil.showToast(this, str, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(activity, str, Toast.LENGTH_SHORT);
     }
 
     /**
