@@ -145,6 +145,11 @@ public class MemoryUtil {
             galleryKeys.remove(key);
             force = true;
         }
+        // The large images are cached by receipt name, not by gallery key, so all go at once.
+        if (!largeImageCache.isEmpty()) {
+            largeImageCache.clear();
+            force = true;
+        }
 
         // Non-Bitmap values are dropped without cleanup. Bitmaps were already recycled above.
         _store.clear();
