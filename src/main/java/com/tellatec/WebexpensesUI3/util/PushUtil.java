@@ -68,7 +68,7 @@ public class PushUtil {
 
         // If already registered & the id hasn't changed then don't register again
         final String currentPushFirebaseId = pairingCredential.getPushFirebaseId();
-        if (currentPushFirebaseId != null && !currentPushFirebaseId.trim().isEmpty() && currentPushFirebaseId.equalsIgnoreCase(token) && !dataChange && !idMatchesStored) {
+        if (currentPushFirebaseId != null && !currentPushFirebaseId.trim().isEmpty() && currentPushFirebaseId.equalsIgnoreCase(token) && !dataChange) {
             return;
         }
 
