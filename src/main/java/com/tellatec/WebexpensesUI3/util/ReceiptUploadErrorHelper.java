@@ -27,7 +27,7 @@ public class ReceiptUploadErrorHelper {
             case 401:
                 return labelService.applyStringLabel("claim.receipts", SubApp.getApp().getString(R.string.receipt_upload_error_http401));
             case 405:
-                return labelService.applyStringLabel("claim.receipts", SubApp.getApp().getString(R.string.receipt_upload_error_http500));
+                return labelService.applyStringLabel("claim.receipts", SubApp.getApp().getString(R.string.receipt_upload_error_http405));
             case 408:
                 return labelService.applyStringLabel("claim.receipts", SubApp.getApp().getString(R.string.receipt_upload_error_http408));
             case 500:
