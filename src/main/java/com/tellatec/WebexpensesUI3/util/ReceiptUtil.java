@@ -153,16 +153,20 @@ public class ReceiptUtil {
             // With a single decoding the image is read at full resolution, so the size set just
             // above has no effect.
             if (useTwoDecodings) {
-                InputStream inputStream1 = new FileInputStream(new File(receiptPath));
-                InputStream inputStream2 = new FileInputStream(new File(receiptPath));
-                bitmap = getBitmapFromInputStreams(inputStream1, inputStream2);
+                try (InputStream inputStream1 = new FileInputStream(new File(receiptPath));
+                     InputStream inputStream2 = new FileInputStream(new File(receiptPath))) {
+                    bitmap = getBitmapFromInputStreams(inputStream1, inputStream2);
+                }
             } else {
-                // This stream is not closed in this method.
-                InputStream inputStream = new FileInputStream(new File(receiptPath));
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                // This stream is closed when decoding ends.
+                try (InputStream inputStream = new FileInputStream(new File(receiptPath))) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
             }
         } catch (FileNotFoundException e) {
             ErrorLogger.log(e, "Receipt util get bitmap by path file not found error");
+        } catch (IOException e) {
+            ErrorLogger.log(e, "Receipt util get bitmap by path IO error");
         }
         return bitmap;
     }
@@ -409,6 +413,8 @@ public class ReceiptUtil {
      */
     public static byte[] getByteArrayByImageStream(InputStream in, boolean isForThumBtn) {
         Bitmap[] bitmaps = getBitmapByInputStream(in, isForThumBtn);
+        if (bitmaps == null)
+            return null;
         Bitmap bitmap = bitmaps[0];
         if (bitmap == null)
             return null;
@@ -529,7 +535,7 @@ public class ReceiptUtil {
 
     /**
      * Copies the image as JPEG at quality 80 into the app's picture folder under its original file
-     * name. Returns false only when writing fails.
+     * name. Returns false when the image cannot be decoded or writing fails.
      */
     private static boolean moveImageToGallery(String receiptPath) {
 
@@ -570,8 +576,9 @@ public class ReceiptUtil {
                         Log.d("ExternalStorage", "-> uri=" + uri);
                     });
 
+            return true;
         }
-        return true;
+        return false;
 
     }
 
@@ -772,10 +779,10 @@ public class ReceiptUtil {
     public static void openNonImageReceipt(ReceiptDbm receiptDbm, String fullResourcePath, Activity context) {
 
         String strPdfStoragePath = receiptDbm.getReceiptPath();
-        if (strPdfStoragePath != null && strPdfStoragePath.contains("/Webexpenses")) {
-            // Cuts everything before "/Webexpenses". Example:
-            // "/storage/emulated/0/Pictures/Webexpenses/a.pdf" becomes "/Webexpenses/a.pdf".
-            strPdfStoragePath = strPdfStoragePath.substring(strPdfStoragePath.indexOf("/Webexpenses"), strPdfStoragePath.length());
+        // Full paths are used as stored; only a path kept relative to the storage root, such as
+        // "/Webexpenses/a.pdf", is resolved.
+        if (strPdfStoragePath != null && strPdfStoragePath.startsWith("/Webexpenses")) {
+            strPdfStoragePath = Environment.getExternalStorageDirectory().getPath() + strPdfStoragePath;
         }
 
         Log.d("Receipt Util", "strPdfStoragePath " + strPdfStoragePath);
@@ -1143,11 +1150,14 @@ public class ReceiptUtil {
 
                 boolean atLeastOneGalleryImageSaved = false;
 
-                // Keyed by receipt name. With duplicate names the later receipt replaces the
-                // earlier one, so only that one can be deleted or copied below.
+                // Keyed by receipt name of the receipts sent for verification. With duplicate names
+                // the later receipt replaces the earlier one, so only that one can be deleted or
+                // copied below.
                 Map<String, ReceiptDbm> claimReceiptMap = new HashMap<>();
                 for (ReceiptDbm claimReceipt : claimReceipts) {
-                    claimReceiptMap.put(claimReceipt.getReceiptName(), claimReceipt);
+                    if (claimReceipt.getReceiptAmazonPath() == null || claimReceipt.getReceiptAmazonPath().isEmpty()) {
+                        claimReceiptMap.put(claimReceipt.getReceiptName(), claimReceipt);
+                    }
                 }
 
                 ReceiptDbm receipt;
