@@ -167,6 +167,9 @@ public class SyncManagerUtil {
     }
 
     private static void syncClaimFailed(Activity activity) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         CustomLabelService labelService = new CustomLabelService();
         showMessage(activity, labelService.applyStringLabel("claim.title", SubApp.getApp().getString(R.string.user_claim_sync_delete)));
     }
