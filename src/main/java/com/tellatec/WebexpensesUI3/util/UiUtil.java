@@ -44,6 +44,7 @@ public class UiUtil {
                     v.setBackgroundColor(getResources().getColor(R.color.bg_color_action_down, context.getTheme()));
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setBackgroundColor(getResources().getColor(R.color.bg_color_action_up, context.getTheme()));
                     break;
             }
