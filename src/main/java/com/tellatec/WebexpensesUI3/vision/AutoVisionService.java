@@ -177,7 +177,9 @@ public class AutoVisionService implements Runnable {
             AutoVisionService.setOnBackActivityClass(backActivity);
         }
 
-        AutoVisionService.setOnBackActivityClass(onBackActivity);
+        if (onBackActivity != null) {
+            AutoVisionService.setOnBackActivityClass(onBackActivity);
+        }
 
         final Intent autoTagIntent = new Intent(mContext, ExpClaimItemsAddEditActivity.class);
 
