@@ -16,7 +16,7 @@ public enum PossibleCurrency {
     /**
      * Matches "ZAR", or "R" followed by an optional space and a digit, such as "R25" or "R 25".
      */
-    ZAR("ZAR", "(ZAR|[R][ ]?\\d)"); //South African Rand
+    ZAR("ZAR", "(ZAR|\\b[R][ ]?\\d)"); //South African Rand
 
     private String currencyCode;
     private String regex;
