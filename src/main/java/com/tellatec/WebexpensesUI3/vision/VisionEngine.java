@@ -206,8 +206,9 @@ public class VisionEngine {
                                         if (closestDateValue == null ||
                                                 // a past date wins over a future one
                                                 (!closestDateValue.getPast() && value.getPast()) ||
-                                                // a smaller distance from today's date wins
-                                                (value.getDateDiff() < closestDateValue.getDateDiff())) {
+                                                // otherwise a smaller distance from today's date wins
+                                                ((!closestDateValue.getPast() || value.getPast()) &&
+                                                        value.getDateDiff() < closestDateValue.getDateDiff())) {
 
                                             closestDateValue = value;
                                         }
