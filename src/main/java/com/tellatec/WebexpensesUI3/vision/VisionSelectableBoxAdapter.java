@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * The superclass is given no objects, so its own item list starts empty.
+ * The superclass is given the objects, so its own item list holds the values.
  */
 public class VisionSelectableBoxAdapter extends ArrayAdapter {
 
@@ -20,7 +20,7 @@ public class VisionSelectableBoxAdapter extends ArrayAdapter {
 
     public VisionSelectableBoxAdapter(Context context, int textViewResourceId,
                                       VisionTagType visionTagType, List<Object> objects) {
-        super(context, textViewResourceId);
+        super(context, textViewResourceId, objects);
         this.context = context;
         this.values = objects;
         this.visionTagType = visionTagType;
