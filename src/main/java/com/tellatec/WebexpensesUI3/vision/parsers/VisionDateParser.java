@@ -255,7 +255,7 @@ public class VisionDateParser extends VisionParserBase<Date, VisionSelectableDat
 
   /**
    * Formats 1 February of the current year in SHORT style. The result is true when that text
-   * starts with "2" or "02", e.g. "2/1/18". It is computed once and cached for the process.
+   * starts with "2" or "02" followed by a non-digit, e.g. "2/1/18". It is computed once and cached for the process.
    */
   public Boolean getIsSystemUsFormat() {
     if (isSystemUsFormat == null) {
@@ -264,7 +264,7 @@ public class VisionDateParser extends VisionParserBase<Date, VisionSelectableDat
       calFebruary.set(Calendar.DAY_OF_MONTH, 1);
 
       String February = DateFormat.getDateInstance(DateFormat.SHORT).format(calFebruary.getTime());
-      isSystemUsFormat = (February.startsWith("2") || February.startsWith("02"));
+      isSystemUsFormat = February.matches("0?2\\D.*");
     }
 
     return isSystemUsFormat;
