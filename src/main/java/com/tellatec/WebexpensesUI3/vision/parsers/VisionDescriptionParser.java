@@ -23,9 +23,9 @@ public class VisionDescriptionParser extends VisionParserBase<String, VisionSele
       // Lowercased first because the month names in stopWords are lowercase.
       String textLower = text.toLowerCase();
       String stopWords = "[0-9\\*\\?\\.\\,\\!\\£\\$\\%\\^\\&\\(\\)\\[\\]\\;\\:\\<\\>#]" +  //digits and punctuation
-              "|jan|january|3an|3anuary|feb|february|mar|march" +
-              "|apr|april|may|jun|june|3un|3une|jul|july|3ul|3uly|aug|august" +
-              "|sep|september|oct|october|nov|november|dec|december" +
+              "|january|jan|3anuary|3an|february|feb|march|mar" +
+              "|april|apr|may|june|jun|3une|3un|july|jul|3uly|3ul|august|aug" +
+              "|september|sep|october|oct|november|nov|december|dec" +
               "|jnr|fby|fey|mch|jly|dmr";
       // Month names are removed wherever they appear, even inside words, e.g. "marketing" loses
       // "mar".
