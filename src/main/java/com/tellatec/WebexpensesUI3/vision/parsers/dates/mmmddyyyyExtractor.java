@@ -3,11 +3,12 @@ package com.tellatec.WebexpensesUI3.vision.parsers.dates;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Matcher;
 
 public class mmmddyyyyExtractor extends DateExtractorBase
 {
-    private final static SimpleDateFormat format = new SimpleDateFormat("ddMMMyyyy");
+    private final static SimpleDateFormat format = new SimpleDateFormat("ddMMMyyyy", Locale.ENGLISH);
 
     public mmmddyyyyExtractor(String formatDebugId, boolean isUSFormat, boolean isAmbiguousFormat)
     {
