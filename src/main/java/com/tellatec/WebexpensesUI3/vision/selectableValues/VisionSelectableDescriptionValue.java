@@ -21,7 +21,7 @@ public class VisionSelectableDescriptionValue extends VisionSelectableValueBase<
         // Values without a paragraph box, such as those made by the one-argument constructor, are
         // put first.
         if(visionSelectableValueBase.getVisionParagraphBox() == null)
-            return -1;
+            return visionSelectableValueBase2.getVisionParagraphBox() == null ? 0 : -1;
         if(visionSelectableValueBase2.getVisionParagraphBox() == null)
             return 1;
         // Ascending by top, so text nearer the top of the box's coordinates comes first.
