@@ -58,8 +58,11 @@ public class StringToStreamConverter {
         try {
             file.createNewFile();
             FileOutputStream fop = new FileOutputStream(file);
-            fop.write(data);
-            fop.close();
+            try {
+                fop.write(data);
+            } finally {
+                fop.close();
+            }
         } catch (Exception e) {
             ErrorLogger.log(e, "String to stream converter write to file error");
             Log.e(StringToStreamConverter.class.toString(), "Exception", e);
