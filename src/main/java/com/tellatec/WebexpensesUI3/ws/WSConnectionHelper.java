@@ -140,7 +140,10 @@ public class WSConnectionHelper {
 						// canRetry is false so that a 401 on the re-login itself ends in
 						// handleSessionExpired instead of recursing.
 						MessageStatusDao loginMessageStatusDao = callSOAPWebService(WbxWebServiceType.PAIRING_AUTHENTICATION, null, pairingTokenRequestWsm, null, false);
-						if (loginMessageStatusDao.getResponseCode() == 200) {
+						if (loginMessageStatusDao.getResponseCode() == 401) {
+							// The re-login call has already reported the expired session.
+							messageStatusDao.setAccessDenied(true);
+						} else if (loginMessageStatusDao.getResponseCode() == 200) {
 							// The re-login stored a fresh cookie through responseHandler, and
 							// every connection method reads the cookie anew, so this retry carries
 							// the new session. Passing false limits the whole exchange to one
@@ -806,7 +809,7 @@ public class WSConnectionHelper {
 			writer.flush();
 		}
 
-		writer.append(crlf).flush();
+		writer.flush();
 		writer.append("--" + boundary + "--").append(crlf);
 		writer.close();
 	}
