@@ -135,7 +135,7 @@ public class WSFetchAndUploadHelper {
                 // password failure.
                 masterDataStatus = "user name password error";
             }else {
-                masterDataStatus = "Successful masterdata fetch";
+                masterDataStatus = "Error while fetching data";
             }
         }
         return masterDataStatus;
