@@ -116,6 +116,10 @@ public class WsReceiptHelper {
 		try {
 			messageStatusDao = webserviceHelper.getWebServiceResponse(wbxWebServiceType, requestPostMethod, receiptDbmList, id);
 
+			if (messageStatusDao == null) {
+				return false;
+			}
+
 			InputStream jsonInputStream = messageStatusDao.getResponseStream();
 
 			if (jsonInputStream != null &&  messageStatusDao.getResponseCode() == HTTP_OK) {
