@@ -321,7 +321,7 @@ public class ApprovalsReceiptsFullImageActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 19: {
-                boolean permissionsGranted = true;
+                boolean permissionsGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if ( grantResult != PackageManager.PERMISSION_GRANTED ) {
                         permissionsGranted = false;

@@ -670,7 +670,7 @@ public class ExpClaimClaimItemsListActivity extends BaseActivity implements ICla
 		// Only request codes 20 and 21 are handled here. The fetch runs only if every requested
 		// permission was granted.
 		if ((requestCode == 20 || requestCode == 21) && grantResults != null) {
-			boolean allGranted = true;
+			boolean allGranted = grantResults.length > 0;
 			for (int grantResult : grantResults) {
 				if (grantResult != PackageManager.PERMISSION_GRANTED) {
 					allGranted = false;

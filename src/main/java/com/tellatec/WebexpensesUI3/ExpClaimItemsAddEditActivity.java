@@ -6066,9 +6066,9 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 requestCode == 24) {
 
             if(grantResults != null){
-                // Every result must be granted. An empty grantResults array counts as all granted,
-                // because the loop never runs.
-                boolean isAllPermissionsGranted = true;
+                // Every result must be granted. An empty grantResults array means the request was
+                // cancelled.
+                boolean isAllPermissionsGranted = grantResults.length > 0;
                 for (int code :
                         grantResults) {
                     if(code!= PackageManager.PERMISSION_GRANTED){

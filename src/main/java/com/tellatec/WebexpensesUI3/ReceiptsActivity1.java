@@ -480,9 +480,9 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 17:
-                boolean granted = true;
-                // Every requested permission must be granted. An empty result array leaves granted
-                // true.
+                // Every requested permission must be granted. An empty result array means the
+                // request was cancelled.
+                boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;

@@ -217,8 +217,8 @@ public class CameraActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST_CODE: {
-                // An empty grantResults leaves this true, so the capture still starts.
-                boolean allPermissionsGranted = true;
+                // An empty grantResults means the request was cancelled, so nothing starts.
+                boolean allPermissionsGranted = grantResults.length > 0;
                 for (int i : grantResults) {
                     if (i != PackageManager.PERMISSION_GRANTED) {
                         allPermissionsGranted = false;
