@@ -751,7 +751,7 @@ public class WSFetchAndUploadHelper {
      * Works like getOkMessage but reads the "ERROR" key.
      */
     private String getErrorMessage(Map<String, List<String>> messageList) {
-        if (messageList != null && messageList.size() > 0) {
+        if (messageList != null && messageList.get("ERROR") != null && messageList.get("ERROR").size() > 0) {
             return messageList.get("ERROR").get(0).trim();
         }
         return "";

@@ -725,7 +725,7 @@ public class ClaimItemSdiwDao {
         String strMessage = "";
         if (mapMessages != null && mapMessages.size() > 0) {
             List<String> lstMessages = mapMessages.get("ERROR");
-            if (lstMessages != null) {
+            if (lstMessages != null && lstMessages.size() > 0) {
                 strMessage = lstMessages.get(0);
             }
         }

@@ -334,7 +334,7 @@ public class ClaimSdiwDao {
      */
     private String getErrorMessage(Map<String, List<String>> statusCodes) {
         String status   =   "";
-        if (statusCodes != null && statusCodes.size() > 0) {
+        if (statusCodes != null && statusCodes.get("ERROR") != null && statusCodes.get("ERROR").size() > 0) {
             status =   statusCodes.get("ERROR").get(0);
         }
         return status;

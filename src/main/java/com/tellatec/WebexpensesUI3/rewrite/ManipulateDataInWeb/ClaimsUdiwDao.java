@@ -248,7 +248,7 @@ public class ClaimsUdiwDao {
 
         /*  Get the error message if there is any error from the statusCodes Map */
         String status = "";
-        if (statusCodes != null && statusCodes.size() > 0) {
+        if (statusCodes != null && statusCodes.get("ERROR") != null && statusCodes.get("ERROR").size() > 0) {
             status = statusCodes.get("ERROR").get(0);
         }
         return status;

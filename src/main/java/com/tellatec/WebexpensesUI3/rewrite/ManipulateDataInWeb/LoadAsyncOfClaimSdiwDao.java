@@ -327,7 +327,7 @@ public class LoadAsyncOfClaimSdiwDao extends AsyncTask<String, String, Void> {
     private String getErrorMessage(Map<String, List<String>> msgObj) {
         String strMessage = "";
         if (msgObj != null) {
-            if (msgObj.size() > 0) {
+            if (msgObj.get("ERROR") != null && msgObj.get("ERROR").size() > 0) {
                 strMessage = msgObj.get("ERROR").get(0);
             }
         }
