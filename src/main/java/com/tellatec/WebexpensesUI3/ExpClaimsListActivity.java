@@ -930,7 +930,7 @@ public class ExpClaimsListActivity extends BaseActivity implements IClaimListAct
             return;
         }
         // A draft flag of "1" means the claim header was not saved, so it cannot be submitted.
-        if (claimSelected.getDraft().equals("1")) {
+        if ("1".equals(claimSelected.getDraft())) {
             displayAlertDialog(claimNotSavedMessage);
             return;
         }

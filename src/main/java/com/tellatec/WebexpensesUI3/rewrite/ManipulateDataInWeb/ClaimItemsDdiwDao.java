@@ -159,7 +159,7 @@ public class ClaimItemsDdiwDao {
             List<ClaimItemDbm> mlstClaimItemDbm = objClaimSdiwLocalDao.getClaimItemsOfClaim(strClaimPk);
             if (mlstClaimItemDbm != null && mlstClaimItemDbm.size() > 0) {
                 for (ClaimItemDbm objClaimItemDbmLoop : mlstClaimItemDbm) {
-                    if (objClaimItemDbmLoop.getDraft().equals("1") && objClaimItemDbmLoop.getDraft().equals("1") && objClaimItemDbmLoop.getClaimItemId() != null && !objClaimItemDbmLoop.getClaimItemId().isEmpty()) {
+                    if (objClaimItemDbmLoop.getDraft() != null && objClaimItemDbmLoop.getDraft().equals("1") && objClaimItemDbmLoop.getClaimItemId() != null && !objClaimItemDbmLoop.getClaimItemId().isEmpty()) {
                         objClaimItemSdiwLocalDao.updateClaimItemDraft(objClaimItemDbmLoop, false);
                     }
                 }
