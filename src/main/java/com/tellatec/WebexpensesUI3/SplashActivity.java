@@ -327,11 +327,11 @@ public class SplashActivity extends BaseActivity implements
         ContactBadge contactBadge = new ContactBadge();
         contactBadge.setImage(image);
         contactBadge.setPath(autoPairingCredentialsSp.getContactBadgeImagePath());
-        //default the orientation to 1 when none is stored
+        //default the orientation to 0 when none is stored
         String orientation = autoPairingCredentialsSp.getContactBadgeOrientation();
         // The stored text is parsed as a float, e.g. "90" gives 90.0; a non-numeric value throws
         // NumberFormatException.
-        contactBadge.setOrientation(orientation != null ? Float.parseFloat(orientation) : 1);
+        contactBadge.setOrientation(orientation != null ? Float.parseFloat(orientation) : 0);
 
         return contactBadge;
     }
