@@ -1026,6 +1026,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
 
             } catch (Exception e) {
                 ErrorLogger.log(e, "Approval claim item async reject or approve error");
+                response = SubApp.getApp().getString(R.string.user_connection_to_server_failed);
             }
 
             return response;
