@@ -475,7 +475,7 @@ public class CreditCardItemsListActivity extends BaseActivity {
                     // again.
                     if (result.isOk()) {
                         ToastUtil.showToast(CreditCardItemsListActivity.this, getResources().getString(R.string.credit_card_item_delete_success), Toast.LENGTH_LONG);
-                        creditCardList.remove(position);
+                        creditCardList.remove(dto);
                         adapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.showToast(CreditCardItemsListActivity.this, getResources().getString(R.string.credit_card_item_delete_error), Toast.LENGTH_LONG);
