@@ -258,7 +258,7 @@ public class ExpClaimClaimItemsListActivity extends BaseActivity implements ICla
 				// sort items on their item number
 				Collections.sort(claimItems, (claimItem1, claimItem2) -> {
 					if(claimItem1 == null || claimItem1.getItemNumber() == null) {
-						return -1;
+						return (claimItem2 == null || claimItem2.getItemNumber() == null) ? 0 : -1;
 					}
 					if(claimItem2 == null || claimItem2.getItemNumber() == null) {
 						return 1;
