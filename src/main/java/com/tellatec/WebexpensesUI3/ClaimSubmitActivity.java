@@ -265,7 +265,7 @@ public class ClaimSubmitActivity extends BaseActivity
             // Index 2 of getCompoundDrawables is the right drawable, so the layout must give the
             // field one. Returning true consumes the tap, and returning false lets normal editing
             // handle it.
-            if (event.getAction() == MotionEvent.ACTION_UP && event.getRawX() >= (notesText.getRight() - notesText.getCompoundDrawables()[2].getBounds().width())) {
+            if (event.getAction() == MotionEvent.ACTION_UP && event.getX() >= (notesText.getWidth() - notesText.getCompoundDrawables()[2].getBounds().width())) {
                 notesText.setText("");
                 return true;
             }
