@@ -327,7 +327,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
             notesBtn.setVisibility(View.VISIBLE);
             notesBtn.setOnClickListener((View v) -> {
                 ClaimNotesService claimNotesService = new ClaimNotesService();
-                String notesToShow = description != null && !description.isEmpty() ? description : notes;
+                String notesToShow = description != null && !description.trim().isEmpty() ? description : notes;
                 AlertDialog.Builder builder = AlertDialogUtil.build(this);
                 builder.setCancelable(false);
                 builder.setMessage(claimNotesService.getClaimNotes(notesToShow));

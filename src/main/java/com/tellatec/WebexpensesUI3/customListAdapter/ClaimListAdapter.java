@@ -135,8 +135,8 @@ public class ClaimListAdapter extends RecyclerView.Adapter<ClaimListAdapter.View
                 ClaimNotesService claimNotesService = new ClaimNotesService();
 
                 // The description takes precedence. Notes are shown only when the description is
-                // null or empty.
-                String notesToDisplay = (description == null || description.isEmpty()) ? notes : description;
+                // null or blank.
+                String notesToDisplay = (description == null || description.trim().isEmpty()) ? notes : description;
                 AlertDialogUtil.showDialog(claimListActivity, claimNotesService.getClaimNotes(notesToDisplay).toString(), null);
             });
 
