@@ -99,6 +99,7 @@ public class ShortcutActivity extends BaseActivity {
                 // uploaded.
                 if (imageUris == null) {
                     ToastUtil.showToast(this, "No files found to upload", Toast.LENGTH_LONG);
+                    finish();
                     return;
                 }
 
@@ -168,6 +169,7 @@ public class ShortcutActivity extends BaseActivity {
                 ToastUtil.showToast(this, e.getMessage(), Toast.LENGTH_LONG);
                 // Failing to create one cache file aborts the whole batch, so receipts already
                 // collected are not uploaded.
+                finish();
                 return;
             }
 
@@ -186,6 +188,7 @@ public class ShortcutActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 ToastUtil.showToast(this, e.getMessage(), Toast.LENGTH_LONG);
+                finish();
                 return;
             }
 
