@@ -427,7 +427,7 @@ public class CropEditImageActivity extends BaseActivity {
         // image holds the cropped and filtered pixels, but not the rotation. Until this call,
         // rotation is applied only to the view.
         Bitmap rotated = ImageUtil.rotateBitmap(image, rotationOperations);
-        receiptDbm.setReceiptOrientation(0); // reset the receipt orientation, the rotation is now in the bitmap
+        if (receiptDbm != null) receiptDbm.setReceiptOrientation(0); // reset the receipt orientation, the rotation is now in the bitmap
         // ready to save
         miHandler.post(() -> save(rotated));
     }
@@ -755,6 +755,6 @@ public class CropEditImageActivity extends BaseActivity {
 
         // The orientation passed on is the 0 set by cropAndSave, because the rotation is now in
         // the bitmap.
-        miHandler.post(() -> AutoVisionService.start(this, ExpClaimItemsAddEditActivity.class, MemoryUtil.get(JourneyKeyEnum.IMAGE.getKey(), Bitmap.class), receiptDbm.getReceiptOrientation(), HomeActivity.class, getIntent().getExtras()));
+        miHandler.post(() -> AutoVisionService.start(this, ExpClaimItemsAddEditActivity.class, MemoryUtil.get(JourneyKeyEnum.IMAGE.getKey(), Bitmap.class), receiptDbm != null && receiptDbm.getReceiptOrientation() != null ? receiptDbm.getReceiptOrientation() : 0, HomeActivity.class, getIntent().getExtras()));
     }
 }
