@@ -417,7 +417,7 @@ public class ClaimItemDbDao extends AbstractDbDao
 				// null.
 				cursorClaimItem = claimItemDbAdapter.fetch(column, columnValue, "type", type);
 				
-				if ((cursorClaimItem != null) && (cursorClaimItem.getCount() > 0))
+				if ((cursorClaimItem != null) && (cursorClaimItem.getCount() > 0) && cursorClaimItem.moveToFirst())
 					claimItemModel = getClaimItem(cursorClaimItem);
 			}
 			catch (SQLException e)
