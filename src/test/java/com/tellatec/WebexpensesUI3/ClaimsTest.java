@@ -80,6 +80,12 @@ public class ClaimsTest {
 
         ((FormListRowEditText) edit.findViewById(R.id.claim_addedit_title)).setText("Leeds trip");
         ((FormListRowEditText) edit.findViewById(R.id.claim_end_mileage)).setText("10300");
+        // Back with unsaved changes asks first; Cancel stays on the screen with the changes.
+        edit.onBackPressed();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ClaimsSteps.settle(host, 200);
+        assertFalse(edit.isFinishing());
+        assertEquals("Leeds trip", ((FormListRowEditText) edit.findViewById(R.id.claim_addedit_title)).getText());
         ClaimsSteps.tapAction(edit);
         assertEquals(ExpClaimClaimItemsListActivity.class, ClaimsSteps.settle(host, 500).getClass());
 
@@ -153,6 +159,23 @@ public class ClaimsTest {
         ClaimDbm submitted = new ClaimDbm();
         submitted.setClaimId("5005");
         assertEquals("2", new WSFetchAndUploadHelper().fetchAndParseClaimEdit(submitted, false).getClaimStatusKey());
+    }
+
+    @Test
+    public void aClaimSubmittedFromItsItemsClosesTheItemsList() {
+        AppHost host = ClaimsSteps.pairAlice();
+        row(openList(host), "Training course").performClick();
+        Activity items = ClaimsSteps.settle(host, 500);
+        ClaimsSteps.tapFloating(items);
+        Activity submit = ClaimsSteps.settle(host, 200);
+        assertEquals(ClaimSubmitActivity.class, submit.getClass());
+        submit.findViewById(R.id.submit_no).performClick();
+        ClaimsSteps.tapAction(submit);
+        ClaimsSteps.settle(host, 500);
+        assertEquals("Claim CL5005 has been submitted", ClaimsSteps.dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ExpClaimsListActivity.class, ClaimsSteps.settle(host, 500).getClass());
+        assertTrue(items.isFinishing());
     }
 
     @Test
