@@ -628,7 +628,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
 
                 // Request code 4 identifies the split screen's result. The attendee screen below
                 // uses 3.
-                startActivityForResult(splitIntent, 4);
+                startActivityForResult(splitIntent, REQUEST_TO_SPLIT);
 
             } else {
                 displayAlertForAmount();
@@ -672,7 +672,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             if (isDirty())
                 attendeeIntent.putExtra("isClaimItemDirty", true);
 
-            startActivityForResult(attendeeIntent, 3);
+            startActivityForResult(attendeeIntent, REQUEST_TO_ATTENDEE);
 
         });
         editTextPerDiemUnits.addTextChangedListener(new TextWatcher() {
@@ -3218,8 +3218,8 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1 -> {
-                if (resultCode == 11) {
+            case REQUEST_TO_RECEIPT -> {
+                if (resultCode == RESULT_TO_RECEIPT) {
                     Log.d("Claim items add / edit", "Receipts to ExpClaimItemsAddEdit onactivity result ");
                     attachReceiptToClaimItem(data, MemoryUtil.get("receipt_selected", ArrayList.class));
                 } else if (resultCode == 202) {
@@ -3229,9 +3229,9 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                     attachReceiptToClaimItem(data, MemoryUtil.get("receipt_selected", ArrayList.class));
                 }
             }
-            case 5 -> {
+            case CLAIMANT_JOURNEY -> {
                 // claim header returned: save the claim item against it
-                if (resultCode == 5) {
+                if (resultCode == RESULT_TO_CLAIMANT_JOURNEY) {
                     objClaimDbmHolderClaimantJourney = (ClaimDbm) data.getSerializableExtra("claimHeaderDetails");
                     // The selected claim pk must be set before saveClaimItem, because the claim
                     // updates read it from instanceState.
@@ -3242,7 +3242,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
         }
 
         // Bing Mileage - start
-        if (requestCode == 12 || requestCode == 5) {
+        if (requestCode == FROM_MAP || requestCode == 5) {
             if (resultCode == RESULT_OK) {
                 // If any one of these seven extras is missing, the whole mileage result is
                 // ignored.
@@ -3314,13 +3314,13 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
         switch (requestCode) {
             // Result 11 adds the single staged receipt. Result 102 adds every staged gallery
             // receipt.
-            case 101, 102 -> {
+            case CAMERA_TO_RECEIPT, REQUEST_TO_GALLERY -> {
                 if (resultCode == 11) {
                     ReceiptDbm receipt = MemoryUtil.get(JourneyKeyEnum.RECEIPT_DBM.getKey(), ReceiptDbm.class);
                     ImageUtil.rotateAndScaleReceiptDbmFile(receipt);
                     receiptCoordinatorService.addReceipt(receipt);
                 }
-                if (resultCode == 102) {
+                if (resultCode == REQUEST_TO_GALLERY) {
                     for (String key : MemoryUtil.getGalleryKeylist()) {
                         ReceiptDbm receipt = MemoryUtil.get(key, ReceiptDbm.class);
                         ImageUtil.rotateAndScaleReceiptDbmFile(receipt);
@@ -3331,14 +3331,14 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 // have been read.
                 MemoryUtil.clearMemory();
             }
-            case 3 -> {
-                if (resultCode == 3) {
+            case REQUEST_TO_ATTENDEE -> {
+                if (resultCode == RESULT_TO_ATTENDEE) {
                     listAttendee = data.getParcelableArrayListExtra("AttendeeList");
                     initiateAttendeeView();
                 }
             }
-            case 4 -> {
-                if (resultCode == 4) {
+            case REQUEST_TO_SPLIT -> {
+                if (resultCode == RESULT_TO_SPLIT) {
                     listSplit = data.getParcelableArrayListExtra("SplitList");
                     initiateSplitViewCount();
                 }
@@ -6729,7 +6729,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             // same number.
             populateIntentWithTravelInformation(travelMapIntent);
             // 12: travel map request code
-            startActivityForResult(travelMapIntent, 12);
+            startActivityForResult(travelMapIntent, FROM_MAP);
         } else {
             // show no Internet connection
             showNoInternetConnectionMessage();
@@ -7206,7 +7206,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
     public void getClaimHeaderDetailsForClaimItem() {
         Intent i = new Intent(getApplicationContext(), ExpClaimsListActivity.class);
         i.putExtra("isClaimantJourney", instanceState.isClaimantJourney());
-        startActivityForResult(i, 5);
+        startActivityForResult(i, CLAIMANT_JOURNEY);
     }
 
     private void handleLeavingScreenNoSave(MenuNavigationToken token) {
