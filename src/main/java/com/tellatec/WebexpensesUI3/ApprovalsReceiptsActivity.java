@@ -280,7 +280,7 @@ public class ApprovalsReceiptsActivity extends BaseActivity {
                     intent.putExtra("strUserRole", getIntent().getStringExtra("strUserRole"));
                     intent.putExtra("claimOrClaimItemId", claimOrClaimItemId);
                     // Request code 200 pairs with result code 201 in onActivityResult.
-                    startActivityForResult(intent, 200);
+                    startActivityForResult(intent, ReceiptMetaDataService.REQUEST_TO_UPDATE_RECEIPT_METADATA);
                 }
             });
             return view;
@@ -369,7 +369,7 @@ public class ApprovalsReceiptsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 201 means the full-image screen changed receipts. The new list is expected under
         // UPDATED_RECEIPTS before that result is returned.
-        if (requestCode == 200 && resultCode == 201) {
+        if (requestCode == ReceiptMetaDataService.REQUEST_TO_UPDATE_RECEIPT_METADATA && resultCode == ReceiptMetaDataService.RESULT_RECEIPT_METADATA_CHANGED) {
             receiptDbms = MemoryUtil.get(JourneyKeyEnum.UPDATED_RECEIPTS.getKey(), new ArrayList<ReceiptDbm>().getClass());
             List<Receipt> receipts = new ArrayList<>();
             for (ReceiptDbm receiptDbm : receiptDbms) {

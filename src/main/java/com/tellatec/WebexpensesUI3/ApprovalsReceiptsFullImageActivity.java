@@ -506,7 +506,7 @@ public class ApprovalsReceiptsFullImageActivity extends BaseActivity {
             // The possibly edited receipts are handed back through MemoryUtil under
             // UPDATED_RECEIPTS, along with result code 201.
             MemoryUtil.add(JourneyKeyEnum.UPDATED_RECEIPTS.getKey(), receiptDbms);
-            setResult(201, new Intent());
+            setResult(ReceiptMetaDataService.RESULT_RECEIPT_METADATA_CHANGED, new Intent());
             finish();
         }
     }

@@ -110,6 +110,7 @@ import com.tellatec.WebexpensesUI3.rewrite.service.ErrorLogger;
 import com.tellatec.WebexpensesUI3.rewrite.service.MileageService;
 import com.tellatec.WebexpensesUI3.rewrite.service.OffsetMileageService;
 import com.tellatec.WebexpensesUI3.rewrite.service.PerDiemService;
+import com.tellatec.WebexpensesUI3.rewrite.service.ReceiptMetaDataService;
 import com.tellatec.WebexpensesUI3.rewrite.service.SaveInProgressEditService;
 import com.tellatec.WebexpensesUI3.rewrite.service.SplitClaimItemConverterService;
 import com.tellatec.WebexpensesUI3.rewrite.service.TravelService;
@@ -3222,7 +3223,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 if (resultCode == RESULT_TO_RECEIPT) {
                     Log.d("Claim items add / edit", "Receipts to ExpClaimItemsAddEdit onactivity result ");
                     attachReceiptToClaimItem(data, MemoryUtil.get("receipt_selected", ArrayList.class));
-                } else if (resultCode == 202) {
+                } else if (resultCode == ReceiptMetaDataService.RESULT_TO_RECEIPT_UPDATED_CLAIM_ITEM) {
                     // The returned claim item is applied to the form before its receipts are
                     // attached.
                     applyClaimItemToForm((ClaimItemFormWsm) data.getParcelableExtra("UpdatedClaimItem"));

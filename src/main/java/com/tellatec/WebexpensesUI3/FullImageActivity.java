@@ -288,7 +288,7 @@ public class FullImageActivity extends BaseActivity {
             validateAndSaveReceiptDescription();
 
             MemoryUtil.add(JourneyKeyEnum.UPDATED_RECEIPTS.getKey(), listOfReceiptDbm);
-            setResult(201, new Intent());
+            setResult(ReceiptMetaDataService.RESULT_RECEIPT_METADATA_CHANGED, new Intent());
             finish();
         }
     }

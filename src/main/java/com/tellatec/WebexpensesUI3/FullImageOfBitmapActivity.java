@@ -28,6 +28,7 @@ import com.tellatec.WebexpensesUI3.rewrite.models.Receipt;
 import com.tellatec.WebexpensesUI3.rewrite.service.CustomLabelService;
 import com.tellatec.WebexpensesUI3.rewrite.service.ReceiptDetailsEditService;
 import com.tellatec.WebexpensesUI3.rewrite.service.ReceiptImportService;
+import com.tellatec.WebexpensesUI3.rewrite.service.ReceiptMetaDataService;
 import com.tellatec.WebexpensesUI3.util.AmazonReceiptsUtil;
 import com.tellatec.WebexpensesUI3.util.MemoryUtil;
 import com.tellatec.WebexpensesUI3.util.PermissionsUtil;
@@ -284,7 +285,7 @@ public class FullImageOfBitmapActivity extends BaseActivity {
                 // Changed records are published under UPDATED_RECEIPTS and result 201 is returned
                 // in place of the default back handling.
                 MemoryUtil.add(JourneyKeyEnum.UPDATED_RECEIPTS.getKey(), listOfReceiptDbm);
-                setResult(201, new Intent());
+                setResult(ReceiptMetaDataService.RESULT_RECEIPT_METADATA_CHANGED, new Intent());
                 this.finish();
             } else {
                 super.onBackPressed();

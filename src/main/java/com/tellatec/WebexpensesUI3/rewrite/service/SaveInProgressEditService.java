@@ -299,7 +299,7 @@ public class SaveInProgressEditService {
             Intent intent = new Intent();
             // Result code 201 tells the caller that receipt metadata changed. The cached
             // updated-receipts entry is removed first.
-            activity.setResult(201, intent);
+            activity.setResult(ReceiptMetaDataService.RESULT_RECEIPT_METADATA_CHANGED, intent);
         }
     }
 
