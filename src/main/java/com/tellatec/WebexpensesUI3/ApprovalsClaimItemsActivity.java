@@ -364,7 +364,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // requestCode 20: claim item receipts, 21: claim receipts
 
-        if (requestCode == 20 || requestCode == 21) {
+        if (requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode || requestCode == PermissionsUtil.localStorageClaimReceiptsCode) {
             if (grantResults != null && grantResults.length > 0) {
                 // If request is cancelled, the result arrays are empty.
                 boolean isAllPermissionsGranted = true;
@@ -376,7 +376,7 @@ public class ApprovalsClaimItemsActivity extends BaseActivity {
                 }
 
                 if (isAllPermissionsGranted) {
-                    new LoadFetchApprovalsReceiptsFromAmazonS3(requestCode == 21, lastClaimOrClaimItemIdReceiptsForReceipts).execute();
+                    new LoadFetchApprovalsReceiptsFromAmazonS3(requestCode == PermissionsUtil.localStorageClaimReceiptsCode, lastClaimOrClaimItemIdReceiptsForReceipts).execute();
                 }
 
 

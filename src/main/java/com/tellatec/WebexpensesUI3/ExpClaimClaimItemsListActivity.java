@@ -669,7 +669,7 @@ public class ExpClaimClaimItemsListActivity extends BaseActivity implements ICla
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Only request codes 20 and 21 are handled here. The fetch runs only if every requested
 		// permission was granted.
-		if ((requestCode == 20 || requestCode == 21) && grantResults != null) {
+		if ((requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode || requestCode == PermissionsUtil.localStorageClaimReceiptsCode) && grantResults != null) {
 			boolean allGranted = grantResults.length > 0;
 			for (int grantResult : grantResults) {
 				if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -678,7 +678,7 @@ public class ExpClaimClaimItemsListActivity extends BaseActivity implements ICla
 				}
 			}
 			if (allGranted) {
-				FetchReceiptsPermissionsGranted(requestCode == 21);
+				FetchReceiptsPermissionsGranted(requestCode == PermissionsUtil.localStorageClaimReceiptsCode);
 			}
 		}
 	}

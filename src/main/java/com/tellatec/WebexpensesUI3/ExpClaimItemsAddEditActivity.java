@@ -6063,7 +6063,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 20: storage permission for loading claim item receipts, 24: storage permission for the receipt full view
-        if (requestCode == 20 ||
+        if (requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode ||
                 requestCode == 24) {
 
             if(grantResults != null){
@@ -6083,14 +6083,14 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                     if(requestCode == 24)
                         receiptCoordinatorService.showReceiptFullViewModal();
 
-                    if (loadReceiptsPermissionsDenied || requestCode == 20) {
+                    if (loadReceiptsPermissionsDenied || requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode) {
                         loadReceiptsPermissionsDenied = false;
                         FetchReceiptsPermissionsGranted();
                     }
                 } else{
                     // A denial for code 24 is ignored. Only code 20 records the denial and tells
                     // the user.
-                    if (requestCode == 20) {
+                    if (requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode) {
                         loadReceiptsPermissionsDenied = true;
 
                         String message = new CustomLabelService().applyLabels(SubApp.getApp().getString(R.string.exp_ci_receipt_permission_denied_message));

@@ -261,7 +261,7 @@ public class FullImageOfBitmapActivity extends BaseActivity {
         switch (requestCode) {
             // Request code 19 resumes the export, but only if every requested permission was
             // granted.
-            case 19:
+            case PermissionsUtil.localStorageCode:
                 boolean permissionAllGranted = grantResults.length > 0;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {

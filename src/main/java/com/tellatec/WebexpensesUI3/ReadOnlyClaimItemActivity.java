@@ -593,7 +593,7 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
         // Request code 20 re-runs the remote receipt fetch. Code 24 opens the full-size receipt
         // view and also retries a fetch that was earlier blocked by a denied code 20.
         switch (requestCode) {
-            case 20:
+            case PermissionsUtil.localStorageClaimItemReceiptsCode:
             case 24:
                 boolean allPermissionsGranted = grantResults.length > 0;
                 // An empty grantResults, which Android delivers when a request is interrupted,
@@ -609,14 +609,14 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
 
                     // A denial of 20 sets loadReceiptsPermissionsDenied, so a later grant of 24
                     // also performs the missed fetch. A denial of 24 changes nothing.
-                    if(loadReceiptsPermissionsDenied || requestCode == 20) {
+                    if(loadReceiptsPermissionsDenied || requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode) {
                         loadReceiptsPermissionsDenied = false;
                         // Uses the claim and claimItem fields set during onCreate. The path
                         // matches the one built in loadReceipts.
                         String folderPath = claim.getOwnerId() + "/CI/" + claimItem.getClaimItemId() +"/";
                         new AsyncLoadFetchApprovalsReceiptsFromAmazonS3(() -> this, (bill) -> receiptCoordinatorService.addAllReceipt(bill), folderPath, claimItem.getRowId()).execute();
                     }
-                }else if (requestCode == 20){
+                }else if (requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode){
                     loadReceiptsPermissionsDenied = true;
                     AlertDialogUtil.showDialog(this, new CustomLabelService().applyLabels(SubApp.getApp().getString(R.string.exp_ci_receipt_permission_denied_message)), null);
                 }

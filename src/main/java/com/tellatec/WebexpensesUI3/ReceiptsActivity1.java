@@ -479,7 +479,7 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 17:
+            case PermissionsUtil.cameraRequestCode:
                 // Every requested permission must be granted. An empty result array means the
                 // request was cancelled.
                 boolean granted = grantResults.length > 0;

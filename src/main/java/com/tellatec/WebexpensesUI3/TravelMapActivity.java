@@ -405,7 +405,7 @@ public class TravelMapActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 22) {
+        if (requestCode == PermissionsUtil.locationRequestCode) {
             // Once permission is granted, the page is re-centred on the current location. On
             // denial the map is left as it is.
             if (PermissionsUtil.isPermissionGranted(grantResults)) {

@@ -378,7 +378,7 @@ public class CropEditImageActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case 19: {
+            case PermissionsUtil.localStorageCode: {
                 // Exactly one granted result is expected. Any other outcome closes the activity
                 // and shows an error toast.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -95,7 +95,7 @@ public class ReceiptViewAfterAutoCropActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         // Runs the country lookup again once the request with code 22 is granted.
-        if (requestCode == 22
+        if (requestCode == PermissionsUtil.locationRequestCode
                 && PermissionsUtil.isPermissionGranted(grantResults)) {
             getCountry();
         }
