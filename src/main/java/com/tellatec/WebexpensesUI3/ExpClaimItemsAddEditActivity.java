@@ -6064,7 +6064,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 20: storage permission for loading claim item receipts, 24: storage permission for the receipt full view
         if (requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode ||
-                requestCode == 24) {
+                requestCode == ClaimItemReceiptCoordinatorService.PDF_RECEIPT_VIEW_PERMISSION_REQUEST_CODE) {
 
             if(grantResults != null){
                 // Every result must be granted. An empty grantResults array means the request was
@@ -6080,7 +6080,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 if(isAllPermissionsGranted){
                     // A grant for code 24 opens the full view. It also retries the receipt fetch
                     // if an earlier code 20 request was denied.
-                    if(requestCode == 24)
+                    if(requestCode == ClaimItemReceiptCoordinatorService.PDF_RECEIPT_VIEW_PERMISSION_REQUEST_CODE)
                         receiptCoordinatorService.showReceiptFullViewModal();
 
                     if (loadReceiptsPermissionsDenied || requestCode == PermissionsUtil.localStorageClaimItemReceiptsCode) {

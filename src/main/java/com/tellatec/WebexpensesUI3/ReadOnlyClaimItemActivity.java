@@ -594,7 +594,7 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
         // view and also retries a fetch that was earlier blocked by a denied code 20.
         switch (requestCode) {
             case PermissionsUtil.localStorageClaimItemReceiptsCode:
-            case 24:
+            case ClaimItemReceiptCoordinatorService.PDF_RECEIPT_VIEW_PERMISSION_REQUEST_CODE:
                 boolean allPermissionsGranted = grantResults.length > 0;
                 // An empty grantResults, which Android delivers when a request is interrupted,
                 // counts as not granted here.
@@ -604,7 +604,7 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
                         break;
                     }
                 if(allPermissionsGranted) {
-                    if(requestCode == 24)
+                    if(requestCode == ClaimItemReceiptCoordinatorService.PDF_RECEIPT_VIEW_PERMISSION_REQUEST_CODE)
                         receiptCoordinatorService.showReceiptFullViewModal();
 
                     // A denial of 20 sets loadReceiptsPermissionsDenied, so a later grant of 24
