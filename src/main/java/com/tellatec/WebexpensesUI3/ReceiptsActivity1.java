@@ -85,6 +85,7 @@ import com.tellatec.WebexpensesUI3.util.ReceiptUtil;
 import com.tellatec.WebexpensesUI3.util.RecyclerViewUtil;
 import com.tellatec.WebexpensesUI3.util.SyncManagerUtil;
 import com.tellatec.WebexpensesUI3.util.ToastUtil;
+import com.tellatec.WebexpensesUI3.ws.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -942,7 +943,7 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
             }
 
             try {
-                byte[] bytesas = ReceiptBitMapDao.getbitmapByte(imagePath, 96);
+                byte[] bytesas = ReceiptBitMapDao.getbitmapByte(imagePath, Constants.THUMBNAIL_SIZE);
                 // When no bytes come back, no row is inserted, receiptDbm stays null and id stays
                 // 0.
                 if (bytesas != null) {
@@ -1046,7 +1047,7 @@ public class ReceiptsActivity1 extends BaseActivity implements ReceiptListAdapte
                 }
 
                 try {
-                    byte[] bytes = ReceiptBitMapDao.getbitmapByte(imagePath, 96);
+                    byte[] bytes = ReceiptBitMapDao.getbitmapByte(imagePath, Constants.THUMBNAIL_SIZE);
                     if (bytes != null) {
                         ReceiptDbDao rDbHelp = new ReceiptDbDao();
                         // An image whose path is already a stored receipt is never inserted again;

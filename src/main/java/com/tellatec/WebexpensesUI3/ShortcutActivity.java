@@ -21,6 +21,7 @@ import com.tellatec.WebexpensesUI3.util.AlertDialogUtil;
 import com.tellatec.WebexpensesUI3.util.PairingCredentialsUtil;
 import com.tellatec.WebexpensesUI3.util.ReceiptSourceType;
 import com.tellatec.WebexpensesUI3.util.ToastUtil;
+import com.tellatec.WebexpensesUI3.ws.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,7 +203,7 @@ public class ShortcutActivity extends BaseActivity {
             try {
                 // Only images that yield bitmap bytes become receipts; the others are dropped from
                 // the batch.
-                byte[] bitmapAsBytes = ReceiptBitMapDao.getbitmapByte(imageFileCached.getAbsolutePath(), 96);
+                byte[] bitmapAsBytes = ReceiptBitMapDao.getbitmapByte(imageFileCached.getAbsolutePath(), Constants.THUMBNAIL_SIZE);
                 if (bitmapAsBytes != null) {
                     //add the shared image to list of local upload images
                     ReceiptDbm receiptDbm = new ReceiptDbm();

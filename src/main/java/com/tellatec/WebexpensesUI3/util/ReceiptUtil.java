@@ -919,7 +919,7 @@ public class ReceiptUtil {
 
         // Reads the thumbnail back from the file on disk after writing, then stores it on the
         // receipt row for receiptPk.
-        final byte[] receiptBlob = ReceiptBitMapDao.getbitmapByte(photo.getPath(), 96);
+        final byte[] receiptBlob = ReceiptBitMapDao.getbitmapByte(photo.getPath(), Constants.THUMBNAIL_SIZE);
         final ReceiptDbm receipt = new ReceiptDbm();
         receipt.setReceiptImage(receiptBlob);
 
