@@ -60,6 +60,7 @@ import com.tellatec.WebexpensesUI3.util.ReceiptUtil;
 import com.tellatec.WebexpensesUI3.util.SyncManagerUtil;
 import com.tellatec.WebexpensesUI3.util.SyncStartupCallback;
 import com.tellatec.WebexpensesUI3.util.UiUtil;
+import com.tellatec.WebexpensesUI3.ws.Constants;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -669,7 +670,7 @@ public class HomeActivity extends BaseActivity {
 								} else if (result.getErrorCode() != null
 										&& result
 												.getErrorCode()
-												.equals("MOBILE_VERSION_BLOCKED")) {
+												.equals(Constants.VERSION_CHECK_ERROR)) {
 									// Mobile version blocked
 									String errorMessage = (result.getErrors() != null
 											&& result.getErrors().size() > 0

@@ -456,9 +456,9 @@ public class WsReceiptHelper {
 					else if (response.getMessages().containsKey("ERROR") &&
 							response.getMessages().get("ERROR").size() == 1 &&
 							response.getMessages().get("ERROR").get(0) != null) {
-						if(response.getMessages().get("ERROR").get(0).equals("AT-1000:Key not found.")) {
+						if(response.getMessages().get("ERROR").get(0).equals(Constants.KEY_NOT_FOUND)) {
 							returnReceiptMove.setSuccessful(false);
-							returnReceiptMove.setErrorMessage("AT-1000:Key not found.");
+							returnReceiptMove.setErrorMessage(Constants.KEY_NOT_FOUND);
 							return returnReceiptMove;
 						}
 						else {

@@ -18,6 +18,7 @@ import com.tellatec.WebexpensesUI3.rewrite.service.ErrorLogger;
 import com.tellatec.WebexpensesUI3.rewrite.sp.ApplicationSettingsSp;
 import com.tellatec.WebexpensesUI3.rewrite.wsmodels.MessageAlertBaseWsm;
 import com.tellatec.WebexpensesUI3.util.AlertDialogUtil;
+import com.tellatec.WebexpensesUI3.ws.Constants;
 import com.tellatec.WebexpensesUI3.ws.WSFetchAndUploadHelper;
 
 import java.util.Date;
@@ -90,10 +91,10 @@ public class AsyncPairingAuthentication extends AsyncTask<PairingCredential, Voi
                     String masterDataFetchMessage = wsFetchAndUploadHelper.fetchAndParseMasterData(delegate.getWindow().getContext());
                     pairingAuthenticationResult.setMasterDataMessage(masterDataFetchMessage);
                 }
-            } else if (pairingAuthResponse.getErrorCode().equals("EX-DP-1001")) {
+            } else if (pairingAuthResponse.getErrorCode().equals(Constants.DEVICE_NOT_PAIRED_ERROR_CODE)) {
                 pairingAuthenticationResult.setStatus(PairingStatus.DEVICE_NOT_PAIRED);
                 pairingAuthenticationResult.setPairingCredential(pairingCredential);
-            } else if (pairingAuthResponse.getErrorCode().equals("EX-GE-1007")) {
+            } else if (pairingAuthResponse.getErrorCode().equals(Constants.USER_ACCOUNT_LOCKED_ERROR_CODE)) {
                 pairingAuthenticationResult.setStatus(PairingStatus.USER_ACCOUNT_LOCKED);
             } else {
                 pairingAuthenticationResult.setStatus(PairingStatus.ERROR);
