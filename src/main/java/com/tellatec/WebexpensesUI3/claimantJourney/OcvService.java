@@ -65,10 +65,10 @@ public class OcvService {
         m_blur.release();
 
         List<MatOfPoint> contours = new ArrayList<>();
-        Mat hiearchy = new Mat();
-        Imgproc.findContours(canny, contours, hiearchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_TC89_L1);
+        Mat hierarchy = new Mat();
+        Imgproc.findContours(canny, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_TC89_L1);
 
-        hiearchy.release();
+        hierarchy.release();
         canny.release();
 
         double max_area = 0;

@@ -118,7 +118,7 @@ public class SplitDao {
      */
     public String  getPercentageOfAmount(String amountString, Double baseDoublePrice){
 
-        Double percentage = getOercentageOfAmountUnRounded(amountString, baseDoublePrice);
+        Double percentage = getPercentageOfAmountUnRounded(amountString, baseDoublePrice);
 
         if (percentage == null){
             return null;
@@ -132,7 +132,7 @@ public class SplitDao {
     /**
      * A zero base returns 0 instead of dividing, which would give Infinity or NaN.
      */
-    public Double  getOercentageOfAmountUnRounded(String amountString, Double baseDoublePrice){
+    public Double  getPercentageOfAmountUnRounded(String amountString, Double baseDoublePrice){
 
         if (amountString == null || amountString.trim().length() <= 0){
             return null;

@@ -16,7 +16,7 @@ public class PushDataModel
 {
   private String            action;
   /**
-   * Stays ALL when the payload is null, because lodFromPayload then returns before setting it.
+   * Stays ALL when the payload is null, because loadFromPayload then returns before setting it.
    */
   private PushMessageType   messageType = PushMessageType.ALL;
   private Long              claimId;
@@ -29,18 +29,18 @@ public class PushDataModel
 
   public PushDataModel (Intent intent) {
     this.action     = intent.getAction ();
-    lodFromPayload (intent.getExtras(), null);
+    loadFromPayload (intent.getExtras(), null);
   }
 
   public PushDataModel (Map<String, String> data, String action) {
     this.action     = action;
-    lodFromPayload(null, data);
+    loadFromPayload(null, data);
   }
 
   /**
    * Exactly one of extras or data is expected. When both are null, every field keeps its default.
    */
-  private void lodFromPayload (Bundle extras, Map<String, String> data)
+  private void loadFromPayload (Bundle extras, Map<String, String> data)
   {
     if (data == null && extras == null) return;
 
