@@ -1427,7 +1427,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
      */
     public void expensesEntryStateLoader() {
         try {
-            getEntryState(true);
+            recordEntryState(true);
         } catch (Exception e) {
             ErrorLogger.log(e, "Claim items add / edit entry state loader error");
         }
@@ -1440,7 +1440,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
      */
     public void expensesCurrentStateLoader() {
         try {
-            getEntryState(false);
+            recordEntryState(false);
         } catch (Exception e) {
             ErrorLogger.log(e, "Claim items add / edit current state loader error");
         }
@@ -1456,7 +1456,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
      * at the same position in both snapshots. Reordering or adding calls changes every later
      * position, including the saved index fields.
      */
-    public void getEntryState(boolean initialState) throws Exception {
+    public void recordEntryState(boolean initialState) throws Exception {
         this.initialState = initialState;
         // Clears only the snapshot being rebuilt and restarts its count, so the other snapshot
         // stays as it was.

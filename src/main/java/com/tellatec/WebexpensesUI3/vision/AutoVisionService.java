@@ -360,7 +360,7 @@ public class AutoVisionService implements Runnable {
                     setDetailsToReceiptDbm();
                 });
             } else {
-                hasNoTags();
+                showNoTagsToast();
                 setNoResultACRData();
             }
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public class AutoVisionService implements Runnable {
         }
     }
 
-    public void hasNoTags() {
+    public void showNoTagsToast() {
         shortToast("No Date, Amount, or Description could be found");
     }
 
