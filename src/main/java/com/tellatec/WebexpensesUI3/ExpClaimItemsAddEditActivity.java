@@ -589,13 +589,13 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 if (splitList != null)
                     Collections.sort(splitList);
 
-                ClaimItemPm ctIem = getClaimItemPm();
+                ClaimItemPm claimItemPm = getClaimItemPm();
 
                 if (instanceState.hasSelectedClaimItemPk()) {
                     splitIntent.putExtra("strSelectedClaimItemPk", instanceState.getSelectedClaimItemPk());
                 }
-                if (ctIem != null) {
-                    splitIntent.putExtra("ClaimItemPm", ctIem);
+                if (claimItemPm != null) {
+                    splitIntent.putExtra("ClaimItemPm", claimItemPm);
                 }
                 if (instanceState.isClaimantJourney()) {
                     splitIntent.putExtra(JourneyKeyEnum.CLAIMANT_JOURNEY.getKey(), true);
@@ -3025,8 +3025,8 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             } else {
                 ci.setReceiptAvailable("N");
             }
-        } catch (Exception e222) {
-            ErrorLogger.log(e222, "Claim items add / edit get claim item error");
+        } catch (Exception e) {
+            ErrorLogger.log(e, "Claim items add / edit get claim item error");
             return null;
         }
         return ci;

@@ -139,10 +139,10 @@ public class CameraActivity extends BaseActivity {
                         finish();
                     } else if(isFromShortCut) {
                         uploadReceiptToAmazon(receiptDbm);
-                        ProgressDialog del = AlertDialogUtil.CreateProgressDialog(this);
-                        del.setMessage(receiptItemInProgressErrorTxt);
-                        del.show();
-                        uploadProgressDialog = del;
+                        ProgressDialog progressDialog = AlertDialogUtil.CreateProgressDialog(this);
+                        progressDialog.setMessage(receiptItemInProgressErrorTxt);
+                        progressDialog.show();
+                        uploadProgressDialog = progressDialog;
 
                     } else {
                         //Add receipt to AWS

@@ -90,16 +90,16 @@ public class ReceiptGallery extends AbstractLabelledControlBase implements IClai
         // Any tap opens the approver receipt screen for the whole claim item, whichever image was
         // tapped.
         gallery.setOnItemClickListener(((parent, view, position, id) -> {
-            Context contextme = activity.getApplicationContext();
-            Intent intentme = new Intent(contextme, ApprovalsReceiptsActivity.class);
+            Context applicationContext = activity.getApplicationContext();
+            Intent intent = new Intent(applicationContext, ApprovalsReceiptsActivity.class);
 
             // pass details
-            intentme.putExtra("strUserRole", "2"); // role = approver
-            intentme.putExtra("receiptId", claimItemRowId); // claim item row id
-            intentme.putExtra("claimOrClaimItemId", claimItemId); // claim item id
-            intentme.putExtra("receiptAttachmentLevel", "ClaimItem");
+            intent.putExtra("strUserRole", "2"); // role = approver
+            intent.putExtra("receiptId", claimItemRowId); // claim item row id
+            intent.putExtra("claimOrClaimItemId", claimItemId); // claim item id
+            intent.putExtra("receiptAttachmentLevel", "ClaimItem");
 
-            activity.startActivity(intentme);
+            activity.startActivity(intent);
         }));
 
         // The position is clamped at 0. setSelection then fires the selection listener, which

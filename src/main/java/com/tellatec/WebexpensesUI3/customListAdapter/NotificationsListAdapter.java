@@ -160,11 +160,11 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
             }
         }
 
-        int a1 = 255 * sums[0] / all_strings[0].length() / alphabet;
-        int a2 = 255 * sums[1] / all_strings[1].length() / alphabet;
-        int a3 = 255 * sums[2] / all_strings[2].length() / alphabet;
+        int red = 255 * sums[0] / all_strings[0].length() / alphabet;
+        int green = 255 * sums[1] / all_strings[1].length() / alphabet;
+        int blue = 255 * sums[2] / all_strings[2].length() / alphabet;
 
-        return Color.rgb(a1,a2,a3);
+        return Color.rgb(red,green,blue);
 	}
 	//---------------------------------------------------------------------------------------------------------------------
 	public void prepareDelete(int pos) {

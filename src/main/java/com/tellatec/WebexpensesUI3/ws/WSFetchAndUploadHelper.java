@@ -1275,8 +1275,8 @@ public class WSFetchAndUploadHelper {
 
         InputStreamReader reader = new InputStreamReader(fetchObjectStream);
         Gson gson = new GsonBuilder().create();
-        T listTicketDto = gson.fromJson(reader, token.getType());
+        T result = gson.fromJson(reader, token.getType());
 
-        return listTicketDto;
+        return result;
     }
 }

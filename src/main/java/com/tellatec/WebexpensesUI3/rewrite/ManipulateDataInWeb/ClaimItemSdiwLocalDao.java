@@ -24,14 +24,14 @@ public class ClaimItemSdiwLocalDao {
     }
 
     // Revert back no connection and not done claim item deletion in local DB while deleting claim item in local DB.
-    public void revertClaimItemsDeletion(ClaimAndClaimItemFormWsm ClaimAndClaimItemFormWsm) {
-        if (ClaimAndClaimItemFormWsm != null)
-            revertClaimItemsDeletionInLocalDb(ClaimAndClaimItemFormWsm);
+    public void revertClaimItemsDeletion(ClaimAndClaimItemFormWsm claimAndClaimItemForm) {
+        if (claimAndClaimItemForm != null)
+            revertClaimItemsDeletionInLocalDb(claimAndClaimItemForm);
     }
 
-    private void revertClaimItemsDeletionInLocalDb(final ClaimAndClaimItemFormWsm ClaimAndClaimItemFormWsm) {
-        if (ClaimAndClaimItemFormWsm != null && ClaimAndClaimItemFormWsm.getClaimItemForms() != null && ClaimAndClaimItemFormWsm.getClaimItemForms().size() > 0) {
-            List<ClaimItemFormWsm> mlstClaimItemFormWsm = ClaimAndClaimItemFormWsm.getClaimItemForms();
+    private void revertClaimItemsDeletionInLocalDb(final ClaimAndClaimItemFormWsm claimAndClaimItemForm) {
+        if (claimAndClaimItemForm != null && claimAndClaimItemForm.getClaimItemForms() != null && claimAndClaimItemForm.getClaimItemForms().size() > 0) {
+            List<ClaimItemFormWsm> mlstClaimItemFormWsm = claimAndClaimItemForm.getClaimItemForms();
             if (mlstClaimItemFormWsm != null && mlstClaimItemFormWsm.size() > 0) {
                 for (ClaimItemFormWsm objClaimItemFormWsm : mlstClaimItemFormWsm) {
                     // Only items sent as deleted and having a mobile id are reverted. Their local

@@ -60,10 +60,10 @@ public class CategoryDao {
         if (_id != null && _header != null && MasterData.getAllCategories() != null && MasterData.getAllCategories().size() > 0) {
             // valueOf runs only when the id is non-null and the list is non-empty. An unknown
             // header throws here.
-            enumCategoryHeaderString ech = enumCategoryHeaderString.valueOf(_header);
+            enumCategoryHeaderString header = enumCategoryHeaderString.valueOf(_header);
             for (Category category : MasterData.getAllCategories())
                 if (category != null && category.getId() != null && _id.equalsIgnoreCase(category.getId().toString())) {
-                    switch (ech) {
+                    switch (header) {
                         case name:
                             if (category.getName() != null) {
                                 strHeaderValue = category.getName();
@@ -84,50 +84,50 @@ public class CategoryDao {
      */
     public Boolean getBoolCategoryHeader(String _id, String _header, boolean allCategoriesOfMd) {
         // The result is never null. It is false when nothing matches or inputs are missing.
-        Boolean strHeaderValue = false;
+        Boolean headerValue = false;
         List<Category> _categories = (allCategoriesOfMd ? MasterData.getAllCategories() : MasterData.getCategories());
         if (_id != null && _header != null && _categories != null && _categories.size() > 0) {
             // An unknown header name throws IllegalArgumentException before any category is
             // checked.
-            enumCategoryHeaderBoolean Boolean = enumCategoryHeaderBoolean.valueOf(_header);
+            enumCategoryHeaderBoolean header = enumCategoryHeaderBoolean.valueOf(_header);
             for (Category category : _categories)
                 if (category != null && category.getId() != null && _id.equalsIgnoreCase(category.getId().toString())) {
-                    switch (Boolean) {
+                    switch (header) {
                         case travelandMileage:
                             // A null flag counts as false.
-                            strHeaderValue = !(category.getTravelandMileage() == null || !category.getTravelandMileage());
-                            return strHeaderValue;
+                            headerValue = !(category.getTravelandMileage() == null || !category.getTravelandMileage());
+                            return headerValue;
                         case travel:
-                            strHeaderValue = !(category.getTravel() == null || !category.getTravel());
-                            return strHeaderValue;
+                            headerValue = !(category.getTravel() == null || !category.getTravel());
+                            return headerValue;
                         case fixedVat:
-                            strHeaderValue = !(category.getFixedVat() == null || !category.getFixedVat());
-                            return strHeaderValue;
+                            headerValue = !(category.getFixedVat() == null || !category.getFixedVat());
+                            return headerValue;
                         case perdiem:
-                            strHeaderValue = !(category.getPerdiem() == null || !category.getPerdiem());
-                            return strHeaderValue;
+                            headerValue = !(category.getPerdiem() == null || !category.getPerdiem());
+                            return headerValue;
                         case receiptAvailable:
                             // receiptAvailable is a string. Only "Y", in any case, counts as true.
-                            strHeaderValue = !(category.getReceiptAvailable() == null || !category.getReceiptAvailable().equalsIgnoreCase("Y"));
-                            return strHeaderValue;
+                            headerValue = !(category.getReceiptAvailable() == null || !category.getReceiptAvailable().equalsIgnoreCase("Y"));
+                            return headerValue;
                         case spendLimitPerUnit:
-                            strHeaderValue = !(category.getSpendLimitPerUnit() == null || !category.getSpendLimitPerUnit());
-                            return strHeaderValue;
+                            headerValue = !(category.getSpendLimitPerUnit() == null || !category.getSpendLimitPerUnit());
+                            return headerValue;
                         case extraAttendeeDetails:
-                            strHeaderValue = !(category.getExtraAttendeeDetails() == null || !category.getExtraAttendeeDetails());
-                            return strHeaderValue;
+                            headerValue = !(category.getExtraAttendeeDetails() == null || !category.getExtraAttendeeDetails());
+                            return headerValue;
                         case negateCategory:
-                            strHeaderValue = !(category.getNegateCategory() == null || !category.getNegateCategory());
-                            return strHeaderValue;
+                            headerValue = !(category.getNegateCategory() == null || !category.getNegateCategory());
+                            return headerValue;
                         default:
                             break;
                     }
                     // Header constants without a case end here and return false at the first
                     // match.
-                    return strHeaderValue;
+                    return headerValue;
                 }
         }
-        return strHeaderValue;
+        return headerValue;
     }
 
     /**

@@ -51,31 +51,31 @@ public class ClaimItemAddEditValidationService {
      * dialog is shown here.
      */
     public boolean validateVatAmount(ExpClaimItemsAddEditActivity caller) {
-        boolean c = true;
+        boolean isValid = true;
         if (caller.isAmountViewVisible()) {
             if (caller.isVatLayoutVisible()) {
                 if (caller.getVatAmountValue() != null && caller.getVatAmountValue().trim().length() > 0) {
-                    Double VatValue = NumberHandlerDao.safeMoneyStringToDouble(caller.getVatAmountValue(), 0.0);
-                    if (VatValue > 0) {
+                    Double vatValue = NumberHandlerDao.safeMoneyStringToDouble(caller.getVatAmountValue(), 0.0);
+                    if (vatValue > 0) {
                         if (caller.getAmountText() != null && !caller.getAmountText().isEmpty()) {
-                            Double AmountValue = NumberHandlerDao.safeMoneyStringToDouble(caller.getAmountText(), 0.0);
-                            if (AmountValue == 0.0) {
-                                c = false;
-                            } else if (VatValue > (AmountValue / 2))
-                                c = false;
+                            Double amountValue = NumberHandlerDao.safeMoneyStringToDouble(caller.getAmountText(), 0.0);
+                            if (amountValue == 0.0) {
+                                isValid = false;
+                            } else if (vatValue > (amountValue / 2))
+                                isValid = false;
                             else
-                                c=true;
+                                isValid=true;
                         } else
-                            c = false;
+                            isValid = false;
                     }
                 }
             }
         }
-        return c;
+        return isValid;
     }
 
     private boolean validateAttendees(ExpClaimItemsAddEditActivity caller) {
-        boolean c = true;
+        boolean isValid = true;
         // The check only applies when the attendee option equals ATTENDEE_OPTION_REQUIRED. Any
         // other option, including null, passes.
         if (caller.getAttendeeOption() != null && caller.getAttendeeOption().equals(Constants.ATTENDEE_OPTION_REQUIRED)) {
@@ -87,29 +87,29 @@ public class ClaimItemAddEditValidationService {
                         // of 3.
                         if (Integer.parseInt(caller.getEditTextNoOfAttendeesValue().trim()) != caller.getListAttendee().size()) {
                             caller.displayAlertDialog(new CustomLabelService().applyStringLabel("attendee.name", (SubApp.getApp().getString(R.string.attendee_entry_same))));
-                            c = false;
+                            isValid = false;
                         }
                     } else {
                         caller.displayAlertDialog(new CustomLabelService().applyStringLabel("attendee.name", (SubApp.getApp().getString(R.string.atleast_two_attendee_required))));
-                        c = false;
+                        isValid = false;
                     }
                 } else
-                    c = false;
+                    isValid = false;
             } else {
                 // Without extra attendee details, one listed attendee is enough.
                 if (caller.getListAttendee() != null && caller.getListAttendee().size() > 0) {
                     //just returns true
                 } else {
                     caller.displayAlertDialog(new CustomLabelService().applyStringLabel("attendee.name", (SubApp.getApp().getString(R.string.atleast_one_attendee_required))));
-                    c = false;
+                    isValid = false;
                 }
             }
         }
-        return c;
+        return isValid;
     }
 
     private boolean validateSpendLimit(ExpClaimItemsAddEditActivity caller) {
-        boolean c = true;
+        boolean isValid = true;
         // The flag is reset on every call so a 1 from an earlier failed attempt does not carry
         // over once the limit is met.
         caller.setSpendLimitExceedFlag(0);
@@ -119,9 +119,9 @@ public class ClaimItemAddEditValidationService {
             // The labels are applied from the inside out: amount first, then spend limit, then
             // description.
             caller.displaySpendLimitAlertOkOrCancel(customLabelService.applyStringLabel("claimitem.description", customLabelService.applyStringLabel("category.spendlimit", customLabelService.applyStringLabel(("claimitem.amount"), SubApp.getApp().getString(R.string.exp_ci_add_edit_spend_limit_exceed)))));
-            c = false;
+            isValid = false;
         }
-        return c;
+        return isValid;
     }
 
     /**
@@ -154,15 +154,15 @@ public class ClaimItemAddEditValidationService {
     }
 
     private boolean validateProjectApproval(ExpClaimItemsAddEditActivity caller) {
-        boolean c = true;
+        boolean isValid = true;
         // The approver/accounts clash only matters when both fields are shown.
         if (caller.isLineItemApproverVisible() && caller.isLineItemAccountsVisible()) {
             if (caller.getClaimItem().getApproverId().equals(caller.getClaimItem().getAccountsClerkId())) {
                 caller.displayAlertDialog(new CustomLabelService().applyStringLabel("costcenter.approvers", new CustomLabelService().applyStringLabel("costcenter.accounts", (SubApp.getApp().getString(R.string.claim_add_edit_approver_accounts_same)))));
-                c = false;
+                isValid = false;
             }
         }
-        return c;
+        return isValid;
     }
 
     /**

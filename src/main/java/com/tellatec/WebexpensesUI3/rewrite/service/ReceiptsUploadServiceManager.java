@@ -49,22 +49,22 @@ public class ReceiptsUploadServiceManager {
     }
 
     /**
-     * The upload runs inside this constructor when oobjDbm is not null. oobjDbm must be a ClaimDbm
+     * The upload runs inside this constructor when claimOrClaimItemDbm is not null. claimOrClaimItemDbm must be a ClaimDbm
      * for AtClaim or a ClaimItemDbm for AtClaimItem, or the cast throws.
      */
-    public ReceiptsUploadServiceManager(Constants.ReceiptUploadLevel receiptLevel, Object oobjDbm) throws Exception
+    public ReceiptsUploadServiceManager(Constants.ReceiptUploadLevel receiptLevel, Object claimOrClaimItemDbm) throws Exception
     {
         applyCustomLabel();
         this.receiptLevel = receiptLevel;
-        if(oobjDbm != null)
+        if(claimOrClaimItemDbm != null)
         {
             if(this.receiptLevel == Constants.ReceiptUploadLevel.AtClaim)
             {
-                this.objClaimDbm = (ClaimDbm) oobjDbm;
+                this.objClaimDbm = (ClaimDbm) claimOrClaimItemDbm;
             }
             else if(this.receiptLevel == Constants.ReceiptUploadLevel.AtClaimItem)
             {
-                this.objClaimItemDbm = (ClaimItemDbm) oobjDbm;
+                this.objClaimItemDbm = (ClaimItemDbm) claimOrClaimItemDbm;
             }
 
             this.receiptsUploadHandler();
