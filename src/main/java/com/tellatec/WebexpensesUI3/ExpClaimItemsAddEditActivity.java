@@ -4126,7 +4126,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
 					// The item at the selected position is passed to co2Service so it can react to
 					// the vehicle change.
 					VehicleSizeAndFuel vehicleSizeAndFuel =
-						(VehicleSizeAndFuel) ExpClaimItemsAddEditActivity.this
+						ExpClaimItemsAddEditActivity.this
 							.arrAdapterCo2VehiculeSizeAndFuel.getItem(pos);
 					ExpClaimItemsAddEditActivity.this.co2Service
 						.handleVehicleChange(vehicleSizeAndFuel);
@@ -4175,7 +4175,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
             if (claimAccountsClerkId != null &&
                         MasterData.getAccountsClerksIdName() != null &&
                         MasterData.getAccountsClerksIdName().get(claimAccountsClerkId) != null) {
-                accountsClerks = new String[] { (String) MasterData.getAccountsClerksIdName().get(claimAccountsClerkId) };
+                accountsClerks = new String[] { MasterData.getAccountsClerksIdName().get(claimAccountsClerkId) };
             } else if (isSipOrCj()) {
                 spinnerClientAccountsClerk.setVisibility(View.GONE);
                 cjhasClientAccountClerks = false;
@@ -4275,7 +4275,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
                 // The id is range-checked before the cast to int. An out-of-range id keeps the
                 // previous rate, but the amount is still recalculated.
                 if (mileage.getMileageRates() != null && id >= 0 && id < mileage.getMileageRates().size()) {
-                    mileage.setSelectedMileageRate((MileageRateWsm) mileage.getMileageRates().get((int) id));
+                    mileage.setSelectedMileageRate(mileage.getMileageRates().get((int) id));
                 }
                 mileage.updateMileageAmount(editTextAmount, editMileageunits.getText(), getSelectedCategoryId(), isCreditCardSource(), isNegativeCategory());
             }
@@ -7420,7 +7420,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
     public Client getSelectedClient() {
         // Treats the spinner position as an index into MasterData.getClients(). Gives null when
         // nothing is selected or the cache holds no id for that position.
-        return spinnerClient.getSelectedItemPosition() >= 0 && MasterDataSecondaryCache.getClientNameId(spinnerClient.getSelectedItemPosition()) != null ? (Client) MasterData.getClients().get(spinnerClient.getSelectedItemPosition()) : null;
+        return spinnerClient.getSelectedItemPosition() >= 0 && MasterDataSecondaryCache.getClientNameId(spinnerClient.getSelectedItemPosition()) != null ? MasterData.getClients().get(spinnerClient.getSelectedItemPosition()) : null;
     }
 
     public Client getSelectedSubClient() {
@@ -7430,11 +7430,11 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
         if (client == null || client.getSubClients() == null || client.getSubClients().size() <= 0 || spinnerSubclient.getSelectedItemPosition() < 0) {
             return null;
         }
-        return (Client) client.getSubClients().get(spinnerSubclient.getSelectedItemPosition());
+        return client.getSubClients().get(spinnerSubclient.getSelectedItemPosition());
     }
 
     public Vendor getSelectedVendor() {
-        return spinnerVendor.getSelectedItemPosition() >= 0 && MasterDataSecondaryCache.getVendorNameId(spinnerVendor.getSelectedItemPosition()) != null ? (Vendor) MasterData.getVendors().get(spinnerVendor.getSelectedItemPosition()) : null;
+        return spinnerVendor.getSelectedItemPosition() >= 0 && MasterDataSecondaryCache.getVendorNameId(spinnerVendor.getSelectedItemPosition()) != null ? MasterData.getVendors().get(spinnerVendor.getSelectedItemPosition()) : null;
     }
 
     public Vendor getSelectedSubVendor() {
@@ -7444,7 +7444,7 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
         if (vendor == null || vendor.getSubVendors() == null || vendor.getSubVendors().size() <= 0 || spinnerVendor.getSelectedItemPosition() < 0 || spinnerSubVendor.getSelectedItemPosition() < 0 || vendor.getSubVendors().size() <= 0) {
             return null;
         }
-        return (Vendor) vendor.getSubVendors().get(spinnerSubVendor.getSelectedItemPosition());
+        return vendor.getSubVendors().get(spinnerSubVendor.getSelectedItemPosition());
     }
 
     public boolean isAmountViewVisible() {
@@ -8149,15 +8149,15 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
      * possible currencies. Otherwise the selection and predictedCurrencyId are left unchanged.
      */
     public void setCurrencyFromPossibleCurrencies(List<PossibleCurrency> possibleCurrencies) {
-        String countryISOCode = (String) MemoryUtil.get("countryCode", String.class);
+        String countryISOCode = MemoryUtil.get("countryCode", String.class);
         if(countryISOCode != null && !countryISOCode.isEmpty()) {
-            Long countryID = ((Country) MasterData.getCountriesByISOCode().get(countryISOCode)).getId();
+            Long countryID = MasterData.getCountriesByISOCode().get(countryISOCode).getId();
             if (countryID != null) {
-                Country recordCountry = (Country) MasterData.getCountriesById().get(countryID);
+                Country recordCountry = MasterData.getCountriesById().get(countryID);
                 if (recordCountry != null) {
                     Long currencyID = recordCountry.getCurrencyId();
                     if (currencyID != null) {
-                        Currency recordCurrency = (Currency) MasterData.getCurrenciesById().get(currencyID);
+                        Currency recordCurrency = MasterData.getCurrenciesById().get(currencyID);
                         if (recordCurrency != null) {
                             String countryCurrencyISOCode = recordCurrency.getCurrencyCode();
                             for (PossibleCurrency possibleCurrency : possibleCurrencies) {

@@ -674,9 +674,9 @@ public class HomeActivity extends BaseActivity {
 									// Mobile version blocked
 									String errorMessage = (result.getErrors() != null
 											&& result.getErrors().size() > 0
-											&& result.getErrors().get(0) != null && !((String) result
-											.getErrors().get(0)).trim()
-											.isEmpty()) ? (String) result.getErrors()
+											&& result.getErrors().get(0) != null && !result
+											.getErrors().get(0).trim()
+											.isEmpty()) ? result.getErrors()
 											.get(0)
 											: "The application needs to be updated";
 									HomeActivity.this

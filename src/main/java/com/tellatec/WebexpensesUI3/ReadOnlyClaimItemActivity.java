@@ -204,7 +204,7 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
         ClaimItemDbm claimItemDbm = wrapper.getClaimItem();
         // When the category id is not in master data, every control keeps its layout default and
         // no spacers are adjusted. displayData still runs afterwards.
-        category = (Category) MasterData.getAllCategoryIdMAp().get(claimItemDbm.getCategoryId());
+        category = MasterData.getAllCategoryIdMAp().get(claimItemDbm.getCategoryId());
         if(category == null) return;
 
         // The policy icon follows the signed-in company's setting rather than the claimant's. It
@@ -536,7 +536,7 @@ public class ReadOnlyClaimItemActivity extends BaseActivity implements IClaimIte
 
         Double offsetValue = claimItem.getOffsetMiles();
 
-        Category category= (Category) MasterData.getAllCategoryIdMAp().get(claimItem.getCategoryId());
+        Category category= MasterData.getAllCategoryIdMAp().get(claimItem.getCategoryId());
 
         String mileageString = claimItem.getMileageUnits();
         Double miles= Double.parseDouble(mileageString);

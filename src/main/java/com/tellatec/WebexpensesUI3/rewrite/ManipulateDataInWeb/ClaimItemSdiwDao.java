@@ -932,7 +932,7 @@ public class ClaimItemSdiwDao {
 
             if (objCompanySettingsDao.isCompanyReceiptAttachmentAtClaimItemLevel()
                     && objDateModelWsm.getDateModels() != null && objDateModelWsm.getDateModels().size() > 0) {
-                DateModelWsm objDateModelWsmFirst = (DateModelWsm) objDateModelWsm.getDateModels().get(0);
+                DateModelWsm objDateModelWsmFirst = objDateModelWsm.getDateModels().get(0);
 
                 // Only the first returned date model is checked, and only when its mobile id
                 // matches this row. Otherwise the returned ClaimItemReceipt has neither an id nor

@@ -1332,7 +1332,7 @@ public class ClaimCacheByStatusFilter {
                     if (claimItem.getPerdiemClaimItem() != null && claimItem.getPerdiemClaimItem().size() > 0) {
                         // Only the first per diem entry is read. It is cast to PerdiemClaimItem,
                         // so any other element type throws ClassCastException.
-                        PerdiemClaimItem perdiemClaimItem = (PerdiemClaimItem) claimItem.getPerdiemClaimItem().get(0);
+                        PerdiemClaimItem perdiemClaimItem = claimItem.getPerdiemClaimItem().get(0);
                         if (perdiemClaimItem.getId() != null) {
                             claimItemDbm.setPerDiemId(perdiemClaimItem.getId().toString());
                         }

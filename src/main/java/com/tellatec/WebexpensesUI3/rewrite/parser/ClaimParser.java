@@ -36,7 +36,7 @@ public class ClaimParser {
 			GsonParser p = new GsonParser();
 			Log.d("Claim Parser","Claim before parsing "+new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			// The top-level JSON must be an array. Each element is mapped to a Claim.
-			List<Claim> claim = (List<Claim>) p.gsonFromJsonArray(is, Claim.class);
+			List<Claim> claim = p.gsonFromJsonArray(is, Claim.class);
 			Log.d("Claim Parser","Claim after parsing "+new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			Log.d("Claim Parser","Claim before cache and store "+new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			new ClaimCache(new ArrayList<>(claim));
@@ -54,7 +54,7 @@ public class ClaimParser {
 	public String parseAndCacheClaimByStatusFilter(InputStream is, String claimStatus) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			ClaimsFetchReceiverWsm claim = (ClaimsFetchReceiverWsm) p.gsonFromJson(is, ClaimsFetchReceiverWsm.class);
+			ClaimsFetchReceiverWsm claim = p.gsonFromJson(is, ClaimsFetchReceiverWsm.class);
 			String parseAndCacheStatus = "ERROR";
 			if (claim.getResult() != null && claim.getResult().equalsIgnoreCase("OK") 
 					&& claim.getResultList() != null) {
@@ -77,7 +77,7 @@ public class ClaimParser {
 	public List<Claim> parseClaimsToApprove(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			ClaimsFetchReceiverWsm claim = (ClaimsFetchReceiverWsm) p.gsonFromJson(is, ClaimsFetchReceiverWsm.class);
+			ClaimsFetchReceiverWsm claim = p.gsonFromJson(is, ClaimsFetchReceiverWsm.class);
 			List<Claim> claims = null;
 			if (claim.getResult() != null && claim.getResult().equalsIgnoreCase("OK") 
 					&& claim.getResultList() != null) {
@@ -134,7 +134,7 @@ public class ClaimParser {
 	public ReceiverWsm parseApproveOrRejectResponse(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			ReceiverWsm r = (ReceiverWsm) p.gsonFromJson(is, ReceiverWsm.class);
+			ReceiverWsm r = p.gsonFromJson(is, ReceiverWsm.class);
 			return r;
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse approve or reject response error");
@@ -200,7 +200,7 @@ public class ClaimParser {
 		ParseAndCache parseAndCache = null;
 		try {
 			GsonParser p = new GsonParser();
-			ClaimItem claimItem = (ClaimItem) p.gsonFromJson(is, ClaimItem.class);
+			ClaimItem claimItem = p.gsonFromJson(is, ClaimItem.class);
 			if (claimItem != null && claimItem.getResult() != null 
 					&& claimItem.getResult().equalsIgnoreCase("OK")) {
 				parseAndCache = new ParseAndCache();
@@ -288,7 +288,7 @@ public class ClaimParser {
 	public DateModelWsm parseAndCacheSavedClaimInWebAndGetClaimId(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			DateModelWsm r = (DateModelWsm) p.gsonFromJson(is, DateModelWsm.class); 
+			DateModelWsm r = p.gsonFromJson(is, DateModelWsm.class); 
 			return r;
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse and cache saved claim in web error");
@@ -299,7 +299,7 @@ public class ClaimParser {
 	public DateModelWsm parseDateModelWsm(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			DateModelWsm r = (DateModelWsm) p.gsonFromJson(is, DateModelWsm.class);
+			DateModelWsm r = p.gsonFromJson(is, DateModelWsm.class);
 			return r;
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse date model error");

@@ -370,12 +370,12 @@ public class CO2Service implements ICarbonResponseDelegate {
                 if (travelFromText != null &&
                         !travelFromText.trim().equals("")
                         && MasterData.getAirportDisplayNameMap(activity).containsKey(travelFromText)) {
-                    travelFromText = ((Airport) MasterData.getAirportDisplayNameMap(activity).get(travelFromText)).getIataCode();
+                    travelFromText = MasterData.getAirportDisplayNameMap(activity).get(travelFromText).getIataCode();
                 }
                 if (travelToText != null &&
                         !travelToText.trim().equals("")
                         && MasterData.getAirportDisplayNameMap(activity).containsKey(travelToText)) {
-                    travelToText = ((Airport) MasterData.getAirportDisplayNameMap(activity).get(travelToText)).getIataCode();
+                    travelToText = MasterData.getAirportDisplayNameMap(activity).get(travelToText).getIataCode();
                 }
                 csc.setTravelFrom(travelFromText);
                 csc.setTravelTo(travelToText);
