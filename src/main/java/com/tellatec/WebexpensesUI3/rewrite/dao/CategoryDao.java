@@ -95,30 +95,22 @@ public class CategoryDao {
                     switch (header) {
                         case travelandMileage:
                             // A null flag counts as false.
-                            headerValue = !(category.getTravelandMileage() == null || !category.getTravelandMileage());
-                            return headerValue;
+                            return !(category.getTravelandMileage() == null || !category.getTravelandMileage());
                         case travel:
-                            headerValue = !(category.getTravel() == null || !category.getTravel());
-                            return headerValue;
+                            return !(category.getTravel() == null || !category.getTravel());
                         case fixedVat:
-                            headerValue = !(category.getFixedVat() == null || !category.getFixedVat());
-                            return headerValue;
+                            return !(category.getFixedVat() == null || !category.getFixedVat());
                         case perdiem:
-                            headerValue = !(category.getPerdiem() == null || !category.getPerdiem());
-                            return headerValue;
+                            return !(category.getPerdiem() == null || !category.getPerdiem());
                         case receiptAvailable:
                             // receiptAvailable is a string. Only "Y", in any case, counts as true.
-                            headerValue = !(category.getReceiptAvailable() == null || !category.getReceiptAvailable().equalsIgnoreCase("Y"));
-                            return headerValue;
+                            return !(category.getReceiptAvailable() == null || !category.getReceiptAvailable().equalsIgnoreCase("Y"));
                         case spendLimitPerUnit:
-                            headerValue = !(category.getSpendLimitPerUnit() == null || !category.getSpendLimitPerUnit());
-                            return headerValue;
+                            return !(category.getSpendLimitPerUnit() == null || !category.getSpendLimitPerUnit());
                         case extraAttendeeDetails:
-                            headerValue = !(category.getExtraAttendeeDetails() == null || !category.getExtraAttendeeDetails());
-                            return headerValue;
+                            return !(category.getExtraAttendeeDetails() == null || !category.getExtraAttendeeDetails());
                         case negateCategory:
-                            headerValue = !(category.getNegateCategory() == null || !category.getNegateCategory());
-                            return headerValue;
+                            return !(category.getNegateCategory() == null || !category.getNegateCategory());
                         default:
                             break;
                     }

@@ -112,8 +112,7 @@ public class NumberHandlerDao {
         formatter.setMaximumFractionDigits(4);
         formatter.setMinimumFractionDigits(4);
         formatter.setRoundingMode(RoundingMode.HALF_DOWN);
-        String finalString = formatter.format(doubleObj);
-        return finalString;
+        return formatter.format(doubleObj);
     }
 
     /**
@@ -128,8 +127,7 @@ public class NumberHandlerDao {
         formatter.setMaximumFractionDigits(2);
         formatter.setMinimumFractionDigits(2);
         formatter.setRoundingMode(RoundingMode.HALF_UP);
-        String finalString = formatter.format(doubleObj);
-        return finalString;
+        return formatter.format(doubleObj);
     }
 
     /**

@@ -134,8 +134,7 @@ public class ClaimParser {
 	public ReceiverWsm parseApproveOrRejectResponse(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			ReceiverWsm r = p.gsonFromJson(is, ReceiverWsm.class);
-			return r;
+			return p.gsonFromJson(is, ReceiverWsm.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse approve or reject response error");
 			throw e;
@@ -288,8 +287,7 @@ public class ClaimParser {
 	public DateModelWsm parseAndCacheSavedClaimInWebAndGetClaimId(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			DateModelWsm r = p.gsonFromJson(is, DateModelWsm.class); 
-			return r;
+			return p.gsonFromJson(is, DateModelWsm.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse and cache saved claim in web error");
 			throw e;
@@ -299,8 +297,7 @@ public class ClaimParser {
 	public DateModelWsm parseDateModelWsm(InputStream is) throws Exception {
 		try {
 			GsonParser p = new GsonParser();
-			DateModelWsm r = p.gsonFromJson(is, DateModelWsm.class);
-			return r;
+			return p.gsonFromJson(is, DateModelWsm.class);
 		} catch (Exception e) {
 			ErrorLogger.log(e, "Claim parser parse date model error");
 			throw e;
