@@ -7706,14 +7706,10 @@ public class ExpClaimItemsAddEditActivity extends BaseActivity implements IMilea
 
             List<Receipt> receipts = receiptCoordinatorService.getAttachedReceipts();
 
-            List<Receipt> amazonReceipts = new ArrayList<>();
             // Every attached receipt is re-pointed at the credit card item's row before the save
             // request is built.
             for(int i=0;i < receipts.size();i++){
                 receipts.get(i).getReceiptDbm().setClaimItemPk(creditCardItem.getRowId());
-                if(receipts.get(i).getReceiptDbm().getReceiptPath().contains("/U/") ){
-                    amazonReceipts.add(receipts.get(i));
-                }
 
                 // Local receipts are not sent with the form. They are uploaded after the server
                 // returns a claim item id.
