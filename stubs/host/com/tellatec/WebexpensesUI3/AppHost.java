@@ -119,6 +119,21 @@ public final class AppHost {
     }
 
     /**
+     * Turns the device while the activity is in front: as the system does for an activity that
+     * doesn't handle the change itself, it is destroyed with its state saved and created again
+     * from that state. Returns the new instance.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T rotate(T activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new IllegalArgumentException("not started by this host: " + activity);
+    }
+
+    /**
      * The newest started activity that hasn't finished.
      */
     public Activity front() {

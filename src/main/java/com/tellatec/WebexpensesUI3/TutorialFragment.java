@@ -12,20 +12,26 @@ import androidx.fragment.app.Fragment;
 import java.util.Objects;
 
 /**
- * One tutorial page. Its image, title and text come from constructor fields, not from arguments.
+ * One tutorial page. Its image, title and text travel in its arguments, so that the system can
+ * create the page again after a rotation.
  */
 public class TutorialFragment extends Fragment {
 
-    private final int drawableId;
-    private final String title;
-    private final String content;
+    private int drawableId;
+    private String title;
+    private String content;
     private View view;
     private ImageView imageView;
 
+    public TutorialFragment() {
+    }
+
     public TutorialFragment(int drawableId, String title, String content) {
-        this.drawableId = drawableId;
-        this.title = title;
-        this.content = content;
+        Bundle arguments = new Bundle();
+        arguments.putInt("drawableId", drawableId);
+        arguments.putString("title", title);
+        arguments.putString("content", content);
+        setArguments(arguments);
     }
 
     public View onCreateView(
@@ -33,6 +39,9 @@ public class TutorialFragment extends Fragment {
             ViewGroup container,
             Bundle savedInstanceState) {
 
+        this.drawableId = requireArguments().getInt("drawableId");
+        this.title = requireArguments().getString("title");
+        this.content = requireArguments().getString("content");
         // attachToRoot is false because the pager attaches the returned view itself.
         this.view = inflater.inflate(R.layout.tutorial_fragment, container, false);
         ((TextView) this.view.findViewById(R.id.tutorial_title)).setText(this.title);

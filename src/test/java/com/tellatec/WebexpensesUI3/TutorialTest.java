@@ -29,6 +29,14 @@ public class TutorialTest {
         pager.setCurrentItem(4, false);
         host.run(500);
         assertTrue(AppHost.visibleTexts(tutorial).contains("Stay up to date"));
+
+        // Turned, the tutorial comes back on the same page with its text.
+        tutorial = host.rotate(tutorial);
+        host.run(500);
+        pager = tutorial.findViewById(R.id.pager);
+        skip = tutorial.findViewById(R.id.tutorial_skip_button);
+        assertEquals(4, pager.getCurrentItem());
+        assertTrue(AppHost.visibleTexts(tutorial).contains("Stay up to date"));
         assertEquals(4, ((TabLayout) tutorial.findViewById(R.id.tab_layout)).getSelectedTabPosition());
         assertEquals("Done", skip.getText().toString());
 
