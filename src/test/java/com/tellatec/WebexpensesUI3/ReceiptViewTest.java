@@ -92,7 +92,11 @@ public class ReceiptViewTest {
         host.run(500);
         items.performItemClick(items.getChildAt(0), 0, 0);
         PairedHome.until(host, () -> host.find(ReadOnlyClaimItemActivity.class) != null);
-        ReadOnlyClaimItemActivity item = host.find(ReadOnlyClaimItemActivity.class);
+        // Turned once its pages show, the item shows them again.
+        ReadOnlyClaimItemActivity shown = host.find(ReadOnlyClaimItemActivity.class);
+        PairedHome.until(host, () -> ((ViewPager2) shown.findViewById(R.id.receipt_genie_pager)).getAdapter().getItemCount() == 2);
+        host.run(1000);
+        ReadOnlyClaimItemActivity item = host.rotate(shown);
         ViewPager2 pages = item.findViewById(R.id.receipt_genie_pager);
         PairedHome.until(host, () -> pages.getAdapter().getItemCount() == 2);
         pages.setCurrentItem(1, false);

@@ -89,7 +89,8 @@ public class ReceiptItemPageFragment extends Fragment {
     public void onResume() {
         // Reload only when nothing is shown and no load is already running, so repeated resumes do
         // not start parallel loads.
-        if (this.imageView == null || this.bitmap == null) {
+        // A page that the system made again after a rotation has no receipt and stays unused.
+        if (this.receipt != null && (this.imageView == null || this.bitmap == null)) {
             this.showLoading();
 
             if (!this.loadingImage) {
@@ -115,7 +116,7 @@ public class ReceiptItemPageFragment extends Fragment {
             this.loadingImage = false;
             this.receipt.cancelFullImgCallback();
         }
-        if (!this.receipt.hasOverlay()) {
+        if (this.receipt != null && !this.receipt.hasOverlay()) {
             if (this.bitmap != null && !this.bitmap.isRecycled()) {
                 this.imageView.setVisibility(View.GONE);
                 if (this.imageView != null) {

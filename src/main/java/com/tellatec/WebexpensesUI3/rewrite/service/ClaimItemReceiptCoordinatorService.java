@@ -162,6 +162,9 @@ public class ClaimItemReceiptCoordinatorService<T extends BaseActivity & IClaimI
         // adapter.
         this.adapterViewReceiptsAttachment = new ReceiptViewPagerAdapter<>(this.attachedReceipts, claimItemActivity, v -> showReceiptFullViewModal());
         receiptPager.setAdapter(this.adapterViewReceiptsAttachment);
+        // Pages can't be rebuilt from saved state, as their receipts aren't saved with them; after
+        // a rotation the pager makes new ones for the receipts that the screen loads again.
+        receiptPager.setSaveEnabled(false);
         ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
 
             @Override
