@@ -119,17 +119,10 @@ public class ReceiptActivity_RepositoryFragment extends Fragment {
 
                 if (localReceipts != null && !localReceipts.isEmpty()) {
 
-                    // With an existing activity list, drafts go into it. Only on a first load are
-                    // they appended to the cloud list, so they are filtered and instantiated with
-                    // it.
-                    if (getReceiptsActivity1().receiptList != null) {
-                        // Replace local receipts to our list.
-                        getReceiptsActivity1().receiptList.clear();
-                        getReceiptsActivity1().receiptList.addAll(localReceipts);
-                    } else {
-                        // first time or first time after logout/login
-                        receiptListFromCloud.addAll(localReceipts);
-                    }
+                    // Drafts are appended to the cloud list, on a first load and on a refresh
+                    // alike, so they are filtered and instantiated with it and replace the old
+                    // list together.
+                    receiptListFromCloud.addAll(localReceipts);
 
                 }
             }

@@ -12,15 +12,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellatec.WebexpensesUI3.customControls.AbstractFloatingLabelControllerBase;
 import com.tellatec.WebexpensesUI3.customControls.FormListRowCheckbox;
+import com.tellatec.WebexpensesUI3.rewrite.dbdao.ReceiptDbDao;
+import com.tellatec.WebexpensesUI3.rewrite.dbmodels.ReceiptDbm;
 import com.tellatec.WebexpensesUI3.rewrite.models.DraftClaimItemMergeAction;
 import com.tellatec.WebexpensesUI3.rewrite.service.DraftClaimItemMergeService;
 import com.tellatec.WebexpensesUI3.rewrite.wsmodels.ClaimItemFormWsm;
+import com.tellatec.WebexpensesUI3.util.ReceiptSourceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,6 +46,18 @@ public class ReceiptDraftTest {
         ReceiptSteps.shareIn(host, "IMG_taxi.jpg", Color.YELLOW);
         ReceiptsActivity1 receipts = ReceiptSteps.openReceipts(host);
         int taxi = ReceiptSteps.position(receipts, "IMG_taxi.jpg");
+        // A photo whose upload has just failed stays on the device as a draft, as the repository
+        // leaves it; the list's refresh keeps it.
+        ReceiptRepositoryTest.picture(receipts, "IMG_unsent.jpg", Color.BLUE);
+        ReceiptDbm unsent = new ReceiptDbm();
+        unsent.setReceiptPath(new File(receipts.getCacheDir(), "IMG_unsent.jpg").getPath());
+        unsent.setReceiptName("IMG_unsent.jpg");
+        unsent.setReceiptType(ReceiptSourceType.LOCAL);
+        unsent.setResourceRootType(ReceiptSourceType.LOCAL);
+        unsent.setDeletion("0");
+        unsent.setGuid(UUID.randomUUID().toString());
+        unsent.setDraft(true);
+        new ReceiptDbDao().createReceipt(unsent);
 
         ExpClaimItemsAddEditActivity editor = openDraft(host, receipts, taxi);
         editor.setCategoryFromPrediction(3L);
@@ -51,6 +69,7 @@ public class ReceiptDraftTest {
         ReceiptSteps.tapNavBar(editor, null);
         // Back in the list, refreshed from the server: description, payment method, and the image turned a quarter.
         ReceiptSteps.await(host, () -> editor.isFinishing() && texts(row(receipts, taxi)).contains("Station taxi\n17") ? true : null);
+        assertTrue(ReceiptSteps.position(receipts, "IMG_unsent.jpg") >= 0);
         assertTrue(texts(row(receipts, taxi)).contains("Credit Card"));
         ReceiptSteps.await(host, () -> {
             Bitmap thumbnail = thumbnail(receipts, taxi);
