@@ -1,5 +1,6 @@
 package com.tellatec.WebexpensesUI3;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -39,7 +40,14 @@ public class ClaimItemTest {
     public void anItemInAForeignCurrencyIsCheckedSavedAndSent() {
         ClaimItemSteps s = new ClaimItemSteps().pair("10000640");
         String claim = s.claimRow("March client visits");
-        ExpClaimItemsAddEditActivity item = s.addItem(claim);
+        ExpClaimItemsAddEditActivity opened = s.addItem(claim);
+        // Turned while its date dialog is open, the editor comes back without the dialog.
+        ClaimItemSteps.touch(opened.findViewById(R.id.ci_date));
+        s.host.run(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ExpClaimItemsAddEditActivity item = s.host.rotate(opened);
+        s.host.run(500);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && item.getSupportFragmentManager().findFragmentByTag("datePicker") == null);
         choose(item, R.id.spinner_category, "Meals");
         text(item, R.id.ci_amount, "70.00");
         choose(item, R.id.spinner_currency, "Euro");

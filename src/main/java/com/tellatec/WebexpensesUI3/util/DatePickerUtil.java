@@ -48,10 +48,28 @@ public class DatePickerUtil {
         private final DateTimePickerDelegate delegate;
         private final boolean showTime;
 
+        /**
+         * Used when the system creates the dialog again after a rotation: the row that it reports
+         * to is gone, so the dialog closes.
+         */
+        public DatePickerFragment() {
+            this.delegate = null;
+            this.showTime = false;
+        }
+
         public DatePickerFragment(DateTimePickerDelegate delegate, Date date, boolean showTime) {
             this.delegate = delegate;
             this.calendar.setTime(date);
             this.showTime = showTime;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (delegate == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
@@ -92,9 +110,26 @@ public class DatePickerUtil {
         private final Calendar calendar = Calendar.getInstance();
         private final DateTimePickerDelegate delegate;
 
+        /**
+         * Used when the system creates the dialog again after a rotation: the row that it reports
+         * to is gone, so the dialog closes.
+         */
+        public TimePickerFragment() {
+            this.delegate = null;
+        }
+
         public TimePickerFragment(DateTimePickerDelegate delegate, Date date) {
             this.delegate = delegate;
             calendar.setTime(date);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (delegate == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
