@@ -67,7 +67,6 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Coordinates the collapsible receipt area of a claim item form. It keeps the attached receipt
@@ -928,29 +927,32 @@ public class ClaimItemReceiptCoordinatorService<T extends BaseActivity & IClaimI
                 activeReceipt.getFullFileUrl(url -> {
                     // With a blank URL the spinner keeps running and nothing is loaded.
                     if (url != null && !url.trim().isEmpty()) {
-                        try {
-                            // A separate db model carries only the name and the URL, so the stored
-                            // receipt is not modified.
-                            ReceiptDbm duplicateDbm = new ReceiptDbm();
-                            duplicateDbm.setReceiptName(activeReceipt.getReceiptDbm().getReceiptName());
-                            duplicateDbm.setReceiptAmazonPath(url);
-                            OpenNonImageCloudReceiptAsync openReceipt = new OpenNonImageCloudReceiptAsync(() -> this.claimItemActivity, duplicateDbm, true);
-                            // get() waits for the file to be downloaded before the PDF view is
-                            // loaded.
-                            String filePath = openReceipt.execute().get();
-                            loadingView.setVisibility(View.GONE);
-                            if (finalImageSpinnerVector != null) {
-                                finalImageSpinnerVector.stop();
+                        // A separate db model carries only the name and the URL, so the stored
+                        // receipt is not modified.
+                        ReceiptDbm duplicateDbm = new ReceiptDbm();
+                        duplicateDbm.setReceiptName(activeReceipt.getReceiptDbm().getReceiptName());
+                        duplicateDbm.setReceiptAmazonPath(url);
+                        // The PDF view is loaded once the file has been downloaded, without
+                        // holding up the screen meanwhile.
+                        new OpenNonImageCloudReceiptAsync(() -> this.claimItemActivity, duplicateDbm, true) {
+                            @Override
+                            protected void onPostExecute(String filePath) {
+                                super.onPostExecute(filePath);
+                                // When the download fails, the viewer is closed instead of
+                                // spinning forever.
+                                if (filePath == null) {
+                                    dialog.dismiss();
+                                    return;
+                                }
+                                loadingView.setVisibility(View.GONE);
+                                if (finalImageSpinnerVector != null) {
+                                    finalImageSpinnerVector.stop();
+                                }
+                                imageView.setVisibility(View.GONE);
+                                pdfView.setVisibility(View.VISIBLE);
+                                pdfView.fromFile(new File(filePath)).load();
                             }
-                            imageView.setVisibility(View.GONE);
-                            pdfView.setVisibility(View.VISIBLE);
-                            pdfView.fromFile(new File(filePath)).load();
-                        } catch (InterruptedException | ExecutionException e) {
-                            ErrorLogger.log(e, "Failed to load PDF in viewer");
-                            // When the download fails, the viewer is closed instead of spinning
-                            // forever.
-                            dialog.dismiss();
-                        }
+                        }.execute();
                     }
                 }, this.claimItemActivity.getClaimItem() != null ? this.claimItemActivity.getClaimItem().getClaimItemId() : null);
             }
