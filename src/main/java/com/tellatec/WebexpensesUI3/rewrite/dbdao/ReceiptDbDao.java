@@ -387,14 +387,16 @@ public class ReceiptDbDao
         if ((col1 != null && value1 != null)) {
             try {
                 open();
-                // Only the four-pair and two-pair forms issue a query here. With just the first
-                // pair, or three pairs, cursorReceipt is not reassigned and keeps its previous
-                // value.
+                // The four-pair and two-pair forms compare their last pair as not equal; three
+                // pairs are queried as two. With just the first pair, rows equal to it are fetched.
                 if (col2 != null && value2 != null && col3 != null && value3 != null && col4 != null && value4 != null) {
                     this.cursorReceipt = this.receiptDbAdapter.fetchNotEquals(col1, value1, col2, value2, col3, value3, col4, value4);
                 }
                 else if (col2 != null && value2 != null) {
                     this.cursorReceipt = this.receiptDbAdapter.fetchNotEquals(col1, value1, col2, value2);
+                }
+                else {
+                    this.cursorReceipt = this.receiptDbAdapter.fetch(col1, value1);
                 }
                 if (this.cursorReceipt != null) {
                     if (this.cursorReceipt.getCount() > 0) {
