@@ -400,12 +400,11 @@ public class Constants {
         AtClaim(1, true),
         AtClaimItem(2, true),
         AtClaimOrClaimItem(3, true),
-        AtRepository(4, true);
+        AtRepository(4, false);
 
         private final int value;
         /**
-         * Every constant passes true, so getIsClaimOrClaimItem() returns true for all four levels,
-         * AtRepository included.
+         * True for the claim and claim item levels; false for the repository.
          */
         private final boolean isClaimOrClaimItem;
 
