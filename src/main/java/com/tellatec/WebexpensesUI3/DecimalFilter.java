@@ -42,13 +42,13 @@ public class DecimalFilter implements TextWatcher {
     }
 
     private void setKeyListener() {
-        // The delete key lowers count and lifts the lock. The new cap applies to the whole text
-        // length, and setFilters replaces any other filters on the field.
+        // The delete key lowers count and lifts the lock. The new cap is the whole number length
+        // plus the point and the decimals, and setFilters replaces any other filters on the field.
         editText.setOnKeyListener((v, keyCode, event) -> {
             if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 count--;
                 InputFilter[] FilterArray = new InputFilter[1];
-                FilterArray[0] = new InputFilter.LengthFilter(useMaxWholeNumberLength ? maxWholeNumberLength : 100);
+                FilterArray[0] = new InputFilter.LengthFilter(useMaxWholeNumberLength ? maxWholeNumberLength + 1 + decimalPlaces : 100);
                 editText.setFilters(FilterArray);
             }
 
